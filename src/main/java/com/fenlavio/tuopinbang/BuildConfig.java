@@ -1,0 +1,5 @@
+package com.fenlavio.tuopinbang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
