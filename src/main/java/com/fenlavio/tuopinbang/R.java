@@ -1055,6 +1055,7 @@ public final class R {
         public static final int shop_car_footer_balance_cart_icon=0x7f0c00c7;
         public static final int shop_car_footer_total=0x7f0c00c5;
         public static final int shop_car_isnot=0x7f0c00c2;
+        public static final int shop_collection=0x7f0c01f3;
         public static final int shop_check=0x7f0c01b6;
         public static final int shop_imageView=0x7f0c01b9;
         public static final int shop_image_item=0x7f0c01b1;

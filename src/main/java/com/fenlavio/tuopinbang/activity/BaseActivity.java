@@ -97,7 +97,7 @@ public class BaseActivity extends Activity{
 	protected boolean isLogin() {
 		boolean istrue=true;
 		// Logged-in state is only whether this preferences file exists; its contents are not read.
-		File f = new File("/data/data/" + this.getPackageName().toString()
+		File f = new File(this.getApplicationInfo().dataDir
 				+ "/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 		if (!f.exists()) {
 			istrue=false;
@@ -118,7 +118,7 @@ public class BaseActivity extends Activity{
 	 */
 	protected boolean isLoginNoInfo() {
 		boolean istrue=true;
-		File f = new File("/data/data/" + this.getPackageName().toString()
+		File f = new File(this.getApplicationInfo().dataDir
 				+ "/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 		if (!f.exists()) {
 			istrue=false;
@@ -130,7 +130,7 @@ public class BaseActivity extends Activity{
 	 * 安全退出，并跳转到MainActivity
 	 */
 	protected void outLogin(){
-		File f = new File("/data/data/"+this.getPackageName().toString()+
+		File f = new File(this.getApplicationInfo().dataDir+
         		"/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 		// The toast appears only if a file was actually deleted. MainActivity is started either
 		// way.
@@ -153,7 +153,7 @@ public class BaseActivity extends Activity{
 		.setPositiveButton("确定",new DialogInterface.OnClickListener(){   
 		@SuppressLint("NewApi") @Override 
 		public void onClick(DialogInterface dialog, int which) {   
-			File f = new File("/data/data/"+getPackageName().toString()+
+			File f = new File(getApplicationInfo().dataDir+
 			"/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 			if(f.exists()){
 				f.delete();
@@ -184,7 +184,7 @@ public class BaseActivity extends Activity{
 		.setPositiveButton("确定",new DialogInterface.OnClickListener(){   
 		@Override 
 		public void onClick(DialogInterface dialog, int which) {   
-		File f = new File("/data/data/"+getPackageName().toString()+
+		File f = new File(getApplicationInfo().dataDir+
 		"/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 		if(f.exists()){
 			f.delete();

@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                File fd = new File("/data/data/" + getPackageName().toString() + "/shared_prefs/count.xml");
+                File fd = new File(getApplicationInfo().dataDir + "/shared_prefs/count.xml");
                 if (fd.exists()) {
                     fd.delete();
                     Toast.makeText(getApplicationContext(), "安全退出", Toast.LENGTH_LONG).show();

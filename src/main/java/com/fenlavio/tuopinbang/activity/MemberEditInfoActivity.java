@@ -585,7 +585,7 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 					if(datas.equals("1")){
 						// Deleting the stored member preferences file removes the saved key and
 						// user name, so the next start sees no login.
-						File f = new File("/data/data/" + getPackageName().toString()+ "/shared_prefs/" +"kuhu_poorhelp_memberInfo"+ ".xml");
+						File f = new File(getApplicationInfo().dataDir+ "/shared_prefs/" +"kuhu_poorhelp_memberInfo"+ ".xml");
 						if (f.exists()) {
 							   f.delete();
 							   // The "safe exit" toast appears only if the file existed, but

@@ -60,9 +60,8 @@ public class MemberEditPassActivity extends BaseActivity implements
 					dialog.dismiss();
 					// Builds the path to the member info prefs file from the package name.
 					// Deleting it clears the saved login, so LoginActivity starts without it.
-					File file = new File("/data/data/"//根绝包名获取数据存储目录
-							+ getPackageName().toString()
-							+ "/shared_prefs/kuhu_bjx_memberInfo.xml");
+					File file = new File(getApplicationInfo().dataDir//数据存储目录
+							+ "/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 					if (file.exists()) {
 						file.delete();//删除文件
 						Toast.makeText(getApplicationContext(),

@@ -68,8 +68,7 @@ public class MemberIntercalateActivity extends FragmentActivity  {
 				if (datas.equals("1")) {
 					// Logout is accepted ("1"): deleting the stored member info file ends the
 					// local session. The toast appears only if the file existed.
-					File file = new File("/data/data/"
-							+ getPackageName().toString()//根绝包名获取数据存储目录
+					File file = new File(getApplicationInfo().dataDir//数据存储目录
 							+ "/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 					if (file.exists()) {
 						file.delete();//删除文件

@@ -240,9 +240,8 @@ public class RegisterActivity extends BaseActivity implements
 					try {
 						// Any stored member file is deleted before the new member is saved, so
 						// earlier login data does not carry over.
-						File file = new File("/data/data/"
-								+ getPackageName().toString()
-								+ "/shared_prefs/kuhu_bjx_memberInfo.xml");
+						File file = new File(getApplicationInfo().dataDir
+								+ "/shared_prefs/kuhu_poorhelp_memberInfo.xml");
 						if (file.exists()) {
 							file.delete();
 						}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenlavio.tuopinbang.R;
 import com.fenlavio.tuopinbang.activity.GoodsDetailActivity;
 import com.fenlavio.tuopinbang.bean.ShopHomeGoods;
-import com.fenlavio.tuopinbang.utils.MyGridView;
+import com.fenlavio.tuopinbang.widget.MyGridView;
 
 import java.util.List;
 

@@ -110,6 +110,8 @@ public class Commons {
 	public static final String buy_step1 = WEB_URL + "index.php?act=member_buy&op=buy_step1";
 	// ==购买 第二步==
 	public static final String buy_step2 = WEB_URL + "index.php?act=member_buy&op=buy_step2";
+	// ==更换收货地址（运费）==
+	public static final String change_address = WEB_URL + "index.php?act=member_buy&op=change_address";
 	// ==代金券列表==
 	public static final String voucher_list = WEB_URL + "index.php?act=member_voucher&op=voucher_list";
 	// ==支付方式==

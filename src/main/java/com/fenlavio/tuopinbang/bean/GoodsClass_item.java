@@ -1,0 +1,27 @@
+package com.fenlavio.tuopinbang.bean;
+
+import java.io.Serializable;
+
+/**
+ * A sub category (class_list[]).
+ */
+public class GoodsClass_item implements Serializable {
+	private int gc_id;
+	private String gc_name;
+
+	public int getGc_id() {
+		return gc_id;
+	}
+
+	public void setGc_id(int gc_id) {
+		this.gc_id = gc_id;
+	}
+
+	public String getGc_name() {
+		return gc_name;
+	}
+
+	public void setGc_name(String gc_name) {
+		this.gc_name = gc_name;
+	}
+}

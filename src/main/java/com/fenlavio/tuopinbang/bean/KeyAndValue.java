@@ -1,0 +1,27 @@
+package com.fenlavio.tuopinbang.bean;
+
+import java.io.Serializable;
+
+/**
+ * A key and its value, read from a spec JSON object.
+ */
+public class KeyAndValue implements Serializable {
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

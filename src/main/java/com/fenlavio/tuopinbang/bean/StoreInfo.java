@@ -1,0 +1,9 @@
+package com.fenlavio.tuopinbang.bean;
+
+import java.io.Serializable;
+
+/**
+ * A store.
+ */
+public class StoreInfo implements Serializable {
+}
