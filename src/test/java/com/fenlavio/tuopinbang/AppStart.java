@@ -1,19 +1,17 @@
 package com.fenlavio.tuopinbang;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
@@ -31,29 +29,16 @@ public class AppStart {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		View root = activity.getWindow().getDecorView();
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < 100 && shown.length() == 0 | i < 20; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			shown.setLength(0);
-			collect(root, shown);
-		}
-		System.out.println("== " + launcher.getSimpleName() + " shows:");
-		System.out.println(shown);
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
+		Screens.settle();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog progress = ShadowDialog.getLatestDialog();
+				return progress == null || !progress.isShowing();
 			}
+		});
+		System.out.println("== " + launcher.getSimpleName() + " shows:");
+		for (String text : Screens.texts(activity.getWindow().getDecorView())) {
+			System.out.println(text);
 		}
 	}
 }
