@@ -216,7 +216,7 @@ public class AreaListActivity extends BaseActivity {
 										noticeUpdatehandler.sendMessage(msg);
 									}else{
 										Message msg = new Message();
-										msg.what=22;
+										msg.what=4;
 										noticeUpdatehandler.sendMessage(msg);
 									}
 								} catch (Exception e) {
@@ -302,7 +302,7 @@ public class AreaListActivity extends BaseActivity {
 					intent.setAction("com.fenlavio.beijixiong.address.add.postbroadcast");
 					intent.putExtra("country_id", country_id+"");//国家id
 					intent.putExtra("country_name", country_name);//国家name
-					intent.putExtra("area_id", area_id+"");//省级id
+					intent.putExtra("area_id", county_level_id+"");//取县级id（此处为市）
 					intent.putExtra("area_name", area_name);//省级name
 					intent.putExtra("city_id", city_id+"");//地级id
 					intent.putExtra("city_name", city_name+"");//地级name

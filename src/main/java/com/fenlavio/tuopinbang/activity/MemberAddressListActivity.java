@@ -306,12 +306,10 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 				dialog.dismiss();
 			}
 			if (msg.what == 3) {
-				if(member_address_list.size()>0){
 					memberAddressAdapter=new MemberAddressAdapter(MemberAddressListActivity.this, member_address_list);
 					swipeListView.setAdapter(memberAddressAdapter);
 					memberAddressAdapter.notifyDataSetChanged();
 					onLoad();
-				}
 				dialog3.dismiss();
 			}
 			if (msg.what == 4) {
@@ -398,7 +396,11 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onRefresh() {		
+	public void onRefresh() {
+		// 下拉刷新：重新加载地址，消息3换上新列表并结束刷新
+		member_address_list.clear();
+		loadData(key);
+		noticeUpdatehandler.sendEmptyMessage(3);
 	}
 	
 	@Override

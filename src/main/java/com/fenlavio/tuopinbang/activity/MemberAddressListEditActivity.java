@@ -299,6 +299,9 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
 					add_address_tel_edit.setText(mob_phone);
 					String tel_phone=address_info.getString("tel_phone");
 					add_address_email_edit.setText(tel_phone);
+					// 不重选地区时按原地区保存
+					city_id=address_info.getInt("city_id");
+					area_id=address_info.getInt("area_id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -306,7 +309,7 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
             dialog.dismiss();
             }
             if(msg.what == 3){
-            	if(datas.equals("1")){
+            	if("1".equals(datas)){
             		Intent intent = new Intent();
   					intent.setClass(getApplicationContext(),MemberAddressListActivity.class);
   				    startActivity(intent);
@@ -315,7 +318,7 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
   				  Toast.makeText(getApplicationContext(),"修改成功", Toast.LENGTH_SHORT).show();
             		}else{
             			dialog.dismiss();
-            			Toast.makeText(getApplicationContext(),"修改成功", Toast.LENGTH_SHORT).show();
+            			Toast.makeText(getApplicationContext(),"修改失败", Toast.LENGTH_SHORT).show();
             		}
             	dialog.dismiss();
             }

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  * in pixels.
  */
 public class SwipeMenuItem {
-	private Context mContext;
 	private String title;
 	private int titleSize;
 	private int titleColor;
@@ -16,12 +15,8 @@ public class SwipeMenuItem {
 	private Drawable background;
 	private int width;
 
+	/** The buttons are made with the list's own context when a row is built. */
 	public SwipeMenuItem(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public String getTitle() {

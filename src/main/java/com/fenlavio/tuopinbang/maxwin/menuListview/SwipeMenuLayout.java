@@ -90,10 +90,6 @@ public class SwipeMenuLayout extends ViewGroup {
 		scrollTo(distance, 0);
 	}
 
-	public boolean isOpen() {
-		return getScrollX() > 0;
-	}
-
 	public void open() {
 		scrollTo(getMenuWidth(), 0);
 	}

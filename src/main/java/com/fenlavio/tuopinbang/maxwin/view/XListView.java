@@ -32,7 +32,6 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 	private int mListenerId;
 
-	private LinearLayout mHeaderView;
 	private View mHeaderContainer;
 	private View mHeaderContent;
 	private TextView mHeaderHintView;
@@ -40,6 +39,7 @@ public class XListView extends ListView {
 	private ProgressBar mHeaderProgressBar;
 	private boolean mEnablePullRefresh = true;
 	private boolean mPullRefreshing = false;
+	private boolean mPulling = false;
 
 	private View mFooterView;
 	private View mFooterContent;
@@ -73,15 +73,15 @@ public class XListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		// The header row holds the inflated header with height 0; pulling sets its height.
-		mHeaderView = new LinearLayout(context);
+		LinearLayout headerView = new LinearLayout(context);
 		mHeaderContainer = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
+		headerView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderContainer.findViewById(R.id.xlistview_header_content);
 		mHeaderHintView = (TextView) mHeaderContainer.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderContainer.findViewById(R.id.xlistview_header_time);
 		mHeaderProgressBar = (ProgressBar) mHeaderContainer.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerView, null, false);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -221,12 +221,21 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
+				if (!mPulling) {
+					// The list itself must not take this touch as a tap or a long press.
+					mPulling = true;
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
 				return true;
 			}
@@ -239,6 +248,10 @@ public class XListView extends ListView {
 					startRefresh();
 				}
 				resetHeaderHeight();
+			}
+			if (mPulling) {
+				mPulling = false;
+				return true;
 			}
 			break;
 		}
