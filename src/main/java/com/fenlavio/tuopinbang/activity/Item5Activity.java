@@ -85,10 +85,10 @@ public class Item5Activity extends BaseActivity implements View.OnClickListener 
 				intent.setClass(getApplicationContext(),
 						GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// position indexes goodsInfo_list, the same list handed to the adapter, so grid
-				// positions match list entries.
+				// Each grid row shows two entries of goodsInfo_list, the list handed to the
+				// adapter, so row position starts at entry 2 * position.
 				bundle.putInt("goods_id",
-						Integer.valueOf(goodsInfo_list.get(position)
+						Integer.valueOf(goodsInfo_list.get(position * 2)
 								.getGoods_id()));
 				intent.putExtras(bundle);
 				startActivity(intent);

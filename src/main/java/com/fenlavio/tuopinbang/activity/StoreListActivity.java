@@ -111,12 +111,13 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 		
 		listview_store = (ListView) findViewById(R.id.listview_store);
 		// position indexes recommendShop_list_info, so rows must appear in the same order as the
-		// store adapter built over that same list.
+		// store adapter built over that same list. Goods rows open their goods from their own cells.
 		listview_store.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View arg1,
 					int position, long arg3) {
+				if (adapter.getAdapter() != storeAdapter) return;
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(StoreListActivity.this, ShopActivity.class);

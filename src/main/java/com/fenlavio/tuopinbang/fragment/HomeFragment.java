@@ -442,8 +442,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		horizon_listview_dp.setAdapter(recommendShopAdapter);
 	}
 	/**
-	 * A fresh list is built on every call, so the grid shows only this response. Click positions
-	 * index the same list that backs the adapter.
+	 * A fresh list is built on every call, so the grid shows only this response. Each grid row
+	 * shows two goods of the list that backs the adapter, so row n starts at goods 2n.
 	 */
 	public void fragment_goods_recommend(Object goods_recommend_string){
 		goodsInfo_list = new ArrayList<GoodsInfo>();
@@ -476,7 +476,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("goods_id", Integer.valueOf(goodsInfo_list.get(index).getGoods_id()));
+				bundle.putInt("goods_id", Integer.valueOf(goodsInfo_list.get(index * 2).getGoods_id()));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -500,7 +500,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             // and element 1 carries goods.
             if (msg.what == 2) {
                 try {
-                	JSONObject data = new JSONObject(datas.toString());
+                	JSONObject data = new JSONObject(String.valueOf(datas));
                 	String code = data.getString("code");
 					if (Integer.parseInt(code) == 200) {
 						String datas = data.getString("datas");
@@ -740,8 +740,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			mAdView.startImageCycle();
 		}
 
-		// Each resume scrolls back to the top of the page.
-		scrollView.smoothScrollTo(0, 0);
+		// Each resume scrolls back to the top of the page (no page without a network).
+		if (scrollView != null) scrollView.smoothScrollTo(0, 0);
 	}
 	
 	@Override

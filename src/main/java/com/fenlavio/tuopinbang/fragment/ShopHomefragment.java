@@ -407,8 +407,7 @@ public class ShopHomefragment extends Fragment implements
 
 			jsonList = json_data.getJSONArray("rec_goods_list");
 
-			// Two groups, "推荐商品" and "新品", are built from the same rec_goods_list array, so both
-			// hold the same items.
+			// Two groups: "推荐商品" from rec_goods_list and "新品" from new_goods_list.
 			for (int i = 0; i < 2; i++) {
 
 				ShopHomeGoods people = new ShopHomeGoods();
@@ -420,9 +419,10 @@ public class ShopHomefragment extends Fragment implements
 					people.setName("推荐商品");
 				} else if (i == 1) {
 					people.setName("新品");
+					jsonList = json_data.getJSONArray("new_goods_list");
 				}
 				
-				// An empty rec_goods_list still adds both groups, each with an empty item list.
+				// An empty goods list still adds its group, with an empty item list.
 				if (jsonList.length() > 0) {
 					
 					for (int j = 0; j < jsonList.length(); j++) {
@@ -606,9 +606,9 @@ public class ShopHomefragment extends Fragment implements
 			shopInfo.setStore_avatar(jobject.getString("store_avatar"));
 			shopInfo.setStore_collect(jobject.getString("store_collect"));
 
-			jsonList = json_data.getJSONArray("rec_goods_list");
+			jsonList = json_data.getJSONArray("goods_list");
 
-			// All goods are shown as a single unnamed group holding every item of rec_goods_list.
+			// All goods are shown as a single unnamed group holding every item of goods_list.
 			// Only shopInfo is refreshed here; guaran_info keeps its earlier values.
 			ShopHomeGoods people = new ShopHomeGoods();
 

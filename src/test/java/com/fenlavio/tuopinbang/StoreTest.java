@@ -1,0 +1,293 @@
+package com.fenlavio.tuopinbang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlavio.tuopinbang.activity.BBBActivity;
+import com.fenlavio.tuopinbang.activity.BookActivity;
+import com.fenlavio.tuopinbang.activity.GoodsDetailActivity;
+import com.fenlavio.tuopinbang.activity.Item1Activity;
+import com.fenlavio.tuopinbang.activity.Item2Activity;
+import com.fenlavio.tuopinbang.activity.Item3Activity;
+import com.fenlavio.tuopinbang.activity.Item4Activity;
+import com.fenlavio.tuopinbang.activity.Item5Activity;
+import com.fenlavio.tuopinbang.activity.ShopActivity;
+import com.fenlavio.tuopinbang.activity.StoreListActivity;
+import com.fenlavio.tuopinbang.service.CommonService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import shopstub.ShopServer;
+
+/** Jobs 13-17: store search, a store's home, a guarantor unit's stores, pre-sale goods, the home tiles' screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+	private ShopServer server;
+
+	@Before
+	public void setUp() {
+		server = Screens.server();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		loaded();
+		return activity;
+	}
+
+	/** Waits until the progress dialog that the last action showed is closed. */
+	private static void loaded() {
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog progress = ShadowDialog.getLatestDialog();
+				return progress == null || !progress.isShowing();
+			}
+		});
+	}
+
+	private static Intent started(Class<?> cls) {
+		Intent intent = Screens.nextStarted();
+		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The rows of a list without the list's own headers and footers. */
+	private static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	private static List<String> texts(Activity activity) {
+		return Screens.texts(activity.getWindow().getDecorView());
+	}
+
+	private static void search(StoreListActivity screen, String keyword, int button) {
+		((EditText) screen.findViewById(R.id.search_input)).setText(keyword);
+		screen.findViewById(button).performClick();
+		loaded();
+	}
+
+	private String navUrl(int navId) throws Exception {
+		synchronized (server.data) {
+			return server.find("nav", "nav_id", navId).getString("nav_url");
+		}
+	}
+
+	// Job 13: stores and goods found by keyword; a store opens its shop, a goods its detail.
+	@Test
+	public void storeSearchFindsStoresAndGoods() {
+		StoreListActivity screen = open(StoreListActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.listview_store);
+		search(screen, "果园", R.id.search_filter1);
+		assertEquals(1, rows(list));
+		assertTrue(texts(screen).contains("黔山生态果园"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(1, started(ShopActivity.class).getIntExtra("store_id", 0));
+
+		search(screen, "猕猴桃", R.id.search_filter2);
+		assertTrue(texts(screen).contains("高山生态红心猕猴桃"));
+		list.getChildAt(0).findViewById(R.id.linearLayout1).performClick();
+		assertEquals(1, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+		// A tap on the goods row beside its cells no longer reads the cleared store list.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(Screens.nextStarted());
+	}
+
+	// Job 13's rules: the keyword filters by name, an empty one is refused, no hits say so.
+	@Test
+	public void storeSearchFiltersByKeywordAndRefusesAnEmptyOne() {
+		StoreListActivity screen = open(StoreListActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.listview_store);
+		search(screen, "  ", R.id.search_filter1);
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		search(screen, "酒", R.id.search_filter2);
+		assertEquals(1, rows(list)); // 酱香型高粱酒 and 野生刺梨果酒, two to a row
+		assertTrue(texts(screen).contains("野生刺梨果酒"));
+		search(screen, "酒", R.id.search_filter1);
+		assertEquals(1, rows(list));
+		assertTrue(texts(screen).contains("赤水河谷酒坊"));
+		search(screen, "海鲜", R.id.search_filter1);
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	// Job 14: the store's header, its recommended and new goods, all goods and the dynamics tab.
+	@Test
+	@Config(qualifiers = "h2000dp") // room for both groups below the store's header
+	public void storeHomeShowsItsGroupsAllGoodsAndDynamics() {
+		ShopActivity shop = open(ShopActivity.class, new Intent().putExtra("store_id", 4));
+		List<String> texts = texts(shop);
+		assertTrue(texts.contains("梯田菌菇合作社"));
+		assertTrue(texts.contains("担保人:孙志强"));
+		assertTrue(texts.contains("单    位:市扶贫开发办公室"));
+		// 推荐商品: its recommended goods only; 新品: its four newest goods, newest first.
+		int rec = texts.indexOf("推荐商品");
+		int fresh = texts.indexOf("新品");
+		assertTrue(rec >= 0 && fresh > rec);
+		assertEquals("有机富硒大米 5kg", texts.get(rec + 1));
+		assertEquals("新品", texts.get(rec + 3));
+		assertEquals("高山黄金梨 5kg", texts.get(fresh + 1));
+		assertEquals("紫皮百香果（预售）", texts.get(fresh + 3));
+		ListView list = (ListView) shop.findViewById(R.id.listView);
+		View freshGrid = list.getChildAt(3).findViewById(R.id.gridView);
+		((AdapterView<?>) freshGrid).performItemClick(((ViewGroup) freshGrid).getChildAt(1), 1, 1);
+		assertEquals(16, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+
+		shop.findViewById(R.id.shop_two).performClick();
+		Screens.settle();
+		texts = texts(shop);
+		assertTrue(texts.contains("全   部   商   品"));
+		assertTrue(texts.containsAll(Arrays.asList("有机富硒大米 5kg", "野生香菇干 250g", "紫皮百香果（预售）",
+				"高山黄金梨 5kg")));
+
+		shop.findViewById(R.id.shop_three).performClick();
+		Screens.settle();
+		assertEquals(20, rows(list));
+		shop.findViewById(R.id.shop_promotion).performClick();
+		Screens.settle();
+		assertEquals(5, rows(list));
+	}
+
+	// Job 15: the unit the home strip names (by its name) lists its stores; a store opens its shop.
+	@Test
+	public void guarantorUnitListsItsStores() {
+		BBBActivity unit = open(BBBActivity.class,
+				new Intent().putExtra("guaran_id", "市农业农村局").putExtra("guaran_amount", "188.00"));
+		assertEquals("市农业农村局", ((TextView) unit.findViewById(R.id.top_view_text)).getText().toString());
+		assertEquals("积分:188.00", ((TextView) unit.findViewById(R.id.top_view_text11)).getText().toString());
+		ListView list = (ListView) unit.findViewById(R.id.bbb_listview);
+		assertEquals(2, rows(list));
+		assertTrue(texts(unit).containsAll(Arrays.asList("黔山生态果园", "苗岭土鸡养殖户")));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals(3, started(ShopActivity.class).getIntExtra("store_id", 0));
+
+		open(BBBActivity.class, new Intent().putExtra("guaran_id", "不存在的单位").putExtra("guaran_amount", "0"));
+		assertEquals("对不起，没有数据!", ShadowToast.getTextOfLatestToast());
+	}
+
+	// Job 16: the pre-sale goods, reloaded by a refresh; a row opens the goods.
+	@Test
+	public void presellListRefreshesAndOpensGoods() throws Exception {
+		BookActivity book = open(BookActivity.class, new Intent());
+		ListView list = (ListView) book.findViewById(R.id.goods_listview);
+		assertEquals(2, rows(list));
+		assertTrue(texts(book).contains("高山新鲜蓝莓（预售）"));
+		assertTrue(texts(book).contains("￥59.00元"));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals(16, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+
+		synchronized (server.data) {
+			server.find("goods", "goods_id", 16).put("is_presell", 0);
+		}
+		book.onRefresh(1);
+		loaded();
+		assertEquals(1, rows(list));
+	}
+
+	private void addFarms(int count) throws Exception {
+		synchronized (server.data) {
+			for (int i = 0; i < count; i++) {
+				int id = server.nextId("stores", "store_id");
+				server.list("stores").put(new JSONObject().put("store_id", id).put("store_name", "新农场" + id)
+						.put("guaran_id", 1).put("farm_type", 1)
+						.put("store_avatar", ShopServer.HOST + "/data/upload/shop/store/a.png")
+						.put("store_logo", ShopServer.HOST + "/data/upload/shop/store/l.png"));
+			}
+		}
+	}
+
+	// Job 17, Item1: five farms a page from its nav_url, load more to the end, refresh back to page 1.
+	@Test
+	public void farmListPagesFiveStoresAtATime() throws Exception {
+		addFarms(4); // 7 farms of this kind: stores 1, 3, 5 and four new ones
+		Item1Activity farms = open(Item1Activity.class, new Intent().putExtra("nav_url", navUrl(1)));
+		ListView list = (ListView) farms.findViewById(R.id.xListView);
+		assertEquals(5, rows(list));
+		assertTrue(texts(farms).containsAll(Arrays.asList("黔山生态果园", "高山生态红心猕猴桃")));
+		farms.onLoadMore(1);
+		loaded();
+		assertEquals(7, rows(list));
+		farms.onLoadMore(1);
+		loaded();
+		assertEquals("数据全局加载完毕..", ShadowToast.getTextOfLatestToast());
+		assertEquals(7, rows(list));
+		farms.onRefresh(1);
+		loaded();
+		assertEquals(5, rows(list));
+
+		list.getChildAt(1).findViewById(R.id.guaran_name).performClick();
+		assertEquals(1, started(ShopActivity.class).getIntExtra("store_id", 0));
+		((ViewGroup) list.getChildAt(1).findViewById(R.id.gooods_g)).getChildAt(0).performClick();
+		assertEquals(1, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+	}
+
+	// Job 17, Item2 and Item3: the other farms and the special goods from their nav_url.
+	@Test
+	public void item2AndItem3ListTheirNavUrlsGoods() throws Exception {
+		Item2Activity farms = open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl(2)));
+		assertEquals(2, rows((ListView) farms.findViewById(R.id.xListView)));
+		assertTrue(texts(farms).containsAll(Arrays.asList("赤水河谷酒坊", "梯田菌菇合作社")));
+
+		Item3Activity special = open(Item3Activity.class, new Intent().putExtra("nav_url", navUrl(3)));
+		ListView list = (ListView) special.findViewById(R.id.mygridviewgoods);
+		assertEquals(2, rows(list)); // 酱香型高粱酒, 野生刺梨果酒, 高山生态绿茶 250g, two to a row
+		assertTrue(texts(special).contains("高山生态绿茶 250g"));
+		list.getChildAt(2).findViewById(R.id.linearLayout1).performClick();
+		assertEquals(11, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+	}
+
+	// Job 17, Item4: the article page.
+	@Test
+	public void item4ShowsTheArticlePage() throws Exception {
+		Item4Activity article = open(Item4Activity.class, new Intent().putExtra("nav_url", navUrl(4)));
+		String url = shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(CommonService.nav_url(url).contains("帮扶中心把定点帮扶单位和贫困户的农场连在一起"));
+	}
+
+	// Job 17, Item5: the unit purchase goods; a tap on a row opens that row's goods, not the row number's.
+	@Test
+	public void item5OpensTheGoodsTapped() throws Exception {
+		Item5Activity unit = open(Item5Activity.class, new Intent().putExtra("nav_url", navUrl(5)));
+		AdapterView<?> grid = (AdapterView<?>) unit.findViewById(R.id.mygridviewgoods);
+		assertEquals(3, grid.getAdapter().getCount()); // goods 3, 7 | 10, 13 | 15
+		assertTrue(texts(unit).contains("生态土鸡蛋 30枚"));
+		grid.getChildAt(0).findViewById(R.id.linearLayout2).performClick();
+		assertEquals(7, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals(10, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+	}
+}
