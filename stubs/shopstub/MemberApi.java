@@ -1,13 +1,20 @@
 // Part of the shop server's stand-in (stubs/), not the real server: the member area (log in,
-// member centre; register, log out, profile and password come with the member helpers), answered
-// from the in-memory seed (members, orders, favorites).
+// register, log out, member centre, profile, password), answered from the in-memory seed
+// (members, orders, favorites).
 package shopstub;
 
 import org.json.JSONObject;
 
+import java.util.Base64;
+
 /**
  * act=login (username, password, client) → {username, userid, key} or {error};
- * act=member_index (key) → {member_info:{…}}.
+ * act=login&amp;op=register (username, password, password_confirm, email, client) → the same;
+ * act=logout (username, key, client) → "1" (the key stops working) or {error};
+ * act=member_index (key) → {member_info:{…}};
+ * act=member_index&amp;op=member (key, member_truename, member_sex, member_avatar Base64 JPEG, birthday) → 1 or 0;
+ * act=member_index&amp;op=modify_pwd (key, old_password, new_password) → 1 or 0 (1 also ends the member's keys);
+ * an uploaded avatar is served at its member_avatar path.
  */
 final class MemberApi {
 
@@ -16,8 +23,16 @@ final class MemberApi {
 
 	static void register(ShopServer s) {
 		s.on("login", null, r -> login(s, r));
+		s.on("login", "register", r -> register(s, r));
+		s.on("logout", null, r -> logout(s, r));
 		s.on("member_index", null, r -> memberIndex(s, r));
+		s.on("member_index", "member", r -> infoUpdate(s, r));
+		s.on("member_index", "modify_pwd", r -> modifyPwd(s, r));
+		s.onPath(AVATARS, r -> avatar(s, r));
 	}
+
+	/** Where the seed's avatars and the uploaded ones live. */
+	private static final String AVATARS = "/data/upload/shop/avatar/";
 
 	/** The member whose member_name is name, or null. */
 	static JSONObject byName(ShopServer s, String name) {
@@ -44,6 +59,89 @@ final class MemberApi {
 				.put("username", m.optString("member_name"))
 				.put("userid", String.valueOf(id))
 				.put("key", s.issueKey(id));
+	}
+
+	private static Object register(ShopServer s, Req r) throws Exception {
+		String username = r.param("username").trim();
+		String password = r.param("password");
+		if (username.isEmpty() || password.isEmpty()) {
+			return ShopServer.error("用户名和密码不能为空");
+		}
+		if (!password.equals(r.param("password_confirm"))) {
+			return ShopServer.error("两次输入的密码不一致");
+		}
+		if (byName(s, username) != null) {
+			return ShopServer.error("用户名已存在");
+		}
+		int id = s.nextId("members", "member_id");
+		s.list("members").put(new JSONObject()
+				.put("member_id", id)
+				.put("member_name", username)
+				.put("member_passwd", password)
+				.put("member_truename", "")
+				.put("member_email", r.param("email"))
+				.put("member_mobile", "")
+				.put("member_sex", 3)
+				.put("member_birthday", "")
+				.put("member_avatar", "")
+				.put("member_points", 0)
+				.put("available_predeposit", "0.00")
+				.put("available_rc_balance", "0.00"));
+		return new JSONObject()
+				.put("username", username)
+				.put("userid", String.valueOf(id))
+				.put("key", s.issueKey(id));
+	}
+
+	private static Object logout(ShopServer s, Req r) throws Exception {
+		JSONObject m = r.member();
+		if (m == null || !m.optString("member_name").equals(r.param("username"))) {
+			return ShopServer.error("请登录");
+		}
+		s.dropKey(r.param("key"));
+		return "1";
+	}
+
+	/** Stores nickname, sex, birthday and, when sent, the avatar; the app reads datas as a number. */
+	private static Object infoUpdate(ShopServer s, Req r) throws Exception {
+		JSONObject m = r.member();
+		if (m == null) {
+			return 0;
+		}
+		int sex = r.intParam("member_sex", 3);
+		m.put("member_truename", r.param("member_truename"))
+				.put("member_sex", sex >= 1 && sex <= 3 ? sex : 3)
+				.put("member_birthday", r.param("birthday"));
+		if (r.has("member_avatar")) {
+			byte[] jpeg = Base64.getMimeDecoder().decode(r.param("member_avatar"));
+			int n = m.optInt("avatar_uploads") + 1;
+			m.put("avatar_uploads", n)
+					.put("avatar_jpeg", Base64.getEncoder().encodeToString(jpeg))
+					.put("member_avatar", ShopServer.url(AVATARS + "avatar_" + m.optInt("member_id") + "_" + n + ".jpg"));
+		}
+		return 1;
+	}
+
+	/** Checks the old password; a change ends every login of the member. */
+	private static Object modifyPwd(ShopServer s, Req r) throws Exception {
+		JSONObject m = r.member();
+		if (m == null || r.param("new_password").isEmpty()
+				|| !r.param("old_password").equals(m.optString("member_passwd"))) {
+			return 0;
+		}
+		m.put("member_passwd", r.param("new_password"));
+		s.dropKeys(m.optInt("member_id"));
+		return 1;
+	}
+
+	/** An uploaded avatar as it was sent; any other avatar path gets the placeholder. */
+	private static Object avatar(ShopServer s, Req r) throws Exception {
+		for (JSONObject m : s.rows("members")) {
+			if (m.has("avatar_jpeg") && m.optString("member_avatar").equals(ShopServer.url(r.path))) {
+				return new ShopServer.Reply(200, "image/jpeg", Base64.getDecoder().decode(m.optString("avatar_jpeg")));
+			}
+		}
+		return s.image();
 	}
 
 	private static Object memberIndex(ShopServer s, Req r) throws Exception {
@@ -89,7 +187,7 @@ final class MemberApi {
 				.put("member_id", String.valueOf(id))
 				.put("member_name", m.optString("member_name"))
 				.put("user_name", nick.isEmpty() ? m.optString("member_name") : nick)
-				.put("avatar", m.optString("member_avatar"))
+				.put("avatar", ShopServer.url(m.optString("member_avatar")))
 				.put("member_sex", String.valueOf(m.optInt("member_sex", 3)))
 				.put("birthday", m.optString("member_birthday"))
 				.put("email", m.optString("member_email"))

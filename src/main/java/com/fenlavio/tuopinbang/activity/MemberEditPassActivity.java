@@ -58,7 +58,7 @@ public class MemberEditPassActivity extends BaseActivity implements
 			if (msg.what == 2) {
 				if (succese_ == 1) {
 					dialog.dismiss();
-					// Builds the path to the member info prefs file from the package name.
+					// Builds the path to the member info prefs file in the app's data folder.
 					// Deleting it clears the saved login, so LoginActivity starts without it.
 					File file = new File(getApplicationInfo().dataDir//数据存储目录
 							+ "/shared_prefs/kuhu_poorhelp_memberInfo.xml");
