@@ -210,7 +210,9 @@ public class GoodsCommendListActivity extends BaseActivity implements View.OnCli
 			}
 			if (msg.what == 22){
 				Toast.makeText(getApplicationContext(), "对不起，没有数据!", Toast.LENGTH_SHORT).show();
+				listsize();
 				dialog.dismiss(); 
+				dialog3.dismiss();
 			}
 			if(msg.what==3){
 
@@ -239,9 +241,9 @@ public class GoodsCommendListActivity extends BaseActivity implements View.OnCli
 
 			if(msg.what==66){
 				String datas =(String) msg.obj;
-				// For code 66, obj must be a numeric string. 1 means the item was added to the
-				// cart; any other number is shown as the toast text.
-				if(Integer.parseInt(datas)==1){ 
+				// For code 66, obj is "1" when the item was added to the cart; any other text (the
+				// server's error) is shown as the toast text.
+				if(datas.equals("1")){ 
 
 					myDialog = new MyDialog1(GoodsCommendListActivity.this,"温馨提示","已成功加入购物车");
 					myDialog.show();

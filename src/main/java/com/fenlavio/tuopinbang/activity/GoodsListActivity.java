@@ -143,7 +143,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		if(msg.what==22){
 			// Sent by any load that left the list empty.
 			Toast.makeText(getApplicationContext(), "对不起，没有数据!", 0).show();
+			listsize();
 			dialog.dismiss();
+			dialog3.dismiss();
+			dialog4.dismiss();
 		}
 			
 			if(msg.what==3){//下拉
@@ -191,9 +194,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						browse_valueAndprice_value();
 						order=1;
 					}else if(sales_value==2){
-						sales_imageView.setImageDrawable(tm_arraw_down_red);
-						sales_value=4;
-						order=2;
+						sales_imageView.setImageDrawable(tm_arraw_up_red);
+						sales_value=2;
+						order=1;
 						browse_valueAndprice_value();
 					}else if(sales_value==3){
 						sales_imageView.setImageDrawable(tm_arraw_down_red);
@@ -201,9 +204,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						browse_valueAndprice_value();
 						order=2;
 					}else if(sales_value==4){
-						sales_imageView.setImageDrawable(tm_arraw_up_red);
-						sales_value=2;
-						order=1;
+						sales_imageView.setImageDrawable(tm_arraw_down_red);
+						sales_value=4;
+						order=2;
 						browse_valueAndprice_value();
 					}
 					if(goodsInfo_list.size()>0){
@@ -231,9 +234,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						order=1;
 						sales_valueAndprice_value();
 					}else if(browse_value==2){
-						browse_imageView.setImageDrawable(tm_arraw_down_red);
-						browse_value=4;
-						order=2;
+						browse_imageView.setImageDrawable(tm_arraw_up_red);
+						browse_value=2;
+						order=1;
 						sales_valueAndprice_value();
 					}else if(browse_value==3){
 						browse_imageView.setImageDrawable(tm_arraw_down_red);
@@ -241,9 +244,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						order=2;
 						sales_valueAndprice_value();
 					}else if(browse_value==4){
-						browse_imageView.setImageDrawable(tm_arraw_up_red);
-						browse_value=2;
-						order=1;
+						browse_imageView.setImageDrawable(tm_arraw_down_red);
+						browse_value=4;
+						order=2;
 						sales_valueAndprice_value();
 					}
 					if(goodsInfo_list.size()>0){
@@ -271,9 +274,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						order=1;
 						sales_valueAndbrowse_value();
 					}else if(price_value==2){
-						price_imageView.setImageDrawable(tm_arraw_down_red);
-						price_value=4;
-						order=2;
+						price_imageView.setImageDrawable(tm_arraw_up_red);
+						price_value=2;
+						order=1;
 						sales_valueAndbrowse_value();
 					}else if(price_value==3){
 						price_imageView.setImageDrawable(tm_arraw_down_red);
@@ -281,9 +284,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						order=2;
 						sales_valueAndbrowse_value();
 					}else if(price_value==4){
-						price_imageView.setImageDrawable(tm_arraw_up_red);
-						price_value=2;
-						order=1;
+						price_imageView.setImageDrawable(tm_arraw_down_red);
+						price_value=4;
+						order=2;
 						sales_valueAndbrowse_value();
 					}
 					if(goodsInfo_list.size()>0){
@@ -306,9 +309,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			}
 				if(msg.what==66){//添加购物车
 					// obj is a String. "1" means the item was added and offers a jump to the cart;
-					// any other number is shown as a toast.
+					// any other text (the server's error) is shown as a toast.
 					String datas=(String) msg.obj;
-					if(Integer.parseInt(datas)==1){
+					if(datas.equals("1")){
 
 						myDialog = new MyDialog1(GoodsListActivity.this, "温馨提示", "已成功加入购物车");
 						myDialog.show();
@@ -644,7 +647,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			price_value=3;
 		}else if(price_value==4){
 			price_imageView.setImageDrawable(tm_array_down);
-			price_value=4;
+			price_value=3;
 		}
 	}
 	/**
@@ -657,13 +660,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			sales_value=1;
 		}else if(sales_value==2){
 			sales_imageView.setImageDrawable(tm_array_up);
-			sales_value=2;
+			sales_value=1;
 		}else if(sales_value==3){
 			sales_imageView.setImageDrawable(tm_array_down);
 			sales_value=3;
 		}else if(sales_value==4){
 			sales_imageView.setImageDrawable(tm_array_down);
-			sales_value=4;
+			sales_value=3;
 		}
 	
 		if(browse_value==1){
@@ -671,7 +674,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			browse_value=1;
 		}else if(browse_value==2){
 			browse_imageView.setImageDrawable(tm_array_up);
-			browse_value=2;
+			browse_value=1;
 		}else if(browse_value==3){
 			browse_imageView.setImageDrawable(tm_array_down);
 			browse_value=3;

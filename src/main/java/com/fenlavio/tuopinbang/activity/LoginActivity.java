@@ -61,8 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if(succese.equals("GoodsDetailActivity")){
 					Intent intent = new Intent(getApplicationContext(),GoodsDetailActivity.class);
 					Bundle bundle=new Bundle();
-					// Here the goods id comes from an int extra, whereas the GoodsListActivity
-					// route takes goods_id from a string extra in getLogin.
+					// Here the goods id comes from an int extra, as on the GoodsListActivity route.
 					int goods_id = getIntent().getIntExtra("goods_id", 0); 
 					// Both puts use the same key, so the putInt below replaces this value.
 					bundle.putSerializable("goods_id", goods_id);
@@ -101,6 +100,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// Uses the goods_id field parsed in getLogin, passed on under the key "gc_id".
 					bundle.putSerializable("gc_id", goods_id);
 					bundle.putInt("gc_id",goods_id);
+					// The list's keyword, or "无" for the category gc_id.
+					String autoString = getIntent().getStringExtra("autoString");
+					bundle.putString("autoString", autoString == null ? "无" : autoString);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();
@@ -299,10 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						succese = "HomeFragment";
 					}else if ("GoodsListActivity".equals(jump)) {
 						succese = "GoodsListActivity";
-						// The "goods_id" extra must be a decimal string here; an int extra reads
-						// as null from getStringExtra.
-						goods_id = Integer.parseInt(fromIntent
-								.getStringExtra("goods_id"));
+						// The list's callers put "goods_id" (the category id) as an int.
+						goods_id = fromIntent.getIntExtra("goods_id", 0);
 						Log.d("goods_id", "goods_id<<<<<<<<<<<<<>>" + goods_id);
 					}else {
 						// A missing or unknown jump falls back to MainActivity.

@@ -1,5 +1,6 @@
 package com.fenlavio.tuopinbang.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 				}
 			});
 			// Without a login key, this opens LoginActivity with jump "GoodsListActivity". It
-			// passes the category id gc_id under the extra name "goods_id".
+			// passes the category id gc_id under the extra name "goods_id", and the list's autoString.
 			holder.add_car1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -164,16 +165,18 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		        		Intent intent = new Intent(context,LoginActivity.class);
 		        		intent.putExtra("jump", "GoodsListActivity");
 		        		intent.putExtra("goods_id", gc_id);
+		        		intent.putExtra("autoString", ((Activity) context).getIntent().getStringExtra("autoString"));
 		        		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		context.startActivity(intent);
 		        	}else{
-						// Adds one unit of the first goods. The reply's "datas" goes to mHandler
-						// as message 66. JSON errors are only printed.
+						// Adds one unit of the first goods. The reply's "datas" ("1", or its error
+						// text) goes to mHandler as message 66. JSON errors are only printed.
 						String result = CommonService.carAdd(key, goodsInfo1.getGoods_id(), 1);
 						Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
 						try {
 							JSONObject jsonResult = new JSONObject(result.toString());
-							  String datas = jsonResult.getString("datas");
+							  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
+									  : jsonResult.getJSONObject("datas").getString("error");
 							   mHandler.sendMessage(mHandler.obtainMessage(66,
 									   datas.toString()));
 						} catch (JSONException e) {
@@ -189,6 +192,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		        		Intent intent = new Intent(context,LoginActivity.class);
 		        		intent.putExtra("jump", "GoodsListActivity");
 		        		intent.putExtra("goods_id", gc_id);
+		        		intent.putExtra("autoString", ((Activity) context).getIntent().getStringExtra("autoString"));
 		        		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		context.startActivity(intent);
 		        	}else{
@@ -197,7 +201,8 @@ public class GoodsInfoAdapter extends BaseAdapter {
 						Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
 						try {
 							JSONObject jsonResult = new JSONObject(result.toString());
-							  String datas = jsonResult.getString("datas");
+							  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
+									  : jsonResult.getJSONObject("datas").getString("error");
 							   mHandler.sendMessage(mHandler.obtainMessage(66,
 									   datas.toString()));
 						} catch (JSONException e) {
@@ -246,6 +251,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		        		Intent intent = new Intent(context,LoginActivity.class);
 		        		intent.putExtra("jump", "GoodsListActivity");
 		        		intent.putExtra("goods_id", gc_id);
+		        		intent.putExtra("autoString", ((Activity) context).getIntent().getStringExtra("autoString"));
 		        		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		context.startActivity(intent);
 		        	}else{
@@ -253,7 +259,8 @@ public class GoodsInfoAdapter extends BaseAdapter {
 						Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
 						try {
 							JSONObject jsonResult = new JSONObject(result.toString());
-							  String datas = jsonResult.getString("datas");
+							  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
+									  : jsonResult.getJSONObject("datas").getString("error");
 							   mHandler.sendMessage(mHandler.obtainMessage(66,
 									   datas.toString()));
 						} catch (JSONException e) {

@@ -128,8 +128,8 @@ public class GoodsInfoCommendAdapter extends BaseAdapter {
             		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
                     context.startActivity(intent);
 				}else{
-					// Adds one unit of the tapped goods to the cart. The reply's "datas" string
-					// goes to the handler as message 66, with the text as obj.
+					// Adds one unit of the tapped goods to the cart. The reply's "datas" string ("1",
+					// or its error text) goes to the handler as message 66, with the text as obj.
 					String result = CommonService.carAdd(
 							key, goodsInfo.getGoods_id(),1);
 					Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
@@ -137,8 +137,8 @@ public class GoodsInfoCommendAdapter extends BaseAdapter {
 			try {
 				JSONObject jsonObj = new JSONObject(result.toString());
 
-				String datas = jsonObj
-								.getString("datas");
+				String datas = jsonObj.optJSONObject("datas") == null ? jsonObj.getString("datas")
+								: jsonObj.getJSONObject("datas").getString("error");
 
 				mHandler.sendMessage(mHandler.obtainMessage(66, datas+""));
 						

@@ -104,6 +104,7 @@ public class ClassifyingFragment extends Fragment implements View.OnClickListene
     //初始化控件及事件
     private void initView(View view) {
         listview_root = view.findViewById(R.id.listview_root);
+        child_girdview = view.findViewById(R.id.child_girdview);
 
         fatherList = new ArrayList<>();
         fatherList.clear();
@@ -239,6 +240,7 @@ public class ClassifyingFragment extends Fragment implements View.OnClickListene
         JSONArray items;
         try {
             String class_list;
+            tiaozhuang = 0;
             jsonObject = new JSONObject(json.toString());
             datas = jsonObject.getString("datas");
             jsonObject = new JSONObject(datas.toString());
@@ -382,6 +384,16 @@ public class ClassifyingFragment extends Fragment implements View.OnClickListene
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     dialog.dismiss();
+                } else {
+                    // The tapped category has children: they fill the grid beside the list.
+                    gridList.clear();
+                    for (GoodsClass goodsClass : fatherListTwo) {
+                        GoodsClass_item goodsClass_item = new GoodsClass_item();
+                        goodsClass_item.setGc_id(goodsClass.getGc_id());
+                        goodsClass_item.setGc_name(goodsClass.getGc_name());
+                        gridList.add(goodsClass_item);
+                    }
+                    noticeUpdatehandler.sendEmptyMessage(4);
                 }
                 dialog.dismiss();
             }

@@ -225,8 +225,10 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 								// line is compared with this goods_id. A zero sum adds directly.
 								if (cart_list.get(i).getSum()>0) {
 									List<CartGoods> cartGoods_list = cart_list.get(i).getCartGoods_list();
+									boolean inCart = false;
 									for (int j = 0; j < cartGoods_list.size(); j++) { 
 										if (cartGoods_list.get(j).getGoods_id()==goods.getGoods_id()) {
+											inCart = true;
 											Log.d(">>", ">>>>>><<<<<<<没有");
 											int quantity = Integer.parseInt(pop_num.getText().toString().trim());
 											int car_id_num = cartGoods_list.get(j).getGoods_num();
@@ -255,7 +257,8 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 												
 											} catch (Exception e) {
 											}
-										}else {
+										}else if (!inCart && j == cartGoods_list.size() - 1) {
+											// Not in the cart: added once, after the last line was compared.
 											Log.d(">>", ">>>>>><<<<<<<没有");
 											int quantity = Integer.parseInt(pop_num.getText().toString().trim());
 											String json = CommonService.carAdd(key, goods.getGoods_id(), quantity);
@@ -318,8 +321,10 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 							for (int i = 0; i < cart_list.size(); i++) { 
 								if (cart_list.get(i).getSum()>0) {
 									List<CartGoods> cartGoods_list = cart_list.get(i).getCartGoods_list();
+									boolean inCart = false;
 									for (int j = 0; j < cartGoods_list.size(); j++) { 
 										if (cartGoods_list.get(j).getGoods_id()==goods.getGoods_id()) {
+											inCart = true;
 											Log.d(">>", ">>>>>><<<<<<<有2");
 											int quantity = Integer.parseInt(pop_num.getText().toString().trim());
 											int car_id_num = cartGoods_list.get(j).getGoods_num();
@@ -342,7 +347,8 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 												}
 											} catch (Exception e) {
 											}
-										}else {
+										}else if (!inCart && j == cartGoods_list.size() - 1) {
+											// Not in the cart: added once, after the last line was compared.
 											Log.d(">>", ">>>>>><<<<<<<没有2");
 											int quantity = Integer.parseInt(pop_num.getText().toString().trim());
 											String json = CommonService.carAdd(key, goods.getGoods_id(), quantity);
