@@ -353,10 +353,13 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
                 listsize();
                 dialog.dismiss();
             }
-            // Dismisses only dialog. dialog3 and dialog4 are left showing.
+            // An empty load shows the empty page and dismisses whichever dialog is up.
             if (msg.what == 22) {
                 Toast.makeText(getApplicationContext(), "对不起，没有数据!",Toast.LENGTH_SHORT).show();
+                listsize();
                 dialog.dismiss();
+                dialog3.dismiss();
+                dialog4.dismiss();
             }
             if (msg.what == 3) {
                 if (collection_list.size() > 0) {
@@ -378,7 +381,9 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
             if(msg.what==5){
                 if(datas.equals("1")){
                     collection_list.clear();
-                    // The reload runs on the main thread and fetches only the page at curpage.
+                    // The reload runs on the main thread and fetches the list again from page 1.
+                    curpage = 1;
+                    suo = 0;
                     loadData();
                     if (collection_list.size() > 0) {
                         collectionAdapter = new CollectionAdapter(CollectionListActivity.this, collection_list,noticeUpdatehandler,key);
@@ -405,9 +410,9 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
             }
             if(msg.what==66){
                 String datas = (String) msg.obj;
-                // obj is the server's result string. 1 means added, and any other value is shown
+                // obj is the server's result string. "1" means added, and any other value is shown
                 // as the toast text.
-                if(Integer.parseInt(datas)==1){
+                if(datas.equals("1")){
                     myDialog1 = new MyDialog1(CollectionListActivity.this,"温馨提示", "已成功加入购物车");
                     myDialog1.show();
                     myDialog1.positive.setOnClickListener(new View.OnClickListener() {
@@ -432,6 +437,8 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
     };
     @Override
     public void onRefresh() {
+        // The list is taken from the view before the worker empties it.
+        swipeListView.setAdapter(null);
         dialog3.show();
         dialog3.setCanceledOnTouchOutside(false);
         new Thread(new Runnable() {

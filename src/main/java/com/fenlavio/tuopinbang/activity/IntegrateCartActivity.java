@@ -370,7 +370,7 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
             {
                 // Step two counts as success only when code is "200" and datas is not "0"; datas
                 // is then passed to step three as the order id.
-                if (code.equals("200"))
+                if ("200".equals(code))
                 {
                     if (datas.equals("0"))
                     {

@@ -169,9 +169,10 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				int num=Integer.parseInt(text);
 				int numq=Integer.parseInt(goodsInfo1.getPgoods_storage());
-				// Equal to the storage also counts as too many. With storage "5", typing 5 resets
-				// the field to 1, while 4 is kept.
-				if(num>=numq){
+				// More than the storage resets the field to 1: with storage "5", 6 goes back to 1
+				// while 5 is kept. "1" itself is never reset (the server checks it), so the reset
+				// cannot fire the watcher again.
+				if(num>numq && num>1){
 					Toast.makeText(getApplicationContext(), "不能大于剩余数量!", Toast.LENGTH_SHORT).show();
 					quantity.setText("1");
 					

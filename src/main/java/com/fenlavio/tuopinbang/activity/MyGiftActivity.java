@@ -275,7 +275,10 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 			if (msg.what == 22)
 			{
 				Toast.makeText(getApplicationContext(), "对不起，没有数据!",0).show();
+				listsize();
 				dialog.dismiss();
+				dialog3.dismiss();
+				dialog4.dismiss();
 			}
 			if (msg.what == 3)
 			{
@@ -298,9 +301,11 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 			if (msg.what == 5)
 			{
 				// "1" means the server deleted the item. The list is then cleared and refilled
-				// before the empty-page check runs.
+				// from page 1 before the empty-page check runs.
 				if(datas.equals("1")){
 					collection_list.clear();
+					curpage = 1;
+					suo = 0;
 					loadData();
 					if (collection_list.size() > 0)
 					{
@@ -329,7 +334,7 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 				String msgs = (String) msg.obj;
 				// "1" means the item went into the cart. Any other text is shown to the user as it
 				// is.
-				if (Integer.parseInt(msgs) == 1) {
+				if (msgs.equals("1")) {
 					myDialog1 = new MyDialog1(MyGiftActivity.this,"温馨提示","已成功加入购物车");
 					myDialog1.show();
 					myDialog1.positive.setOnClickListener(new OnClickListener(){
@@ -444,6 +449,8 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 	@Override
 	public void onRefresh()
 	{
+		// The list is taken from the view before the worker empties it.
+		swipeListView.setAdapter(null);
 		dialog3.show();
 		dialog3.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable()

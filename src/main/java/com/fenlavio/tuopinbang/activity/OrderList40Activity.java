@@ -291,6 +291,8 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRefresh(int id) {
+		// The list is taken from the view before the worker empties it.
+		xlistView.setAdapter(null);
 		dialog3.show();
 		dialog3.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
@@ -303,8 +305,6 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 				curpage = 1;
 				page = 10;
 				suo=0;
-				dialog.show();
-				dialog.setCanceledOnTouchOutside(false);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -376,8 +376,7 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 			Log.d("msg.what", "msg.what<<<<<<<<<<<<<>>"+msg.what);
 			
 			// Message codes: 40 is the first load, 3 is a refresh, 4 is load-more, 22 means the
-			// list is empty and 6 means no pages remain. Code 22 dismisses only the first-load
-			// dialog.
+			// list is empty and 6 means no pages remain. Code 22 dismisses whichever dialog is up.
 			if (msg.what == 40) {
 				if (order_group_list_list.size() > 0) {
 					orderListAdapter40 = new OrderListAdapter40(OrderList40Activity.this, order_group_list_list,
@@ -391,6 +390,8 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 				listsize();
 				Toast.makeText(getApplicationContext(), "对不起，没有数据!", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
+				dialog3.dismiss();
+				dialog4.dismiss();
 			}
 			if (msg.what == 3) {
 				if (order_state_all_int ==  40) {

@@ -614,7 +614,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onRefresh(int id) {
 		// Refresh keeps the current tab and reloads from page 1. Result 3 rebuilds that tab's
-		// adapter and dismisses dialog3.
+		// adapter and dismisses dialog3. The list is taken from the view before it is emptied.
+		OrderListActivity.this.xlistView.setAdapter(null);
 		OrderListActivity.this.order_group_list_list.clear();
 		OrderListActivity.this.curpage = 1;
 		OrderListActivity.this.page = 10;
@@ -788,6 +789,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         		OrderListActivity.this.listsize();
           		Toast.makeText(getApplicationContext(),"对不起，没有数据!",Toast.LENGTH_SHORT).show();
           		OrderListActivity.this.dialog.dismiss();
+          		OrderListActivity.this.dialog3.dismiss();
+          		OrderListActivity.this.dialog4.dismiss();
         	}
         	// Refresh rebuilds the adapter for whatever tab is current, leaving the tab highlight
         	// as it was.

@@ -176,7 +176,8 @@ public class OrderListAdapter30 extends BaseAdapter {
 									result.toString());
 							String message = Result.getString("datas");
 							if (message.equals("1")) {
-								// listData is not changed here, so this redraws the same data.
+								// The received order leaves this tab's list before the redraw.
+								order_list.remove(cancel);
 								notifyDataSetChanged();
 								mHandler.sendMessage(mHandler.obtainMessage(30,
 										"30"));

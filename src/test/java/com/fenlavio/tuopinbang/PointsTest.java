@@ -1,0 +1,204 @@
+package com.fenlavio.tuopinbang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlavio.tuopinbang.activity.IntegrateCartActivity;
+import com.fenlavio.tuopinbang.activity.Item6Activity;
+import com.fenlavio.tuopinbang.activity.Item6DetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import shopstub.ShopServer;
+
+/** Jobs 38-39: points goods to the points cart, and the points checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+
+	private ShopServer server;
+
+	@Before
+	public void setUp() {
+		server = Screens.server();
+		Screens.login();
+	}
+
+	// Job 38: the points goods of the home tile's nav_url, a gift's detail, and a quantity put into
+	// the points cart, which then opens.
+	@Test
+	public void pointsGoodsToDetailToPointsCart() throws Exception {
+		String navUrl;
+		synchronized (server.data) {
+			navUrl = server.where("nav", "nav_title", "积分中心").get(0).getString("nav_url");
+		}
+		Activity list = Robolectric.buildActivity(Item6Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Item6Activity.class).putExtra("nav_url", navUrl))
+				.setup().get();
+		Screens.waitFor(() -> Screens.texts(root(list)).contains("定制帆布购物袋") && noDialogUp());
+		assertTrue(Screens.texts(root(list)).contains("积分:100积分"));
+		list.findViewById(R.id.linearLayout1).performClick();
+		Intent detail = Screens.nextStarted();
+		assertEquals(1, detail.getIntExtra("id", 0));
+
+		Activity a = Robolectric.buildActivity(Item6DetailActivity.class, detail).setup().get();
+		Screens.waitFor(() -> Screens.texts(root(a)).contains("(剩余数量:50)") && noDialogUp());
+		assertTrue(Screens.texts(root(a)).containsAll(java.util.Arrays.asList("定制帆布购物袋", "所需积分:100积分")));
+		((EditText) a.findViewById(R.id.quantity)).setText("2");
+		a.findViewById(R.id.dl_loginButton).performClick();
+		Screens.waitFor(() -> noDialogUp() && cartQuantity(1) == 2);
+		assertEquals(IntegrateCartActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	// The quantity may be the whole stock but not more; a gift with no stock neither loops nor gets
+	// into the cart.
+	@Test
+	public void quantityUpToTheStockOnly() throws Exception {
+		Activity a = detail(4);
+		EditText quantity = a.findViewById(R.id.quantity);
+		quantity.setText("10");
+		assertEquals("10", quantity.getText().toString());
+		quantity.setText("11");
+		assertEquals("1", quantity.getText().toString());
+		assertEquals("不能大于剩余数量!", ShadowToast.getTextOfLatestToast());
+
+		Activity none = detail(3);
+		EditText one = none.findViewById(R.id.quantity);
+		one.setText("1");
+		assertEquals("1", one.getText().toString());
+		none.findViewById(R.id.dl_loginButton).performClick();
+		Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+		assertEquals(0, cartQuantity(3));
+	}
+
+	// Job 39: the points cart, the addresses with the default checked, the total; another address
+	// picked; the exchange takes the points and the stock, empties the cart and keeps the address.
+	@Test
+	public void exchangeTakesPointsAndStockForThePickedAddress() throws Exception {
+		putInCart(1, 2);
+		synchronized (server.data) {
+			server.list("addresses").put(new JSONObject(server.find("addresses", "address_id", 1).toString())
+					.put("address_id", 2).put("is_default", 0).put("true_name", "李四"));
+		}
+		Activity a = Robolectric.buildActivity(IntegrateCartActivity.class).setup().get();
+		ListView addresses = a.findViewById(R.id.address_list);
+		Screens.waitFor(() -> addresses.getChildCount() == 2 && noDialogUp());
+		assertTrue(Screens.texts(a.findViewById(R.id.order_list)).containsAll(java.util.Arrays.asList("定制帆布购物袋", "x2")));
+		assertEquals("200", ((TextView) a.findViewById(R.id.balance_total)).getText().toString());
+		assertTrue(checked(addresses, 0) && !checked(addresses, 1));
+		addresses.performItemClick(addresses.getChildAt(1), 1, 1);
+		Screens.waitFor(() -> checked(addresses, 1) && !checked(addresses, 0));
+
+		a.findViewById(R.id.balance_submit).performClick();
+		Screens.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+		synchronized (server.data) {
+			JSONObject order = server.rows("points_orders").get(0);
+			assertEquals(2, order.getInt("address_id"));
+			assertEquals(200, order.getInt("point_allpoint"));
+			assertEquals(300, server.find("members", "member_id", 1).getInt("member_points"));
+			assertEquals(48, server.find("points_goods", "pgoods_id", 1).getInt("pgoods_storage"));
+		}
+		assertEquals(0, cartQuantity(1));
+	}
+
+	// Too few points: the exchange is refused and nothing is taken.
+	@Test
+	public void tooFewPointsAreRefused() throws Exception {
+		putInCart(4, 1);
+		Activity a = Robolectric.buildActivity(IntegrateCartActivity.class).setup().get();
+		Screens.waitFor(() -> "2000".equals(((TextView) a.findViewById(R.id.balance_total)).getText().toString())
+				&& noDialogUp());
+		a.findViewById(R.id.balance_submit).performClick();
+		Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+		synchronized (server.data) {
+			assertEquals(500, server.find("members", "member_id", 1).getInt("member_points"));
+			assertEquals(10, server.find("points_goods", "pgoods_id", 4).getInt("pgoods_storage"));
+			assertTrue(server.rows("points_orders").isEmpty());
+		}
+		assertEquals(1, cartQuantity(4));
+	}
+
+	// A submit whose step2 gets no answer (the shop unreachable) says the exchange failed.
+	@Test
+	public void unansweredSubmitSaysFailed() throws Exception {
+		putInCart(1, 1);
+		Activity a = Robolectric.buildActivity(IntegrateCartActivity.class).setup().get();
+		Screens.waitFor(() -> "100".equals(((TextView) a.findViewById(R.id.balance_total)).getText().toString())
+				&& noDialogUp());
+		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		int deadPort = closed.getLocalPort();
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(deadPort));
+		try {
+			a.findViewById(R.id.balance_submit).performClick();
+			Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+		} finally {
+			ShopServer.start();
+		}
+		assertEquals(1, cartQuantity(1));
+	}
+
+	// ---- helpers ----
+
+	private Activity detail(int id) {
+		Activity a = Robolectric.buildActivity(Item6DetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Item6DetailActivity.class).putExtra("id", id))
+				.setup().get();
+		Screens.waitFor(() -> ((TextView) a.findViewById(R.id.pgoods_storage)).length() > 0 && noDialogUp());
+		return a;
+	}
+
+	private void putInCart(int pgoodsId, int quantity) throws Exception {
+		synchronized (server.data) {
+			server.list("points_cart").put(new JSONObject().put("pcart_id", pgoodsId).put("member_id", 1)
+					.put("pgoods_id", pgoodsId).put("quantity", quantity));
+		}
+	}
+
+	/** The quantity of the gift in the seeded member's points cart (0 when absent). */
+	private int cartQuantity(int pgoodsId) {
+		synchronized (server.data) {
+			for (JSONObject c : server.where("points_cart", "member_id", 1)) {
+				if (c.optInt("pgoods_id") == pgoodsId) {
+					return c.optInt("quantity");
+				}
+			}
+			return 0;
+		}
+	}
+
+	private static boolean checked(ListView addresses, int row) {
+		View child = addresses.getChildAt(row);
+		return child != null && child.findViewById(R.id.list_imageView).getBackground() != null;
+	}
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static boolean noDialogUp() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
