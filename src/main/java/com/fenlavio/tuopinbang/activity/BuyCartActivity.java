@@ -153,7 +153,7 @@ public class BuyCartActivity extends BaseActivity implements
 								float store_freight=store_cart_list.get(j).getStore_freight();
 								totals =store_goods_total+store_freight+totals;
 							}
-							String totaoString=totals+"";
+							totalssString=totals+"";
 
 							balance_total.setText("￥" + totals);
 						} catch (Exception e) {
@@ -324,6 +324,10 @@ public class BuyCartActivity extends BaseActivity implements
 			public void onClick(View v) {				
 				//判断库存，超出无法提交
 				if (buy_step1_list.size()>0) {
+					// a new submit counts and sends the goods afresh
+					kindCount=0;
+					cart_id_stringString="";
+					Pay_sn_list=new ArrayList<Pay_sn>();
 					for (int i = 0; i < buy_step1_list.size(); i++) {
 						 List<Store_cart_list> store_cart_list=buy_step1_list.get(i).getStore_cart_list();
 						 for (int j=0;j<store_cart_list.size();j++) {
@@ -362,8 +366,8 @@ public class BuyCartActivity extends BaseActivity implements
 						Toast.makeText(getApplicationContext(), "请选择地址",Toast.LENGTH_SHORT).show();
 					}else {
 						//当有invoice信息，计算提交
-						if (buy_step1_list.get(0).getInv_info().getInv_id()!=0) {	
-							String jsonq=CommonService.buyNowCart(key, cart_id,ifcart,buy_step1_list.get(0).getAddress_info().getAddress_id(),buy_step1_list.get(0).getVat_hash(),offpay_hash,offpay_hash_batch,pay_name,buy_step1_list.get(0).getInv_info().getInv_id(),null,0,null,null);
+						if (inv_info_item.getInv_id()!=0) {	
+							String jsonq=CommonService.buyNowCart(key, cart_id,ifcart,address_info_item.getAddress_id(),buy_step1_list.get(0).getVat_hash(),offpay_hash,offpay_hash_batch,pay_name,inv_info_item.getInv_id(),null,0,null,null);
 							try {							
 								JSONObject rootw = new JSONObject(jsonq.toString());
 								String datas = rootw.getString("datas");
@@ -397,7 +401,7 @@ public class BuyCartActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 						}else {//不需要发票
-							String jsonq=CommonService.buyNowCart(key, cart_id,ifcart,buy_step1_list.get(0).getAddress_info().getAddress_id(),buy_step1_list.get(0).getVat_hash(),offpay_hash,offpay_hash_batch,pay_name,0,null,0,null,null);
+							String jsonq=CommonService.buyNowCart(key, cart_id,ifcart,address_info_item.getAddress_id(),buy_step1_list.get(0).getVat_hash(),offpay_hash,offpay_hash_batch,pay_name,0,null,0,null,null);
 							try {							
 								JSONObject rootw = new JSONObject(jsonq.toString());
 								String datas = rootw.getString("datas");

@@ -293,6 +293,9 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
                         adapter = new InvoiceAdapter(InvoiceListActivity.this,invoice_list);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                    }else{
+                        // the old adapter holds the same, now empty, list
+                        adapter.notifyDataSetChanged();
                     }
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();

@@ -184,6 +184,10 @@ public class InvoiceList_LActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.determine_relativeLayout:
+			// nothing to confirm while the list is empty
+			if (cur_pos >= inv_info_list.size()) {
+				break;
+			}
 			//发送广播
 			Intent intent = new Intent();
 			// A receiver must register this exact action string to get the chosen invoice.

@@ -328,9 +328,9 @@ public class ShoppingCartActivity extends BaseActivity {
 		if (suo == 0) { // 如果当前状态为未全选，点击之后为全选状态
 			for (int i = 0; i < cart_list.size(); i++) {
 				cart_list.get(i).setChoosed(true);
-				// Select-all adds the server's goods_sum per item, while row taps and quantity
-				// edits add price × num.
-				total = total + cart_list.get(i).getGoods_sum();
+				// Price × num, as row taps and quantity edits add, so that a changed quantity
+				// counts.
+				total = total + cart_list.get(i).getGoods_price() * cart_list.get(i).getGoods_num();
 			}
 
 			checkNum = cart_list.size(); // 如果全选按钮状态为选中，将所有条目置为选中状态
@@ -459,6 +459,9 @@ public class ShoppingCartActivity extends BaseActivity {
 						shopCarAdapter = new ShoppingCartAdapter(ShoppingCartActivity.this, cart_list, noticeUpdatehandler);
 						swipeListView.setAdapter(shopCarAdapter);
 						shopCarAdapter.notifyDataSetChanged();
+					} else {
+						// the old adapter holds the same, now empty, list
+						shopCarAdapter.notifyDataSetChanged();
 					}
 					checkBox_cart_all.setChecked(false);
 					out_pay_LinearLayout.setVisibility(View.VISIBLE);
@@ -495,7 +498,9 @@ public class ShoppingCartActivity extends BaseActivity {
 					if(code.equals("200")){
 						Toast.makeText(getApplicationContext(), "数量修改成功！", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(getApplicationContext(), "数量修改成功！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "数量修改失败！", Toast.LENGTH_SHORT).show();
+						// refused: back to the quantity the dialog opened with
+						cart_list.get(Integer.parseInt(index)).setGoods_num(msg.arg1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

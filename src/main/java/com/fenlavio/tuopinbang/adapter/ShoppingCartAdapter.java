@@ -54,7 +54,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				((TextView) msg.obj).setText(String.valueOf(number));
 				Log.d("Tag", "Tag>>>>>>>>>>>>>>>22>>>>" + tag);
 				// 以"数量,位置"的形式通知外部
-				mHandler.sendMessage(mHandler.obtainMessage(10, String.valueOf(number) + "," + tag));
+				mHandler.sendMessage(mHandler.obtainMessage(10, number1, 0, String.valueOf(number) + "," + tag));
 			} else if (msg.what == 2) {
 				editText.setText(String.valueOf(number));
 			}
@@ -62,7 +62,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	};
 	/**
 	 * number is the working quantity shared by the dialog buttons and this handler. number1 keeps
-	 * the value the dialog opened with, and number2 the value read on confirm.
+	 * the value the dialog opened with (sent on as arg1 of message 10, so that a refused change
+	 * can be undone), and number2 the value read on confirm.
 	 */
 	private int number2 = 0;
 	private int number = 0;
@@ -188,10 +189,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				"确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 						CloseKeyBoard();// 关闭一下键盘
-						// The typed text, not the +/- counter, is the confirmed value, and it must
-						// parse as an int. listData is updated before message 1 is posted, so the
-						// model already matches what the row will show.
-						number2 = Integer.parseInt(editText.getText().toString());
+						// The typed text, not the +/- counter, is the confirmed value; text that is
+						// no number changes nothing. listData is updated before message 1 is posted,
+						// so the model already matches what the row will show.
+						try {
+							number2 = Integer.parseInt(editText.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						number = number2;
 						listData.get(position).setGoods_num(number2);
 						handler.sendMessage(handler.obtainMessage(1, textNum));

@@ -338,9 +338,8 @@ public class CartFragment extends Fragment {
 		if (suo == 0) {
 			for (int i = 0; i < cart_list.size(); i++) {
 				cart_list.get(i).setChoosed(true);
-				// Select-all sums the server's goods_sum, while row clicks add price times
-				// quantity.
-				total += cart_list.get(i).getGoods_sum();
+				// Price times quantity, as row clicks add, so that a changed quantity counts.
+				total += cart_list.get(i).getGoods_price() * cart_list.get(i).getGoods_num();
 			}
 			checkNum = cart_list.size();
 			dataChanged();
@@ -431,11 +430,14 @@ public class CartFragment extends Fragment {
 					// Cleared first because loadData appends.
 					cart_list.clear();
 					loadData(key);
-					// The adapter is replaced only when rows remain.
+					// The adapter is replaced only when rows remain; otherwise the old one, which
+					// holds the same emptied list, is told.
 					if (cart_list.size() > 0) {
 						shopCarAdapter = new ShoppingCartAdapter(getActivity(),
 								cart_list, noticeUpdatehandler);
 						swipeListView.setAdapter(shopCarAdapter);
+						shopCarAdapter.notifyDataSetChanged();
+					} else {
 						shopCarAdapter.notifyDataSetChanged();
 					}
 					checkBox_cart_all.setChecked(false);
@@ -464,7 +466,8 @@ public class CartFragment extends Fragment {
 				int num = Integer.parseInt(totalPrice_num[0]);
 				String tag = totalPrice_num[1];
 				int i = Integer.parseInt(tag);
-				// The quantity is changed on the server. Code 200 counts as success.
+				// The quantity is changed on the server. Code 200 counts as success; a refused
+				// change puts back the quantity the dialog opened with (arg1).
 				String result = CommonService.carEditQuantity(key, cart_list.get(i).getCart_id(), num);
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
@@ -472,6 +475,7 @@ public class CartFragment extends Fragment {
 						Toast.makeText(getActivity().getApplicationContext(), "数量修改成功！", 0).show();
 					}else{
 						Toast.makeText(getActivity().getApplicationContext(), "数量修改失败！", 0).show();
+						cart_list.get(i).setGoods_num(msg.arg1);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
