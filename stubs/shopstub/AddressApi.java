@@ -1,9 +1,12 @@
-// Part of the shop server's stand-in (stubs/), not the real server: the address area.
-// act=member_address: area_list (the region tree in data.areas), address_list, address_info, address_add, address_edit, address_del (data.addresses); see gaps/member.md section 3.
+// Part of the shop server's stand-in (stubs/), not the real server: the address area (the region
+// tree in data.areas, the members' addresses in data.addresses).
 package shopstub;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The stand-in's endpoints of the address area; registered by ShopServer at start. Every call needs
@@ -22,50 +25,59 @@ final class AddressApi {
 	}
 
 	static void register(ShopServer s) {
-		s.on("member_address", "area_list", r -> areaList(s, r));
-		s.on("member_address", "address_list", r -> addressList(s, r));
-		s.on("member_address", "address_info", r -> addressInfo(s, r));
-		s.on("member_address", "address_add", r -> addressAdd(s, r));
-		s.on("member_address", "address_edit", r -> addressEdit(s, r));
-		s.on("member_address", "address_del", r -> addressDel(s, r));
+		s.onMember("member_address", "area_list", (r, m) -> areaList(s, r));
+		s.onMember("member_address", "address_list", (r, m) -> addressList(s, m));
+		s.onMember("member_address", "address_info", (r, m) -> addressInfo(s, r, m));
+		s.onMember("member_address", "address_add", (r, m) -> addressAdd(s, r, m));
+		s.onMember("member_address", "address_edit", (r, m) -> addressEdit(s, r, m));
+		s.onMember("member_address", "address_del", (r, m) -> addressDel(s, r, m));
 	}
 
-	private static Object areaList(ShopServer s, Req r) throws Exception {
-		if (r.member() == null) {
-			return ShopServer.error("请登录");
+	/** An address as the app reads it (the address screens, checkout and the points checkout). */
+	static JSONObject view(JSONObject a) throws JSONException {
+		JSONObject out = new JSONObject()
+				.put("address_id", a.optInt("address_id"))
+				.put("city_id", a.optInt("city_id"))
+				.put("area_id", a.optInt("area_id"))
+				.put("is_default", a.optInt("is_default"));
+		for (String f : FIELDS) {
+			out.put(f, a.optString(f));
 		}
-		JSONArray out = new JSONArray();
-		for (JSONObject a : s.where("areas", "area_parent_id", r.intParam("area_id"))) {
-			out.put(new JSONObject().put("area_id", a.optInt("area_id")).put("area_name", a.optString("area_name")));
-		}
-		return new JSONObject().put("area_list", out);
+		return out;
 	}
 
-	private static Object addressList(ShopServer s, Req r) throws Exception {
-		JSONObject m = r.member();
-		if (m == null) {
-			return ShopServer.error("请登录");
-		}
+	/** The member's addresses as the app reads them. */
+	static JSONArray views(ShopServer s, JSONObject m) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject a : s.where("addresses", "member_id", m.optInt("member_id"))) {
 			out.put(view(a));
 		}
-		return new JSONObject().put("address_list", out);
+		return out;
 	}
 
-	private static Object addressInfo(ShopServer s, Req r) throws Exception {
-		JSONObject a = own(s, r);
-		if (a == null) {
-			return ShopServer.error("地址不存在");
-		}
-		return new JSONObject().put("address_info", view(a));
+	/** The address addressId when it is the member's, else null. */
+	static JSONObject own(ShopServer s, JSONObject m, int addressId) {
+		return s.own("addresses", "address_id", addressId, "member_id", m);
 	}
 
-	private static Object addressAdd(ShopServer s, Req r) throws Exception {
-		JSONObject m = r.member();
-		if (m == null) {
-			return ShopServer.error("请登录");
+	private static Object areaList(ShopServer s, Req r) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject a : s.where("areas", "area_parent_id", r.intParam("area_id"))) {
+			out.put(ShopServer.pick(a, "area_id", "area_name"));
 		}
+		return new JSONObject().put("area_list", out);
+	}
+
+	private static Object addressList(ShopServer s, JSONObject m) throws Exception {
+		return new JSONObject().put("address_list", views(s, m));
+	}
+
+	private static Object addressInfo(ShopServer s, Req r, JSONObject m) throws Exception {
+		JSONObject a = own(s, m, r.intParam("address_id"));
+		return a == null ? ShopServer.error("地址不存在") : new JSONObject().put("address_info", view(a));
+	}
+
+	private static Object addressAdd(ShopServer s, Req r, JSONObject m) throws Exception {
 		String bad = check(s, r);
 		if (bad != null) {
 			return ShopServer.error(bad);
@@ -80,8 +92,8 @@ final class AddressApi {
 		return new JSONObject().put("address_id", String.valueOf(a.optInt("address_id")));
 	}
 
-	private static Object addressEdit(ShopServer s, Req r) throws Exception {
-		JSONObject a = own(s, r);
+	private static Object addressEdit(ShopServer s, Req r, JSONObject m) throws Exception {
+		JSONObject a = own(s, m, r.intParam("address_id"));
 		if (a == null) {
 			return ShopServer.error("地址不存在");
 		}
@@ -93,30 +105,18 @@ final class AddressApi {
 		return "1";
 	}
 
-	private static Object addressDel(ShopServer s, Req r) throws Exception {
-		JSONObject a = own(s, r);
+	private static Object addressDel(ShopServer s, Req r, JSONObject m) throws Exception {
+		JSONObject a = own(s, m, r.intParam("address_id"));
 		if (a == null) {
 			return ShopServer.error("地址不存在");
 		}
 		s.remove("addresses", "address_id", a.optInt("address_id"));
 		// The member keeps a default address while one is left.
-		if (a.optInt("is_default") == 1) {
-			for (JSONObject left : s.where("addresses", "member_id", a.optInt("member_id"))) {
-				left.put("is_default", 1);
-				break;
-			}
+		List<JSONObject> left = s.where("addresses", "member_id", a.optInt("member_id"));
+		if (a.optInt("is_default") == 1 && !left.isEmpty()) {
+			left.get(0).put("is_default", 1);
 		}
 		return "1";
-	}
-
-	/** The address address_id when it belongs to the member of the key, else null. */
-	private static JSONObject own(ShopServer s, Req r) {
-		JSONObject m = r.member();
-		JSONObject a = s.find("addresses", "address_id", r.intParam("address_id"));
-		if (m == null || a == null || a.optInt("member_id") != m.optInt("member_id")) {
-			return null;
-		}
-		return a;
 	}
 
 	/**
@@ -144,18 +144,5 @@ final class AddressApi {
 		for (String f : FIELDS) {
 			a.put(f, r.param(f));
 		}
-	}
-
-	/** An address as the app reads it. */
-	private static JSONObject view(JSONObject a) throws Exception {
-		JSONObject out = new JSONObject()
-				.put("address_id", a.optInt("address_id"))
-				.put("city_id", a.optInt("city_id"))
-				.put("area_id", a.optInt("area_id"))
-				.put("is_default", a.optInt("is_default"));
-		for (String f : FIELDS) {
-			out.put(f, a.optString(f));
-		}
-		return out;
 	}
 }

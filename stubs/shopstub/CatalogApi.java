@@ -4,6 +4,7 @@
 package shopstub;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -71,34 +72,15 @@ final class CatalogApi {
 		return ids;
 	}
 
-	/** The price shown on promotion lists: goods_promotion_price, else goods_price. */
-	static String promotionPrice(JSONObject g) {
-		String p = g.optString("goods_promotion_price");
-		return p.isEmpty() ? g.optString("goods_price") : p;
-	}
-
 	/** The store's name, "" when unknown. */
 	static String storeName(ShopServer s, int storeId) {
 		JSONObject st = s.find("stores", "store_id", storeId);
 		return st == null ? "" : st.optString("store_name");
 	}
 
-	/** The short row most goods lists use. */
-	static JSONObject listRow(ShopServer s, JSONObject g) throws Exception {
-		return new JSONObject()
-				.put("goods_id", g.optInt("goods_id"))
-				.put("goods_name", g.optString("goods_name"))
-				.put("goods_jingle", g.optString("goods_jingle"))
-				.put("goods_price", g.optString("goods_price"))
-				.put("goods_marketprice", g.optString("goods_marketprice"))
-				.put("goods_promotion_price", promotionPrice(g))
-				.put("goods_image", g.optString("goods_image"))
-				.put("goods_image_url", g.optString("goods_image"))
-				.put("goods_salenum", g.optInt("goods_salenum"))
-				.put("goods_click", g.optInt("goods_click"))
-				.put("goods_storage", g.optInt("goods_storage"))
-				.put("store_id", g.optInt("store_id"))
-				.put("store_name", storeName(s, g.optInt("store_id")));
+	/** The given fields of goods g and goods_image_url (its goods_image). */
+	static JSONObject row(JSONObject g, String... fields) throws JSONException {
+		return ShopServer.pick(g, fields).put("goods_image_url", g.optString("goods_image"));
 	}
 
 	// ---- categories ----
@@ -109,23 +91,17 @@ final class CatalogApi {
 			return ShopServer.error("分类不存在");
 		}
 		List<JSONObject> children = s.where("goods_class", "gc_parent_id", gcId);
-		Collections.sort(children, Comparator.comparingInt((JSONObject c) -> c.optInt("gc_sort"))
-				.thenComparingInt(c -> c.optInt("gc_id")));
-		JSONObject datas = new JSONObject();
 		if (children.isEmpty()) {
 			// A leaf: the app then opens the goods list of this category.
-			datas.put("class_list", "0");
-			return datas;
+			return new JSONObject().put("class_list", "0");
 		}
+		Collections.sort(children, Comparator.comparingInt((JSONObject c) -> c.optInt("gc_sort"))
+				.thenComparingInt(c -> c.optInt("gc_id")));
 		JSONArray list = new JSONArray();
 		for (JSONObject c : children) {
-			list.put(new JSONObject()
-					.put("gc_id", c.optInt("gc_id"))
-					.put("gc_name", c.optString("gc_name"))
-					.put("image", c.optString("image")));
+			list.put(ShopServer.pick(c, "gc_id", "gc_name", "image"));
 		}
-		datas.put("class_list", list);
-		return datas;
+		return new JSONObject().put("class_list", list);
 	}
 
 	// ---- goods list ----
@@ -136,44 +112,23 @@ final class CatalogApi {
 		Set<Integer> classes = gcId > 0 ? categoryAndBelow(s, gcId) : null;
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject g : listed(s)) {
-			if (classes != null && !classes.contains(g.optInt("gc_id"))) {
-				continue;
+			if ((classes == null || classes.contains(g.optInt("gc_id")))
+					&& g.optString("goods_name").contains(keyword)) {
+				found.add(g);
 			}
-			if (!keyword.isEmpty() && !g.optString("goods_name").contains(keyword)) {
-				continue;
-			}
-			found.add(g);
 		}
 		// key: 0 default (goods_id), 1 sales, 2 views, 3 price; order: 1 ascending, 2 descending.
-		Comparator<JSONObject> by;
-		switch (r.intParam("key")) {
-		case 1:
-			by = Comparator.comparingInt(g -> g.optInt("goods_salenum"));
-			break;
-		case 2:
-			by = Comparator.comparingInt(g -> g.optInt("goods_click"));
-			break;
-		case 3:
-			by = Comparator.comparingDouble(g -> g.optDouble("goods_price", 0));
-			break;
-		default:
-			by = Comparator.comparingInt(g -> 0);
-			break;
-		}
-		by = by.thenComparingInt(g -> g.optInt("goods_id"));
-		if (r.intParam("order") == 2) {
-			by = by.reversed();
-		}
-		Collections.sort(found, by);
-
-		int page = r.intParam("page");
-		int curpage = Math.max(1, r.intParam("curpage", 1));
+		String[] fields = { "goods_id", "goods_salenum", "goods_click", "goods_price" };
+		int key = r.intParam("key");
+		String field = fields[key >= 1 && key <= 3 ? key : 0];
+		Comparator<JSONObject> by = Comparator.comparingDouble((JSONObject g) -> g.optDouble(field, 0))
+				.thenComparingInt(g -> g.optInt("goods_id"));
+		Collections.sort(found, r.intParam("order") == 2 ? by.reversed() : by);
 		JSONArray rows = new JSONArray();
-		for (JSONObject g : ShopServer.slice(found, page, curpage)) {
-			rows.put(listRow(s, g));
+		for (JSONObject g : ShopServer.slice(r, found)) {
+			rows.put(row(g, "goods_id", "goods_name", "goods_price", "goods_marketprice"));
 		}
-		return ShopServer.paged(new JSONObject().put("goods_list", rows),
-				ShopServer.pageTotal(found.size(), page), curpage);
+		return ShopServer.paged(r, new JSONObject().put("goods_list", rows), found.size());
 	}
 
 	// ---- goods detail ----
@@ -183,154 +138,84 @@ final class CatalogApi {
 		if (g == null) {
 			return ShopServer.error("商品不存在");
 		}
-		JSONObject datas = new JSONObject();
 		JSONArray images = g.optJSONArray("goods_images");
-		StringBuilder imageList = new StringBuilder();
-		if (images != null) {
-			for (int i = 0; i < images.length(); i++) {
-				if (imageList.length() > 0) {
-					imageList.append(',');
-				}
-				imageList.append(images.optString(i));
-			}
+		List<String> imageList = new ArrayList<String>();
+		for (int i = 0; images != null && i < images.length(); i++) {
+			imageList.add(images.optString(i));
 		}
-		if (imageList.length() == 0) {
-			imageList.append(g.optString("goods_image"));
-		}
-		datas.put("goods_image", imageList.toString());
+		JSONObject datas = new JSONObject()
+				.put("goods_image", imageList.isEmpty() ? g.optString("goods_image") : String.join(",", imageList));
 
 		// Spec combinations of the goods sharing this goods_commonid: "v1|v2" (value ids ascending)
 		// → goods_id, and the first spec group's value → that goods' image.
 		JSONObject specList = new JSONObject();
 		TreeMap<Integer, String> specImage = new TreeMap<Integer, String>();
-		if (g.optJSONObject("goods_spec") != null) {
-			for (JSONObject v : s.where("goods", "goods_commonid", g.optInt("goods_commonid"))) {
-				JSONObject spec = v.optJSONObject("goods_spec");
-				if (spec == null) {
-					continue;
-				}
-				List<Integer> ids = new ArrayList<Integer>();
-				for (java.util.Iterator<String> it = spec.keys(); it.hasNext();) {
-					ids.add(Integer.parseInt(it.next()));
-				}
-				Collections.sort(ids);
-				StringBuilder combo = new StringBuilder();
-				for (Integer id : ids) {
-					if (combo.length() > 0) {
-						combo.append('|');
-					}
-					combo.append(id);
-				}
-				specList.put(combo.toString(), v.optInt("goods_id"));
-				if (!ids.isEmpty() && !specImage.containsKey(ids.get(0))) {
-					specImage.put(ids.get(0), v.optString("goods_image"));
-				}
+		List<JSONObject> variants = g.optJSONObject("goods_spec") == null ? new ArrayList<JSONObject>()
+				: s.where("goods", "goods_commonid", g.optInt("goods_commonid"));
+		for (JSONObject v : variants) {
+			JSONObject spec = v.optJSONObject("goods_spec");
+			if (spec == null) {
+				continue;
+			}
+			List<Integer> ids = new ArrayList<Integer>();
+			for (String id : ShopServer.names(spec)) {
+				ids.add(Integer.parseInt(id));
+			}
+			Collections.sort(ids);
+			StringBuilder combo = new StringBuilder();
+			for (Integer id : ids) {
+				combo.append(combo.length() > 0 ? "|" : "").append(id);
+			}
+			specList.put(combo.toString(), v.optInt("goods_id"));
+			if (!ids.isEmpty() && !specImage.containsKey(ids.get(0))) {
+				specImage.put(ids.get(0), v.optString("goods_image"));
 			}
 		}
-		if (specList.length() > 0) {
-			datas.put("spec_list", specList);
-			JSONObject si = new JSONObject();
-			for (Map.Entry<Integer, String> e : specImage.entrySet()) {
-				si.put(String.valueOf(e.getKey()), e.getValue());
-			}
-			datas.put("spec_image", si);
-		} else {
-			datas.put("spec_list", "");
-			datas.put("spec_image", "");
+		JSONObject si = new JSONObject();
+		for (Map.Entry<Integer, String> e : specImage.entrySet()) {
+			si.put(String.valueOf(e.getKey()), e.getValue());
 		}
+		boolean specs = specList.length() > 0;
+		datas.put("spec_list", specs ? specList : "").put("spec_image", specs ? si : "");
 
-		JSONObject info = new JSONObject()
-				.put("goods_id", g.optInt("goods_id"))
-				.put("goods_commonid", g.optInt("goods_commonid"))
-				.put("goods_name", g.optString("goods_name"))
-				.put("goods_jingle", g.optString("goods_jingle"))
-				.put("gc_id", g.optInt("gc_id"))
-				.put("store_id", g.optInt("store_id"))
-				.put("store_name", storeName(s, g.optInt("store_id")))
-				.put("goods_price", g.optString("goods_price"))
-				.put("goods_marketprice", g.optString("goods_marketprice"))
-				.put("goods_promotion_price", promotionPrice(g))
-				.put("goods_salenum", g.optInt("goods_salenum"))
-				.put("goods_click", g.optInt("goods_click"))
-				.put("goods_storage", g.optInt("goods_storage"))
-				.put("goods_freight", g.optString("goods_freight", "0.00"))
-				.put("evaluation_good_star", g.optInt("evaluation_good_star", 5))
-				.put("evaluation_count", g.optInt("evaluation_count"))
-				.put("is_virtual", g.optInt("is_virtual"))
-				.put("virtual_limit", g.optInt("virtual_limit"))
-				.put("is_fcode", g.optInt("is_fcode"))
-				.put("is_appoint", g.optInt("is_appoint"))
-				.put("is_presell", g.optInt("is_presell"))
-				.put("have_gift", g.optInt("have_gift"))
-				.put("spec_name", g.has("spec_name") ? g.get("spec_name") : JSONObject.NULL)
-				.put("spec_value", g.has("spec_value") ? g.get("spec_value") : JSONObject.NULL)
-				.put("goods_spec", g.has("goods_spec") ? g.get("goods_spec") : JSONObject.NULL);
+		JSONObject info = ShopServer.pick(g, "goods_id", "goods_name", "goods_jingle", "goods_price", "goods_marketprice",
+				"goods_salenum", "goods_click", "goods_storage", "evaluation_count")
+				.put("evaluation_good_star", g.optInt("evaluation_good_star", 5));
+		for (String f : new String[] { "is_virtual", "virtual_limit", "is_fcode", "is_appoint", "is_presell", "have_gift" }) {
+			info.put(f, g.optInt(f));
+		}
+		for (String f : new String[] { "spec_name", "spec_value", "goods_spec" }) {
+			info.put(f, g.has(f) ? g.get(f) : JSONObject.NULL);
+		}
 		if (g.optInt("upper_limit") > 0) {
 			info.put("upper_limit", g.optInt("upper_limit"));
 		}
 		datas.put("goods_info", info);
 
 		// Recommended: other goods of the same store, then of the same top category.
-		JSONArray commend = new JSONArray();
-		int common = g.optInt("goods_commonid");
+		int storeId = g.optInt("store_id");
+		Set<Integer> family = categoryAndBelow(s, s.root("goods_class", "gc_id", "gc_parent_id", g.optInt("gc_id")));
 		List<JSONObject> others = new ArrayList<JSONObject>();
 		for (JSONObject o : listed(s)) {
-			if (o.optInt("goods_commonid") != common && o.optInt("store_id") == g.optInt("store_id")) {
+			if (o.optInt("goods_commonid") != g.optInt("goods_commonid")
+					&& (o.optInt("store_id") == storeId || family.contains(o.optInt("gc_id")))) {
 				others.add(o);
 			}
 		}
-		Set<Integer> family = categoryAndBelow(s, topCategory(s, g.optInt("gc_id")));
-		for (JSONObject o : listed(s)) {
-			if (o.optInt("goods_commonid") != common && !others.contains(o) && family.contains(o.optInt("gc_id"))) {
-				others.add(o);
-			}
-		}
+		Collections.sort(others, Comparator.comparing(o -> o.optInt("store_id") != storeId));
+		JSONArray commend = new JSONArray();
 		for (JSONObject o : others.subList(0, Math.min(8, others.size()))) {
-			commend.put(new JSONObject()
-					.put("goods_id", o.optInt("goods_id"))
-					.put("goods_name", o.optString("goods_name"))
-					.put("goods_price", o.optString("goods_price"))
-					.put("goods_promotion_price", promotionPrice(o))
-					.put("goods_image_url", o.optString("goods_image")));
+			commend.put(row(o, "goods_id", "goods_name", "goods_price"));
 		}
-		datas.put("goods_commend_list", commend);
-
-		JSONObject store = s.find("stores", "store_id", g.optInt("store_id"));
-		if (store != null) {
-			datas.put("store_info", new JSONObject()
-					.put("store_id", store.optInt("store_id"))
-					.put("store_name", store.optString("store_name"))
-					.put("member_id", store.optInt("member_id"))
-					.put("member_name", store.optString("member_name"))
-					.put("store_avatar", store.optString("store_avatar"))
-					.put("area_info", store.optString("area_info"))
-					.put("goods_count", s.where("goods", "store_id", store.optInt("store_id")).size()));
-		}
-		return datas;
-	}
-
-	private static int topCategory(ShopServer s, int gcId) {
-		JSONObject c = s.find("goods_class", "gc_id", gcId);
-		while (c != null && c.optInt("gc_parent_id") != 0) {
-			JSONObject parent = s.find("goods_class", "gc_id", c.optInt("gc_parent_id"));
-			if (parent == null) {
-				break;
-			}
-			c = parent;
-		}
-		return c == null ? gcId : c.optInt("gc_id");
+		return datas.put("goods_commend_list", commend);
 	}
 
 	// ---- description page and traceability ----
 
 	private static Object goodsBody(ShopServer s, Req r) {
 		JSONObject g = goods(s, r.intParam("goods_id"));
-		if (g == null) {
-			return ShopServer.html("<html><head><meta charset=\"utf-8\"><title>商品详情</title></head>"
-					+ "<body><p>商品不存在</p></body></html>");
-		}
-		return ShopServer.html("<html><head><meta charset=\"utf-8\"><title>" + g.optString("goods_name")
-				+ "</title></head><body>" + g.optString("goods_body") + "</body></html>");
+		return g == null ? ShopServer.page("商品详情", "<p>商品不存在</p>")
+				: ShopServer.page(g.optString("goods_name"), g.optString("goods_body"));
 	}
 
 	private static Object youji(ShopServer s, Req r) throws Exception {
@@ -350,11 +235,7 @@ final class CatalogApi {
 		Collections.sort(records, Comparator.comparing((JSONObject y) -> y.optString("youji_time"))
 				.thenComparingInt(y -> y.optInt("youji_id")));
 		for (JSONObject y : records) {
-			list.put(new JSONObject()
-					.put("youji_id", y.optInt("youji_id"))
-					.put("youji_title", y.optString("youji_title"))
-					.put("youji_time", y.optString("youji_time"))
-					.put("youji_img", y.optString("youji_img"))
+			list.put(ShopServer.pick(y, "youji_title", "youji_time", "youji_img")
 					.put("goods_name", g.optString("goods_name"))
 					.put("goods_pic", g.optString("goods_image")));
 		}

@@ -4,45 +4,39 @@ package shopstub;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.Map;
 
-/** One request: its parameters (query and form body merged), path and host. */
-public final class Req {
-	public final ShopServer server;
-	public final String method;
-	/** The host the app addressed (www.mall.example, www.shop.example, shop.example). */
-	public final String host;
+/** One request: its parameters (query and form body merged) and path. */
+final class Req {
 	/** The path, e.g. /mobile/index.php or /data/upload/.../x.png. */
-	public final String path;
+	final String path;
+	private final ShopServer server;
 	private final Map<String, String> params;
 
-	Req(ShopServer server, String method, String host, String path, Map<String, String> params) {
+	Req(ShopServer server, String path, Map<String, String> params) {
 		this.server = server;
-		this.method = method;
-		this.host = host;
 		this.path = path;
 		this.params = params;
 	}
 
 	/** The parameter's value, "" when absent. */
-	public String param(String name) {
+	String param(String name) {
 		String v = params.get(name);
 		return v == null ? "" : v;
 	}
 
 	/** Whether the parameter was sent with a non-empty value. */
-	public boolean has(String name) {
+	boolean has(String name) {
 		return !param(name).isEmpty();
 	}
 
 	/** The parameter as an int, 0 when absent or not a number. */
-	public int intParam(String name) {
+	int intParam(String name) {
 		return intParam(name, 0);
 	}
 
 	/** The parameter as an int, def when absent or not a number. */
-	public int intParam(String name, int def) {
+	int intParam(String name, int def) {
 		String v = param(name).trim();
 		try {
 			return Integer.parseInt(v);
@@ -55,13 +49,8 @@ public final class Req {
 		}
 	}
 
-	/** All parameters (read-only). */
-	public Map<String, String> params() {
-		return Collections.unmodifiableMap(params);
-	}
-
 	/** The member whose issued login key is the key parameter, or null. */
-	public JSONObject member() {
+	JSONObject member() {
 		return server.memberByKey(param("key"));
 	}
 }

@@ -1,17 +1,16 @@
 // Part of the shop server's stand-in (stubs/), not the real server: the stores area (store search,
 // a store's home page, a guarantor unit's stores, the pre-sale goods), answered from the in-memory
-// seed; see gaps/orders.md and gaps/points.md section 3.
+// seed.
 package shopstub;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * act=store_list (keyword); act=store&op=store_info (key, store_id); act=guaran (guaran_id, which
@@ -20,7 +19,7 @@ import java.util.Set;
 final class StoreApi {
 
 	/** How many of a store's newest goods its "新品" group shows. */
-	static final int NEW_GOODS = 4;
+	private static final int NEW_GOODS = 4;
 
 	private StoreApi() {
 	}
@@ -32,6 +31,13 @@ final class StoreApi {
 		s.on("goods_presell", "index", r -> presell(s));
 	}
 
+	/** A store as the home page's recommended stores and a guarantor unit's stores show it. */
+	static JSONObject storeRow(ShopServer s, JSONObject st) throws JSONException {
+		JSONObject g = s.find("guaran", "guaran_id", st.optInt("guaran_id"));
+		return ShopServer.pick(st, "store_id", "store_name", "member_id", "member_name", "store_avatar")
+				.put("guaran_name", g == null ? "" : g.optString("guaran_name"));
+	}
+
 	/** The stores whose name holds the keyword, in store_id order. */
 	private static Object storeList(ShopServer s, Req r) throws Exception {
 		String keyword = r.param("keyword").trim();
@@ -40,10 +46,7 @@ final class StoreApi {
 		JSONArray list = new JSONArray();
 		for (JSONObject st : stores) {
 			if (st.optString("store_name").contains(keyword)) {
-				list.put(new JSONObject()
-						.put("store_id", st.optInt("store_id"))
-						.put("store_name", st.optString("store_name"))
-						.put("store_avatar", ShopServer.url(st.optString("store_avatar"))));
+				list.put(ShopServer.pick(st, "store_id", "store_name", "store_avatar"));
 			}
 		}
 		return list;
@@ -59,11 +62,8 @@ final class StoreApi {
 			return ShopServer.error("店铺不存在");
 		}
 		JSONObject g = s.find("guaran", "guaran_id", st.optInt("guaran_id"));
-		JSONObject guaranInfo = new JSONObject()
-				.put("member_name", g == null ? "" : g.optString("member_name"))
-				.put("member_avatar", g == null ? "" : ShopServer.url(g.optString("member_avatar")))
-				.put("member_mobile", g == null ? "" : g.optString("member_mobile"))
-				.put("member_dw", g == null ? "" : g.optString("member_dw"));
+		JSONObject guaranInfo = ShopServer.pick(g == null ? new JSONObject() : g,
+				"member_name", "member_avatar", "member_mobile", "member_dw");
 
 		List<JSONObject> goods = new ArrayList<JSONObject>();
 		for (JSONObject x : CatalogApi.listed(s)) {
@@ -75,35 +75,30 @@ final class StoreApi {
 		JSONArray all = new JSONArray();
 		for (JSONObject x : goods) {
 			if (x.optInt("goods_commend") == 1) {
-				rec.put(row(s, x));
+				rec.put(row(x));
 			}
-			all.put(row(s, x));
+			all.put(row(x));
 		}
 		List<JSONObject> newest = new ArrayList<JSONObject>(goods);
 		Collections.sort(newest, Comparator.comparingInt((JSONObject x) -> x.optInt("goods_id")).reversed());
 		JSONArray fresh = new JSONArray();
 		for (JSONObject x : newest.subList(0, Math.min(NEW_GOODS, newest.size()))) {
-			fresh.put(row(s, x));
+			fresh.put(row(x));
 		}
 
 		return new JSONObject()
 				.put("guaran_info", guaranInfo)
-				.put("store_info", new JSONObject()
+				.put("store_info", ShopServer.pick(st, "store_id", "store_name", "store_avatar")
 						.put("goods_count", String.valueOf(goods.size()))
-						.put("store_id", st.optInt("store_id"))
-						.put("store_name", st.optString("store_name"))
-						.put("store_avatar", ShopServer.url(st.optString("store_avatar")))
 						.put("store_collect", String.valueOf(st.optInt("store_collect"))))
 				.put("rec_goods_list", rec)
 				.put("new_goods_list", fresh)
 				.put("goods_list", all);
 	}
 
-	private static JSONObject row(ShopServer s, JSONObject g) throws Exception {
-		JSONObject row = CatalogApi.listRow(s, g);
-		row.put("goods_image", ShopServer.url(g.optString("goods_image")));
-		row.put("goods_image_url", ShopServer.url(g.optString("goods_image")));
-		return row;
+	private static JSONObject row(JSONObject g) throws JSONException {
+		return CatalogApi.row(g, "goods_id", "goods_name", "goods_price", "goods_marketprice", "goods_image",
+				"goods_salenum");
 	}
 
 	/**
@@ -114,29 +109,20 @@ final class StoreApi {
 		String sent = r.param("guaran_id").trim();
 		JSONObject unit = null;
 		for (JSONObject g : s.rows("guaran")) {
-			if (sent.equals(g.optString("guaran_name")) || sent.equals(g.optString("guaran_id"))) {
+			if (unit == null && (sent.equals(g.optString("guaran_name")) || sent.equals(g.optString("guaran_id")))) {
 				unit = g;
-				break;
 			}
 		}
 		if (unit == null) {
 			return ShopServer.error("担保单位不存在");
 		}
 		JSONArray list = new JSONArray();
-		Set<Integer> ids = new HashSet<Integer>();
 		for (JSONObject st : s.where("stores", "guaran_id", unit.optInt("guaran_id"))) {
-			ids.add(st.optInt("store_id"));
-			list.put(new JSONObject()
-					.put("store_id", st.optInt("store_id"))
-					.put("store_name", st.optString("store_name"))
-					.put("member_id", st.optString("member_id"))
-					.put("member_name", st.optString("member_name"))
-					.put("store_avatar", ShopServer.url(st.optString("store_avatar")))
-					.put("guaran_name", unit.optString("guaran_name")));
+			list.put(storeRow(s, st));
 		}
 		return new JSONObject()
 				.put("guaran_id", unit.optString("guaran_name"))
-				.put("guaran_amount", HomeApi.salesOf(s, ids))
+				.put("guaran_amount", HomeApi.salesOf(s, unit.optInt("guaran_id")))
 				.put("store_list", list);
 	}
 
@@ -145,12 +131,7 @@ final class StoreApi {
 		JSONArray list = new JSONArray();
 		for (JSONObject g : CatalogApi.listed(s)) {
 			if (g.optInt("is_presell") == 1) {
-				list.put(new JSONObject()
-						.put("goods_id", g.optInt("goods_id"))
-						.put("goods_name", g.optString("goods_name"))
-						.put("goods_image", ShopServer.url(g.optString("goods_image")))
-						.put("goods_price", g.optString("goods_price"))
-						.put("goods_marketprice", g.optString("goods_marketprice")));
+				list.put(ShopServer.pick(g, "goods_id", "goods_name", "goods_image", "goods_price", "goods_marketprice"));
 			}
 		}
 		return list;

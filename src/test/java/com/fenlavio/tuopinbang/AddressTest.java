@@ -1,5 +1,10 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.menuButton;
+import static com.fenlavio.tuopinbang.Screens.pickRegion;
+import static com.fenlavio.tuopinbang.Screens.rows;
+import static com.fenlavio.tuopinbang.Screens.started;
+import static com.fenlavio.tuopinbang.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +15,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlavio.tuopinbang.activity.AddressAddActivity;
 import com.fenlavio.tuopinbang.activity.AddressListActivity;
-import com.fenlavio.tuopinbang.activity.AreaListActivity;
 import com.fenlavio.tuopinbang.activity.MemberAddressAddActivity;
 import com.fenlavio.tuopinbang.activity.MemberAddressListActivity;
 import com.fenlavio.tuopinbang.activity.MemberAddressListEditActivity;
@@ -68,7 +71,7 @@ public class AddressTest {
 		assertEquals(1, address(1).getInt("is_default"));
 
 		list.findViewById(R.id.memberaddress_add).performClick();
-		assertEquals(MemberAddressAddActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(MemberAddressAddActivity.class);
 	}
 
 	/** Job 26: the region picker walks country, province, city, county; the new address is stored. */
@@ -80,7 +83,7 @@ public class AddressTest {
 		fill(form, "王五", "13912345678", "wangwu@example.com", "上海路1号");
 		form.findViewById(R.id.memberaddress_add).performClick();
 		Screens.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(MemberAddressListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(MemberAddressListActivity.class);
 		JSONObject a = address(4);
 		assertEquals(1, a.getInt("member_id"));
 		assertEquals(404, a.getInt("city_id"));
@@ -105,7 +108,7 @@ public class AddressTest {
 		((TextView) edit.findViewById(R.id.add_address_detail_edit)).setText("中华北路200号");
 		edit.findViewById(R.id.memberaddress_edit).performClick();
 		Screens.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(MemberAddressListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(MemberAddressListActivity.class);
 		JSONObject a = address(1);
 		assertEquals("中华北路200号", a.getString("address"));
 		assertEquals(403, a.getInt("city_id"));
@@ -138,7 +141,7 @@ public class AddressTest {
 		fill(form, "王五", "13912345678", "wangwu@example.com", "江阳路8号");
 		form.findViewById(R.id.memberaddress_add).performClick();
 		Screens.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(AddressListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(AddressListActivity.class);
 		assertEquals(3, addressesOf(1));
 	}
 
@@ -222,30 +225,6 @@ public class AddressTest {
 
 	// ---- helpers ----
 
-	/** Clicks the form's region row and walks the picker it opens through the names, as a user taps them. */
-	private static void pickRegion(Activity form, int regionRow, String... names) {
-		form.findViewById(regionRow).performClick();
-		Activity picker = Robolectric.buildActivity(AreaListActivity.class, Screens.nextStarted()).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.address_list);
-		for (String name : names) {
-			Screens.waitFor(() -> indexOf(list, name) >= 0);
-			int i = indexOf(list, name);
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		}
-		Screens.waitFor(() -> picker.isFinishing());
-		Screens.settle();
-	}
-
-	private static int indexOf(ListView list, String name) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	private static void fill(Activity form, String name, String tel, String email, String detail) {
 		((TextView) form.findViewById(R.id.add_address_name)).setText(name);
 		((TextView) form.findViewById(R.id.add_address_tel)).setText(tel);
@@ -253,24 +232,9 @@ public class AddressTest {
 		((TextView) form.findViewById(R.id.add_address_detail)).setText(detail);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Data rows of an XListView (its header and footer not counted). */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The view of data row i (after the XListView's header). */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	/** The first button of a swiped row's menu ("删除"). */
-	private static View menuButton(View swipeRow) {
-		return ((ViewGroup) ((ViewGroup) swipeRow).getChildAt(1)).getChildAt(0);
 	}
 
 	private JSONObject address(int id) {

@@ -1,7 +1,6 @@
 package com.fenlavio.tuopinbang;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -9,9 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
@@ -30,12 +26,7 @@ public class AppStart {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		Screens.settle();
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog progress = ShadowDialog.getLatestDialog();
-				return progress == null || !progress.isShowing();
-			}
-		});
+		Screens.loaded();
 		System.out.println("== " + launcher.getSimpleName() + " shows:");
 		for (String text : Screens.texts(activity.getWindow().getDecorView())) {
 			System.out.println(text);

@@ -1,5 +1,8 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.menuButton;
+import static com.fenlavio.tuopinbang.Screens.started;
+import static com.fenlavio.tuopinbang.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,14 +15,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenlavio.tuopinbang.activity.AddressListActivity;
 import com.fenlavio.tuopinbang.activity.BuyCartActivity;
 import com.fenlavio.tuopinbang.activity.InvoiceAddActivity;
+import com.fenlavio.tuopinbang.activity.InvoiceAddChouActivity;
 import com.fenlavio.tuopinbang.activity.InvoiceContentListActivity;
 import com.fenlavio.tuopinbang.activity.InvoiceListActivity;
 import com.fenlavio.tuopinbang.activity.InvoiceList_LActivity;
@@ -77,8 +79,7 @@ public class CartTest {
 	@Test
 	public void cartListsSelectsEditsAndDeletes() throws Exception {
 		Robolectric.buildActivity(ShoppingCartActivity.class).setup();
-		Intent login = Screens.nextStarted();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(LoginActivity.class);
 		assertEquals("ShoppingCartActivity", login.getStringExtra("jump"));
 
 		Screens.login();
@@ -138,8 +139,7 @@ public class CartTest {
 		Screens.waitFor(() -> "食品,农副产品".equals(text(buy, R.id.balance_invoice_message)));
 
 		buy.findViewById(R.id.balance_submit).performClick();
-		Intent pay = Screens.nextStarted();
-		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(PayActivity.class);
 		assertEquals("248.00", pay.getStringExtra("totaoString"));
 		List<JSONObject> orders = ordersOf(paySns(pay).get(0));
 		assertEquals(2, orders.size());
@@ -223,14 +223,7 @@ public class CartTest {
 		add.findViewById(R.id.company).performClick();
 		add.findViewById(R.id.inv_add_relativeLayout).performClick();
 		assertEquals("请单击发票内容", ShadowToast.getTextOfLatestToast());
-		add.findViewById(R.id.linearLayout3).performClick();
-		Activity contents = Robolectric.buildActivity(InvoiceContentListActivity.class, Screens.nextStarted()).setup().get();
-		ListView choices = (ListView) contents.findViewById(R.id.list);
-		Screens.waitFor(() -> choices.getChildCount() == 5);
-		choices.getChildAt(1).findViewById(R.id.invoice_content_choice).performClick();
-		choices.getChildAt(3).findViewById(R.id.invoice_content_choice).performClick();
-		Screens.settle();
-		contents.findViewById(R.id.sure).performClick();
+		pickContents(add, 1, 3);
 		Screens.waitFor(() -> "食品,农副产品".equals(text(add, R.id.inv_add_inv_content)));
 		((EditText) add.findViewById(R.id.inv_add_inv_title)).setText("");
 		add.findViewById(R.id.inv_add_relativeLayout).performClick();
@@ -238,11 +231,29 @@ public class CartTest {
 		((EditText) add.findViewById(R.id.inv_add_inv_title)).setText("苗岭扶贫食堂");
 		add.findViewById(R.id.inv_add_relativeLayout).performClick();
 		Screens.waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(InvoiceListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(InvoiceListActivity.class);
+		assertEquals(Arrays.asList("company", "苗岭扶贫食堂", "食品,农副产品"), lastInvoice());
+	}
+
+	/**
+	 * Job 32 at checkout: the invoice choice's add opens InvoiceAddChouActivity, which adds the
+	 * invoice and goes back to the choice.
+	 */
+	@Test
+	public void invoiceAddedFromTheCheckoutChoiceGoesBackToIt() throws Exception {
+		Screens.login();
+		Activity choose = Robolectric.buildActivity(InvoiceList_LActivity.class).setup().get();
+		Screens.loaded();
+		choose.findViewById(R.id.address_manage_add).performClick();
+		Activity add = Robolectric.buildActivity(InvoiceAddChouActivity.class, started(InvoiceAddChouActivity.class)).setup().get();
+		pickContents(add, 1);
+		Screens.waitFor(() -> "食品".equals(text(add, R.id.inv_add_inv_content)));
+		add.findViewById(R.id.inv_add_relativeLayout).performClick();
+		Screens.waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		started(InvoiceList_LActivity.class);
+		assertEquals(Arrays.asList("person", "个人", "食品"), lastInvoice());
 		synchronized (server.data) {
-			JSONObject inv = server.where("invoices", "member_id", 1).get(0);
-			assertEquals(Arrays.asList("company", "苗岭扶贫食堂", "食品,农副产品"), Arrays.asList(
-					inv.getString("inv_title_select"), inv.getString("inv_title"), inv.getString("inv_content")));
+			assertEquals(3, server.where("invoices", "member_id", 1).size());
 		}
 	}
 
@@ -259,7 +270,7 @@ public class CartTest {
 		editQuantity(list, 0, "999");
 		Screens.waitFor(() -> "数量修改失败！".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.settle();
-		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.editNum)).getText().toString());
+		assertEquals("2", text(list.getChildAt(0), R.id.editNum));
 		assertEquals("￥84.0元", text(cart, R.id.shop_car_footer_total));
 		assertEquals(2, cartRow(1).getInt("goods_num"));
 	}
@@ -325,8 +336,7 @@ public class CartTest {
 		buy.findViewById(R.id.offline).performClick();
 		buy.findViewById(R.id.balance_submit).performClick();
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
-		Intent next = Screens.nextStarted();
-		assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(OrderListActivity.class);
 		assertEquals(20, next.getIntExtra("order_state_all_int", 0));
 		synchronized (server.data) {
 			JSONObject order = server.find("orders", "order_id", 7);
@@ -367,8 +377,7 @@ public class CartTest {
 
 	/** Opens the list screen that was just started, taps row and confirms it (its broadcast is delivered). */
 	private static void pick(Class<? extends Activity> screen, int row) {
-		Intent open = Screens.nextStarted();
-		assertEquals(screen.getName(), open.getComponent().getClassName());
+		Intent open = started(screen);
 		Activity list = Robolectric.buildActivity(screen, open).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.list);
 		Screens.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > row);
@@ -392,6 +401,19 @@ public class CartTest {
 		return out;
 	}
 
+	/** From an invoice add screen: opens the content list, ticks these rows and confirms them. */
+	private static void pickContents(Activity add, int... rows) {
+		add.findViewById(R.id.linearLayout3).performClick();
+		Activity contents = Robolectric.buildActivity(InvoiceContentListActivity.class, Screens.nextStarted()).setup().get();
+		ListView choices = (ListView) contents.findViewById(R.id.list);
+		Screens.waitFor(() -> choices.getChildCount() == 5);
+		for (int row : rows) {
+			choices.getChildAt(row).findViewById(R.id.invoice_content_choice).performClick();
+		}
+		Screens.settle();
+		contents.findViewById(R.id.sure).performClick();
+	}
+
 	/** Opens the quantity dialog of a row, types the quantity and confirms. */
 	private static void editQuantity(ListView list, int row, String quantity) {
 		list.getChildAt(row).findViewById(R.id.editNum).performClick();
@@ -406,15 +428,6 @@ public class CartTest {
 		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 	}
 
-	/** The first button of a swiped row's menu ("删除"). */
-	private static View menuButton(View swipeRow) {
-		return ((ViewGroup) ((ViewGroup) swipeRow).getChildAt(1)).getChildAt(0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private JSONObject cartRow(int cartId) {
 		synchronized (server.data) {
 			return server.find("cart", "cart_id", cartId);
@@ -424,6 +437,15 @@ public class CartTest {
 	private List<JSONObject> ordersOf(String paySn) {
 		synchronized (server.data) {
 			return server.where("orders", "pay_sn", paySn);
+		}
+	}
+
+	/** The seeded member's newest invoice: title kind, title and content. */
+	private List<String> lastInvoice() throws Exception {
+		synchronized (server.data) {
+			List<JSONObject> invoices = server.where("invoices", "member_id", 1);
+			JSONObject inv = invoices.get(invoices.size() - 1);
+			return Arrays.asList(inv.getString("inv_title_select"), inv.getString("inv_title"), inv.getString("inv_content"));
 		}
 	}
 

@@ -1,8 +1,9 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.started;
+import static com.fenlavio.tuopinbang.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.fenlavio.tuopinbang.activity.BuyCartActivity;
 import com.fenlavio.tuopinbang.activity.GoodsBodyActivity;
@@ -338,13 +338,6 @@ public class CatalogTest {
 		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static Intent started(Class<?> cls) {
-		Intent intent = Screens.nextStarted();
-		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static GoodsListActivity goodsList(int gcId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
 		intent.putExtra("gc_id", gcId);
@@ -417,10 +410,6 @@ public class CatalogTest {
 		ListView groups = (ListView) pop.findViewById(R.id.list);
 		GridView values = (GridView) groups.getAdapter().getView(group, null, groups).findViewById(R.id.child_mgridView);
 		values.performItemClick(values.getAdapter().getView(position, null, values), position, position);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private void cartAdd(String key, int goodsId, int quantity) throws Exception {

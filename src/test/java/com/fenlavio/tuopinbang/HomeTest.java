@@ -1,5 +1,7 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.navUrl;
+import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +38,6 @@ import com.fenlavio.tuopinbang.fragment.ClassifyingFragment;
 import com.fenlavio.tuopinbang.fragment.HomeFragment;
 import com.fenlavio.tuopinbang.fragment.MemberFragment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,25 +96,6 @@ public class HomeTest {
 	private static void click(MainActivity main, int id) {
 		main.findViewById(id).performClick();
 		Screens.settle();
-	}
-
-	private static Intent started(Class<?> cls) {
-		Intent intent = Screens.nextStarted();
-		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private String navUrl(String title) throws Exception {
-		synchronized (server.data) {
-			for (int i = 0; i < server.data.getJSONArray("nav").length(); i++) {
-				JSONObject nav = server.data.getJSONArray("nav").getJSONObject(i);
-				if (title.equals(nav.getString("nav_title"))) {
-					return nav.getString("nav_url");
-				}
-			}
-		}
-		throw new AssertionError("no nav entry " + title);
 	}
 
 	// Job 1: the four tabs open their fragments with their layouts; the jump extra picks the tab.
@@ -252,10 +233,7 @@ public class HomeTest {
 	// An index reply that is no JSON (server unreachable) closes the progress dialog without a crash.
 	@Test
 	public void aReplyThatIsNoJsonEndsTheLoad() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		String deadPort = String.valueOf(free.getLocalPort());
-		free.close();
-		System.setProperty("http.proxyPort", deadPort);
+		Screens.cutOff();
 		try {
 			MainActivity main = start(null);
 			Screens.waitFor(new Callable<Boolean>() {

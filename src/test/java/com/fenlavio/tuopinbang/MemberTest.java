@@ -1,5 +1,7 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.started;
+import static com.fenlavio.tuopinbang.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,11 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlavio.tuopinbang.activity.AboutUsActivity;
-import com.fenlavio.tuopinbang.activity.AreaListActivity;
 import com.fenlavio.tuopinbang.activity.CollectionListActivity;
 import com.fenlavio.tuopinbang.activity.InvoiceListActivity;
 import com.fenlavio.tuopinbang.activity.LoginActivity;
@@ -70,8 +70,7 @@ public class MemberTest {
 	@Test
 	public void loginSavesTheMemberAndGoesWhereTheJumpSays() throws Exception {
 		Robolectric.buildActivity(MainActivity.class, main("CartFragment")).setup();
-		Intent open = Screens.nextStarted();
-		assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(LoginActivity.class);
 		Intent next = logIn(open, "test", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("CartFragment", next.getStringExtra("jump"));
@@ -88,21 +87,20 @@ public class MemberTest {
 		RegisterActivity reg = build(RegisterActivity.class, null);
 		register(reg, "newbie", "newbie@example.com", "abc123", "abc123");
 		Screens.waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
-		Intent first = Screens.nextStarted();
-		assertEquals(MemberAddressAddsActivity.class.getName(), first.getComponent().getClassName());
+		Intent first = started(MemberAddressAddsActivity.class);
 		JSONObject m = member(prefs("key"));
 		assertEquals("newbie", m.getString("member_name"));
 		assertEquals("abc123", m.getString("member_passwd"));
 
 		Activity form = build(MemberAddressAddsActivity.class, first);
-		pickRegion(form, "中国", "贵州省", "贵阳市", "南明区");
+		Screens.pickRegion(form, R.id.add_address_area, "中国", "贵州省", "贵阳市", "南明区");
 		set(form, R.id.add_address_name, "新会员");
 		set(form, R.id.add_address_tel, "13912345678");
 		set(form, R.id.add_address_email, "newbie@example.com");
 		set(form, R.id.add_address_detail, "花果园1号");
 		form.findViewById(R.id.memberaddress_add).performClick();
 		Screens.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(MainActivity.class);
 		synchronized (server.data) {
 			assertEquals(1, server.where("addresses", "member_id", m.getInt("member_id")).size());
 		}
@@ -129,8 +127,7 @@ public class MemberTest {
 		int[] states = { 0, 10, 20, 30 };
 		for (int i = 0; i < rows.length; i++) {
 			tab.findViewById(rows[i]).performClick();
-			Intent next = Screens.nextStarted();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Intent next = started(screens[i]);
 			if (i < states.length) {
 				assertEquals(states[i], next.getIntExtra("order_state_all_int", -1));
 			}
@@ -181,7 +178,7 @@ public class MemberTest {
 		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 		Screens.waitFor(() -> a.isFinishing());
 		assertEquals("安全退出", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertEquals("", prefs("key"));
 		assertNull(member(key));
 	}
@@ -197,7 +194,7 @@ public class MemberTest {
 
 		changePassword(a, "123456", "abcdef");
 		Screens.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(LoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertEquals("", prefs("key"));
 		assertNull(member(key));
 		assertEquals(MainActivity.class.getName(),
@@ -215,15 +212,14 @@ public class MemberTest {
 		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 		Screens.waitFor(() -> a.isFinishing());
 		assertEquals("安全退出", ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(MainActivity.class);
 		assertNull(member(key));
 
 		assertEquals(View.GONE, build(MemberIntercalateActivity.class, null).findViewById(R.id.setting_exitLogin)
 				.getVisibility());
 		Activity main = Robolectric.buildActivity(MainActivity.class, main("MainActivity")).setup().get();
 		assertEquals("点击登录", text(main, R.id.member_head_name));
-		Intent login = Screens.nextStarted();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(LoginActivity.class);
 		assertEquals("MainActivity", login.getStringExtra("jump"));
 	}
 
@@ -338,29 +334,6 @@ public class MemberTest {
 		a.findViewById(R.id.edit_password_button).performClick();
 	}
 
-	/** Opens the region picker from the form and taps the names in turn, as a user does. */
-	private static void pickRegion(Activity form, String... names) {
-		form.findViewById(R.id.add_address_area).performClick();
-		Activity picker = build(AreaListActivity.class, Screens.nextStarted());
-		ListView list = (ListView) picker.findViewById(R.id.address_list);
-		for (String name : names) {
-			Screens.waitFor(() -> row(list, name) >= 0);
-			int i = row(list, name);
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		}
-		Screens.waitFor(() -> picker.isFinishing());
-		Screens.settle();
-	}
-
-	private static int row(ListView list, String name) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (withText(list.getAdapter().getView(i, null, list), name) != null) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The profile's nickname, sex and birthday labels. */
 	private static java.util.List<String> labels(Activity a) {
 		return Arrays.asList(text(a, R.id.nicheng), text(a, R.id.sex), text(a, R.id.birthday));
@@ -368,14 +341,6 @@ public class MemberTest {
 
 	private static void set(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The first view under root showing this text, or null. */

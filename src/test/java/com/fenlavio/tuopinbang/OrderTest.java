@@ -1,12 +1,16 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.menuButton;
+import static com.fenlavio.tuopinbang.Screens.noDialogUp;
+import static com.fenlavio.tuopinbang.Screens.root;
+import static com.fenlavio.tuopinbang.Screens.rows;
+import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,8 +86,7 @@ public class OrderTest {
 		Activity a = orders(10);
 		Screens.waitFor(() -> Screens.texts(root(a)).contains("8000000000007"));
 		views(root(a), R.id.trade_item_ok).get(0).performClick();
-		Intent pay = Screens.nextStarted();
-		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(PayActivity.class);
 		assertEquals("100.0", pay.getStringExtra("totaoString"));
 		assertEquals("高山生态红心猕猴桃等1种商品", pay.getStringExtra("subject"));
 		assertEquals("7200000000001", ((List<Pay_sn>) pay.getSerializableExtra("aliPayGoodsList")).get(0).getPay_sn());
@@ -95,12 +98,10 @@ public class OrderTest {
 		Activity a = orders(30);
 		Screens.waitFor(() -> Screens.texts(root(a)).contains("8000000000003"));
 		views(root(a), R.id.trade_item_cancel).get(0).performClick();
-		Intent track = Screens.nextStarted();
-		assertEquals(SearchDeliverActivity.class.getName(), track.getComponent().getClassName());
+		Intent track = started(SearchDeliverActivity.class);
 		assertEquals(3, track.getIntExtra("order_id", 0));
 		((View) views(root(a), R.id.trade_body_text).get(1).getParent()).performClick();
-		Intent goods = Screens.nextStarted();
-		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+		Intent goods = started(GoodsDetailActivity.class);
 		assertEquals(15, goods.getIntExtra("goods_id", 0));
 
 		views(root(a), R.id.trade_item_cancel_30).get(0).performClick();
@@ -213,7 +214,7 @@ public class OrderTest {
 			row = list.getChildAt(i) instanceof SwipeMenuLayout ? (SwipeMenuLayout) list.getChildAt(i) : null;
 		}
 		int favId = ((com.fenlavio.tuopinbang.bean.Collection) list.getAdapter().getItem(row.getPosition() + 1)).getFav_id();
-		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		menuButton(row).performClick();
 		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
 		assertEquals(5, rows(list));
@@ -226,7 +227,7 @@ public class OrderTest {
 		Screens.settle();
 		MyDialog1 added = (MyDialog1) ShadowDialog.getLatestDialog();
 		added.positive.performClick();
-		assertEquals(ShoppingCartActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(ShoppingCartActivity.class);
 		synchronized (server.data) {
 			assertFalse(server.where("cart", "goods_id", goodsId).isEmpty());
 		}
@@ -269,25 +270,6 @@ public class OrderTest {
 		synchronized (server.data) {
 			return server.find("orders", "order_id", id);
 		}
-	}
-
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	private static boolean noDialogUp() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	/** The data rows of a list with the XListView header and footer. */
-	private static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The order groups shown: the data rows while the list is visible. */

@@ -1,10 +1,12 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.noDialogUp;
+import static com.fenlavio.tuopinbang.Screens.root;
+import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 import shopstub.ShopServer;
 
@@ -45,17 +44,12 @@ public class PointsTest {
 	// the points cart, which then opens.
 	@Test
 	public void pointsGoodsToDetailToPointsCart() throws Exception {
-		String navUrl;
-		synchronized (server.data) {
-			navUrl = server.where("nav", "nav_title", "积分中心").get(0).getString("nav_url");
-		}
-		Activity list = Robolectric.buildActivity(Item6Activity.class,
-				new Intent(RuntimeEnvironment.getApplication(), Item6Activity.class).putExtra("nav_url", navUrl))
-				.setup().get();
+		Activity list = Robolectric.buildActivity(Item6Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+				Item6Activity.class).putExtra("nav_url", Screens.navUrl("积分中心"))).setup().get();
 		Screens.waitFor(() -> Screens.texts(root(list)).contains("定制帆布购物袋") && noDialogUp());
 		assertTrue(Screens.texts(root(list)).contains("积分:100积分"));
 		list.findViewById(R.id.linearLayout1).performClick();
-		Intent detail = Screens.nextStarted();
+		Intent detail = started(Item6DetailActivity.class);
 		assertEquals(1, detail.getIntExtra("id", 0));
 
 		Activity a = Robolectric.buildActivity(Item6DetailActivity.class, detail).setup().get();
@@ -64,7 +58,7 @@ public class PointsTest {
 		((EditText) a.findViewById(R.id.quantity)).setText("2");
 		a.findViewById(R.id.dl_loginButton).performClick();
 		Screens.waitFor(() -> noDialogUp() && cartQuantity(1) == 2);
-		assertEquals(IntegrateCartActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		started(IntegrateCartActivity.class);
 	}
 
 	// The quantity may be the whole stock but not more; a gift with no stock neither loops nor gets
@@ -93,10 +87,6 @@ public class PointsTest {
 	@Test
 	public void exchangeTakesPointsAndStockForThePickedAddress() throws Exception {
 		putInCart(1, 2);
-		synchronized (server.data) {
-			server.list("addresses").put(new JSONObject(server.find("addresses", "address_id", 1).toString())
-					.put("address_id", 2).put("is_default", 0).put("true_name", "李四"));
-		}
 		Activity a = Robolectric.buildActivity(IntegrateCartActivity.class).setup().get();
 		ListView addresses = a.findViewById(R.id.address_list);
 		Screens.waitFor(() -> addresses.getChildCount() == 2 && noDialogUp());
@@ -142,10 +132,7 @@ public class PointsTest {
 		Activity a = Robolectric.buildActivity(IntegrateCartActivity.class).setup().get();
 		Screens.waitFor(() -> "100".equals(((TextView) a.findViewById(R.id.balance_total)).getText().toString())
 				&& noDialogUp());
-		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-		int deadPort = closed.getLocalPort();
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(deadPort));
+		Screens.cutOff();
 		try {
 			a.findViewById(R.id.balance_submit).performClick();
 			Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
@@ -187,18 +174,5 @@ public class PointsTest {
 	private static boolean checked(ListView addresses, int row) {
 		View child = addresses.getChildAt(row);
 		return child != null && child.findViewById(R.id.list_imageView).getBackground() != null;
-	}
-
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	private static boolean noDialogUp() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				return false;
-			}
-		}
-		return true;
 	}
 }

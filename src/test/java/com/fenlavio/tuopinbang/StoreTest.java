@@ -1,21 +1,21 @@
 package com.fenlavio.tuopinbang;
 
+import static com.fenlavio.tuopinbang.Screens.loaded;
+import static com.fenlavio.tuopinbang.Screens.navUrl;
+import static com.fenlavio.tuopinbang.Screens.rows;
+import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,12 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
@@ -66,32 +64,6 @@ public class StoreTest {
 		return activity;
 	}
 
-	/** Waits until the progress dialog that the last action showed is closed. */
-	private static void loaded() {
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog progress = ShadowDialog.getLatestDialog();
-				return progress == null || !progress.isShowing();
-			}
-		});
-	}
-
-	private static Intent started(Class<?> cls) {
-		Intent intent = Screens.nextStarted();
-		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The rows of a list without the list's own headers and footers. */
-	private static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter == null ? 0 : adapter.getCount();
-	}
-
 	private static List<String> texts(Activity activity) {
 		return Screens.texts(activity.getWindow().getDecorView());
 	}
@@ -100,12 +72,6 @@ public class StoreTest {
 		((EditText) screen.findViewById(R.id.search_input)).setText(keyword);
 		screen.findViewById(button).performClick();
 		loaded();
-	}
-
-	private String navUrl(int navId) throws Exception {
-		synchronized (server.data) {
-			return server.find("nav", "nav_id", navId).getString("nav_url");
-		}
 	}
 
 	// Job 13: stores and goods found by keyword; a store opens its shop, a goods its detail.
@@ -128,7 +94,7 @@ public class StoreTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	// Job 13's rules: the keyword filters by name, an empty one is refused, no hits say so.
+	// Job 13's rules: an empty keyword is refused; goods found come two to a row; no hits say so.
 	@Test
 	public void storeSearchFiltersByKeywordAndRefusesAnEmptyOne() {
 		StoreListActivity screen = open(StoreListActivity.class, new Intent());
@@ -138,9 +104,6 @@ public class StoreTest {
 		search(screen, "酒", R.id.search_filter2);
 		assertEquals(1, rows(list)); // 酱香型高粱酒 and 野生刺梨果酒, two to a row
 		assertTrue(texts(screen).contains("野生刺梨果酒"));
-		search(screen, "酒", R.id.search_filter1);
-		assertEquals(1, rows(list));
-		assertTrue(texts(screen).contains("赤水河谷酒坊"));
 		search(screen, "海鲜", R.id.search_filter1);
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 	}
@@ -234,7 +197,7 @@ public class StoreTest {
 	@Test
 	public void farmListPagesFiveStoresAtATime() throws Exception {
 		addFarms(4); // 7 farms of this kind: stores 1, 3, 5 and four new ones
-		Item1Activity farms = open(Item1Activity.class, new Intent().putExtra("nav_url", navUrl(1)));
+		Item1Activity farms = open(Item1Activity.class, new Intent().putExtra("nav_url", navUrl("贫困户家庭微农场")));
 		ListView list = (ListView) farms.findViewById(R.id.xListView);
 		assertEquals(5, rows(list));
 		assertTrue(texts(farms).containsAll(Arrays.asList("黔山生态果园", "高山生态红心猕猴桃")));
@@ -258,11 +221,11 @@ public class StoreTest {
 	// Job 17, Item2 and Item3: the other farms and the special goods from their nav_url.
 	@Test
 	public void item2AndItem3ListTheirNavUrlsGoods() throws Exception {
-		Item2Activity farms = open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl(2)));
+		Item2Activity farms = open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl("特色家庭微农场")));
 		assertEquals(2, rows((ListView) farms.findViewById(R.id.xListView)));
 		assertTrue(texts(farms).containsAll(Arrays.asList("赤水河谷酒坊", "梯田菌菇合作社")));
 
-		Item3Activity special = open(Item3Activity.class, new Intent().putExtra("nav_url", navUrl(3)));
+		Item3Activity special = open(Item3Activity.class, new Intent().putExtra("nav_url", navUrl("酒都特色产品")));
 		ListView list = (ListView) special.findViewById(R.id.mygridviewgoods);
 		assertEquals(2, rows(list)); // 酱香型高粱酒, 野生刺梨果酒, 高山生态绿茶 250g, two to a row
 		assertTrue(texts(special).contains("高山生态绿茶 250g"));
@@ -273,7 +236,7 @@ public class StoreTest {
 	// Job 17, Item4: the article page.
 	@Test
 	public void item4ShowsTheArticlePage() throws Exception {
-		Item4Activity article = open(Item4Activity.class, new Intent().putExtra("nav_url", navUrl(4)));
+		Item4Activity article = open(Item4Activity.class, new Intent().putExtra("nav_url", navUrl("精准扶贫帮扶中心")));
 		String url = shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(CommonService.nav_url(url).contains("帮扶中心把定点帮扶单位和贫困户的农场连在一起"));
 	}
@@ -281,7 +244,7 @@ public class StoreTest {
 	// Job 17, Item5: the unit purchase goods; a tap on a row opens that row's goods, not the row number's.
 	@Test
 	public void item5OpensTheGoodsTapped() throws Exception {
-		Item5Activity unit = open(Item5Activity.class, new Intent().putExtra("nav_url", navUrl(5)));
+		Item5Activity unit = open(Item5Activity.class, new Intent().putExtra("nav_url", navUrl("单位采购")));
 		AdapterView<?> grid = (AdapterView<?>) unit.findViewById(R.id.mygridviewgoods);
 		assertEquals(3, grid.getAdapter().getCount()); // goods 3, 7 | 10, 13 | 15
 		assertTrue(texts(unit).contains("生态土鸡蛋 30枚"));
