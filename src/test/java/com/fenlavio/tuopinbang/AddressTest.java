@@ -69,6 +69,11 @@ public class AddressTest {
 		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(view) == 1);
 		assertEquals(1, addressesOf(1));
 		assertEquals(1, address(1).getInt("is_default"));
+		ShadowToast.reset();
+		menuButton(row(view, 0)).performClick();
+		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Screens.texts(view).contains("张三")); // the last row goes too
 
 		list.findViewById(R.id.memberaddress_add).performClick();
 		started(MemberAddressAddActivity.class);

@@ -221,14 +221,14 @@ public class CartTest {
 		invoices.findViewById(R.id.address_manage_add).performClick();
 		Activity add = Robolectric.buildActivity(InvoiceAddActivity.class, Screens.nextStarted()).setup().get();
 		add.findViewById(R.id.company).performClick();
-		add.findViewById(R.id.inv_add_relativeLayout).performClick();
-		assertEquals("请单击发票内容", ShadowToast.getTextOfLatestToast());
-		pickContents(add, 1, 3);
-		Screens.waitFor(() -> "食品,农副产品".equals(text(add, R.id.inv_add_inv_content)));
 		((EditText) add.findViewById(R.id.inv_add_inv_title)).setText("");
 		add.findViewById(R.id.inv_add_relativeLayout).performClick();
 		assertEquals("发票抬头不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.inv_add_inv_title)).setText("苗岭扶贫食堂");
+		add.findViewById(R.id.inv_add_relativeLayout).performClick();
+		assertEquals("请单击发票内容", ShadowToast.getTextOfLatestToast());
+		pickContents(add, 1, 3); // the title typed before stays
+		Screens.waitFor(() -> "食品,农副产品".equals(text(add, R.id.inv_add_inv_content)));
 		add.findViewById(R.id.inv_add_relativeLayout).performClick();
 		Screens.waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
 		started(InvoiceListActivity.class);
@@ -246,12 +246,14 @@ public class CartTest {
 		Screens.loaded();
 		choose.findViewById(R.id.address_manage_add).performClick();
 		Activity add = Robolectric.buildActivity(InvoiceAddChouActivity.class, started(InvoiceAddChouActivity.class)).setup().get();
+		add.findViewById(R.id.company).performClick();
+		((EditText) add.findViewById(R.id.inv_add_inv_title)).setText("苗岭扶贫食堂");
 		pickContents(add, 1);
 		Screens.waitFor(() -> "食品".equals(text(add, R.id.inv_add_inv_content)));
 		add.findViewById(R.id.inv_add_relativeLayout).performClick();
 		Screens.waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
 		started(InvoiceList_LActivity.class);
-		assertEquals(Arrays.asList("person", "个人", "食品"), lastInvoice());
+		assertEquals(Arrays.asList("company", "苗岭扶贫食堂", "食品"), lastInvoice());
 		synchronized (server.data) {
 			assertEquals(3, server.where("invoices", "member_id", 1).size());
 		}

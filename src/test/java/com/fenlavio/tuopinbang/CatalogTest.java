@@ -124,6 +124,7 @@ public class CatalogTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		a.onRefresh(1);
+		assertNull(wrapped(a)); // the rows are taken off the screen before the worker empties their list
 		Screens.waitFor(() -> shown(a).size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
 
 		synchronized (server.data) {
@@ -209,7 +210,7 @@ public class CatalogTest {
 		started(ShoppingCartActivity.class);
 	}
 
-	/** Job 10 and the spec rule: a picked spec combination switches the goods; the goods is added once, then merged. */
+	/** Jobs 10 and 11 and the spec rule: a picked spec combination switches the goods; the goods is added once, then merged. */
 	@Test
 	public void putInWindowAddsThePickedSpecOnceThenMerges() throws Exception {
 		String key = Screens.login();
@@ -230,6 +231,13 @@ public class CatalogTest {
 		d.findViewById(R.id.add_to_cart).performClick();
 		popup().findViewById(R.id.pop_ok).performClick();
 		assertEquals(Arrays.asList("3x1", "7x1", "5x3"), cart());
+
+		// Both popups show the spec of the goods that the other one picked last.
+		d.findViewById(R.id.buy_now).performClick();
+		assertEquals("1000ml,53度", text(popup(), R.id.value));
+		pickSpec(popup(), 0, 0); // 500ml: 500ml|53度 is goods 4
+		d.findViewById(R.id.add_to_cart).performClick();
+		assertEquals("500ml,53度", text(popup(), R.id.value));
 	}
 
 	/** Job 11: buy now asks buy_step1 with ifcart=0 and opens the checkout with "goods_id|num". */

@@ -5,6 +5,7 @@ import static com.fenlavio.tuopinbang.Screens.navUrl;
 import static com.fenlavio.tuopinbang.Screens.rows;
 import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,7 @@ public class StoreTest {
 		assertTrue(texts(screen).contains("野生刺梨果酒"));
 		search(screen, "海鲜", R.id.search_filter1);
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertFalse(texts(screen).contains("野生刺梨果酒"));
 	}
 
 	// Job 14: the store's header, its recommended and new goods, all goods and the dynamics tab.
@@ -179,6 +181,14 @@ public class StoreTest {
 		book.onRefresh(1);
 		loaded();
 		assertEquals(1, rows(list));
+
+		synchronized (server.data) {
+			server.find("goods", "goods_id", 14).put("is_presell", 0);
+		}
+		book.onRefresh(1);
+		loaded();
+		assertEquals("对不起，没有数据!", ShadowToast.getTextOfLatestToast());
+		assertFalse(texts(book).contains("高山新鲜蓝莓（预售）"));
 	}
 
 	private void addFarms(int count) throws Exception {

@@ -904,6 +904,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	public void onRefresh(int id) {
+		// The list is taken from the view before the worker empties it.
+		xlistView.setAdapter(null);
 		dialog3.show();
 		dialog3.setCanceledOnTouchOutside(false);
 

@@ -234,9 +234,8 @@ public class InvoiceAddChouActivity extends BaseActivity implements
 			if(intent.getAction().equals("com.fenlavio.beijixiong.activity.invoiceAddActivity.postbroadcastname")){  
 				name = "";
 				// Called directly instead of sent, so the text update happens right away on the
-				// thread running onReceive. Receiving content also resets the title to "个人".
+				// thread running onReceive.
 				name = intent.getStringExtra("name");
-				inv_add_inv_title.setText("个人");
 				Message msg = new Message();
 				msg.what = NOTICE_UPDATE_FLAG;
 				noticeUpdatehandler.handleMessage(msg);

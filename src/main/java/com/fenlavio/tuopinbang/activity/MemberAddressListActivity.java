@@ -322,12 +322,10 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 					// loadData appends to the list, so it is cleared before reloading.
 					member_address_list.clear();
 					loadData(key);
-					if(member_address_list.size()>0){
-						memberAddressAdapter=new MemberAddressAdapter(MemberAddressListActivity.this, member_address_list);
-						swipeListView.setAdapter(memberAddressAdapter);
-						memberAddressAdapter.notifyDataSetChanged();
-						onLoad();
-					}					
+					memberAddressAdapter=new MemberAddressAdapter(MemberAddressListActivity.this, member_address_list);
+					swipeListView.setAdapter(memberAddressAdapter);
+					memberAddressAdapter.notifyDataSetChanged();
+					onLoad();
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 				}else{

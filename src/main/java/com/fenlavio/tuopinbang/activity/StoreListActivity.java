@@ -317,6 +317,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 				dialog.dismiss();
 			}
 			if (msg.what == 22) {
+				listview_store.setAdapter(null);
 				Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT)
 						.show();
 				dialog.dismiss();

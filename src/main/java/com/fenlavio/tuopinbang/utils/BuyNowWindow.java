@@ -619,6 +619,7 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 				String goods_spec2 = goods_info.optString("goods_spec");
 				if (!goods_spec2.equals("")) {
 					goods_spec = goods_info.getString("goods_spec");
+					goods.setGoods_spec(goods_spec);
 					if(goods_spec!=null&&!goods_spec.equals("null")&&!goods_spec.equals("")){
 						JSONObject goods_specsq = new JSONObject(goods_spec.toString());
 						Iterator it = goods_specsq.keys();

@@ -719,6 +719,7 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 				String spec_goods = goods_info.optString("goods_spec");
 				if (!spec_goods.equals("")) {
 					goods_spec = goods_info.getString("goods_spec");
+					goods.setGoods_spec(goods_spec);
 					if (goods_spec != null&&!goods_spec.equals("null")&&!goods_spec.equals("")) {
 						JSONObject goods_specsq = new JSONObject(goods_spec.toString());
 						Iterator keys1 = goods_specsq.keys();
