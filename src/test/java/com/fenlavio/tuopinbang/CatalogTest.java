@@ -200,6 +200,10 @@ public class CatalogTest {
 		GoodsCommendListActivity c = Robolectric.buildActivity(GoodsCommendListActivity.class, commend).setup().get();
 		Screens.waitFor(() -> commended(c).size() > 0);
 		assertEquals(14, commended(c).get(0).getGoods_id()); // the same store first
+		c.onRefresh(1);
+		assertNull(wrapped(c));
+		Screens.loaded();
+		assertEquals(14, commended(c).get(0).getGoods_id());
 
 		d.findViewById(R.id.linearLayout_11).performClick();
 		Activity y = Robolectric.buildActivity(YOUJListActivity.class, started(YOUJListActivity.class)).setup().get();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,6 +220,7 @@ public class StoreTest {
 		assertEquals("数据全局加载完毕..", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, rows(list));
 		farms.onRefresh(1);
+		assertNull(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()); // the rows leave the screen before their list is emptied
 		loaded();
 		assertEquals(5, rows(list));
 
@@ -232,8 +234,13 @@ public class StoreTest {
 	@Test
 	public void item2AndItem3ListTheirNavUrlsGoods() throws Exception {
 		Item2Activity farms = open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl("特色家庭微农场")));
-		assertEquals(2, rows((ListView) farms.findViewById(R.id.xListView)));
+		ListView farmList = (ListView) farms.findViewById(R.id.xListView);
+		assertEquals(2, rows(farmList));
 		assertTrue(texts(farms).containsAll(Arrays.asList("赤水河谷酒坊", "梯田菌菇合作社")));
+		farms.onRefresh(1);
+		assertNull(((HeaderViewListAdapter) farmList.getAdapter()).getWrappedAdapter());
+		loaded();
+		assertEquals(2, rows(farmList));
 
 		Item3Activity special = open(Item3Activity.class, new Intent().putExtra("nav_url", navUrl("酒都特色产品")));
 		ListView list = (ListView) special.findViewById(R.id.mygridviewgoods);

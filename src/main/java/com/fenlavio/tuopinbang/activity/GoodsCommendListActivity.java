@@ -269,6 +269,8 @@ public class GoodsCommendListActivity extends BaseActivity implements View.OnCli
 	};
 	@Override
 	public void onRefresh(int id) {
+		// The list is taken from the view before the worker empties it.
+		xlistView.setAdapter(null);
 		dialog3.show();
 		dialog3.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable(){

@@ -246,6 +246,8 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 	//下拉刷新数据	
 	@Override
 	public void onRefresh(int id) {
+		// The list is taken from the view before the worker empties it.
+		xlistView.setAdapter(null);
 		 dialog3.show();
 		 dialog3.setCanceledOnTouchOutside(false);
 		 new Thread(new Runnable() {

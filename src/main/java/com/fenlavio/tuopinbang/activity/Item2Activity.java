@@ -186,6 +186,8 @@ public class Item2Activity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh(int id) {
+		// The list is taken from the view before the worker empties it.
+		xlistView.setAdapter(null);
 		dialog3.show();
 		dialog3.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
