@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import com.fenlavio.tuopinbang.activity.LoginActivity;
 import com.fenlavio.tuopinbang.activity.MainActivity;
 import com.fenlavio.tuopinbang.activity.ShoppingCartActivity;
 import com.fenlavio.tuopinbang.activity.ShowBigPictrueActivity;
+import com.fenlavio.tuopinbang.activity.StoreListActivity;
 import com.fenlavio.tuopinbang.activity.YOUJListActivity;
 import com.fenlavio.tuopinbang.adapter.GoodsInfoAdapter;
 import com.fenlavio.tuopinbang.adapter.GoodsInfoCommendAdapter;
@@ -88,6 +91,15 @@ public class CatalogTest {
 		list = started(GoodsListActivity.class);
 		assertEquals(22, list.getIntExtra("gc_id", 0));
 		assertEquals("无", list.getStringExtra("autoString"));
+
+		// A leaf's load that ends after the tab was opened anew finds its fragment gone: nothing opens.
+		synchronized (server.data) {
+			roots.performItemClick(roots.getAdapter().getView(3, null, roots), 3, 3);
+			tab.getRootView().findViewById(R.id.tab_classi_fying).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Screens.settle();
+		assertNull(Screens.nextStarted());
 	}
 
 	/** Job 6: an empty keyword is refused; a keyword opens the goods list with it. */
@@ -116,7 +128,14 @@ public class CatalogTest {
 		GoodsListActivity a = goodsList(11);
 		assertEquals(Arrays.asList(1, 14, 16, 17), ids(shown(a)));
 
-		a.onLoadMore(1);
+		synchronized (server.data) { // the next page is appended off the main thread, not to the rows' list
+			a.onLoadMore(1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(4, shown(a).size());
 		Screens.waitFor(() -> shown(a).size() == 5);
 		assertEquals(18, (int) ids(shown(a)).get(4));
 		a.onLoadMore(1);
@@ -212,6 +231,12 @@ public class CatalogTest {
 
 		d.findViewById(R.id.good_detail_shopping_cart).performClick();
 		started(ShoppingCartActivity.class);
+
+		Screens.cutOff(); // a refresh that finds nothing closes its dialog
+		c.onRefresh(1);
+		Screens.waitFor(() -> "对不起，没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.server();
 	}
 
 	/** Jobs 10 and 11 and the spec rule: a picked spec combination switches the goods; the goods is added once, then merged. */
@@ -333,6 +358,87 @@ public class CatalogTest {
 		assertNull(Screens.nextStarted());
 	}
 
+	/** A cleared or zero quantity: reduce, add and OK refuse it in both popups; nothing is bought or added. */
+	@Test
+	public void clearedOrZeroQuantityIsRefused() {
+		Screens.login();
+		emptyCart();
+		GoodsDetailActivity d = detail(1);
+		for (int popup : new int[] { R.id.buy_now, R.id.add_to_cart }) {
+			d.findViewById(popup).performClick();
+			View pop = popup();
+			EditText num = (EditText) pop.findViewById(R.id.pop_num);
+			num.setText("0");
+			pop.findViewById(R.id.pop_reduce).performClick();
+			assertEquals("0", num.getText().toString());
+			num.setText("");
+			for (int button : new int[] { R.id.pop_reduce, R.id.pop_add, R.id.pop_ok }) {
+				ShadowToast.reset();
+				pop.findViewById(button).performClick();
+				assertEquals("购买数量不能低于1件", ShadowToast.getTextOfLatestToast());
+			}
+		}
+		assertNull(Screens.nextStarted());
+		assertEquals(new ArrayList<String>(), cart());
+	}
+
+	/** An empty goods_spec ({}): both popups open on it, switch to it and take a pick on it, showing no spec. */
+	@Test
+	public void emptyGoodsSpecOpensSwitchesAndPicksInBothPopups() throws Exception {
+		Screens.login();
+		GoodsDetailActivity[] details = { detail(4), detail(4) }; // 500ml, 53度
+		synchronized (server.data) {
+			server.where("goods", "goods_id", 5).get(0).put("goods_spec", new JSONObject()); // 1000ml|53度
+		}
+		int[][] popups = { { R.id.buy_now, R.id.add_to_cart }, { R.id.add_to_cart, R.id.buy_now } };
+		for (int i = 0; i < 2; i++) {
+			details[i].findViewById(popups[i][0]).performClick();
+			pickSpec(popup(), 0, 1); // 1000ml: goods 5
+			assertEquals("￥498.0", text(popup(), R.id.price));
+			assertEquals("", text(popup(), R.id.value));
+			details[i].findViewById(popups[i][1]).performClick(); // the other popup, on goods 5
+			assertEquals("", text(popup(), R.id.value));
+			pickSpec(popup(), 0, 0); // no value of goods 5 is picked, so no combination matches
+			assertEquals("￥498.0", text(popup(), R.id.price));
+		}
+	}
+
+	/** While the shop is busy, goods rows bind at once and a quick add waits off the main thread. */
+	@Test
+	public void goodsRowsBindAndQuickAddWhileTheShopIsBusy() throws Exception {
+		Screens.login();
+		emptyCart();
+		synchronized (server.data) { // the stand-in answers its avatar folder under its lock, as it does the shop
+			for (int id : new int[] { 1, 14 }) {
+				server.where("goods", "goods_id", id).get(0)
+						.put("goods_image", "http://www.mall.example/data/upload/shop/avatar/goods_" + id + ".png");
+			}
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsCommendListActivity.class);
+		GoodsCommendListActivity c = Robolectric.buildActivity(GoodsCommendListActivity.class,
+				intent.putExtra("goods_id", 1)).setup().get();
+		Screens.waitFor(() -> commended(c).size() > 0);
+		View row;
+		synchronized (server.data) {
+			row = wrapped(c).getView(0, null, null); // goods 14
+			row.findViewById(R.id.add_car).performClick();
+		}
+		ImageView pic = (ImageView) row.findViewById(R.id.imageGoodsPic);
+		Screens.waitFor(() -> hasBitmap(pic) && ShadowDialog.getLatestDialog() instanceof MyDialog1);
+		assertEquals(Arrays.asList("14x1"), cart());
+
+		StoreListActivity s = Robolectric.buildActivity(StoreListActivity.class).setup().get();
+		((EditText) s.findViewById(R.id.search_input)).setText("猕猴桃");
+		s.findViewById(R.id.search_filter2).performClick();
+		Screens.loaded();
+		ListView found = (ListView) s.findViewById(R.id.listview_store);
+		ImageView image;
+		synchronized (server.data) {
+			image = (ImageView) found.getAdapter().getView(0, null, found).findViewById(R.id.image1); // goods 1
+		}
+		Screens.waitFor(() -> hasBitmap(image));
+	}
+
 	// ---- helpers ----
 
 	private static View classifyTab() {
@@ -394,8 +500,13 @@ public class CatalogTest {
 
 	private static void sort(GoodsListActivity a, int tab, List<Integer> expected) {
 		a.findViewById(tab).performClick();
+		assertNull(wrapped(a)); // the rows are taken off the screen before their list is emptied
 		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(expected, ids(shown(a)));
+	}
+
+	private static boolean hasBitmap(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
 	}
 
 	private static void assertArrow(Activity a, int view, int drawable) {

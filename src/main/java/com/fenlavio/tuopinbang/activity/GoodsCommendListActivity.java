@@ -185,6 +185,10 @@ public class GoodsCommendListActivity extends BaseActivity implements View.OnCli
 
 				}catch (Exception e) {
 					e.printStackTrace();
+					// A failed load closes its dialog like an empty one.
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 				}
 			}
 		}).start();

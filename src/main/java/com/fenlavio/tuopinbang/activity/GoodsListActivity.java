@@ -141,7 +141,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				
 			}
 		if(msg.what==22){
-			// Sent by any load that left the list empty.
+			// Sent by any load that left the list empty or failed.
 			Toast.makeText(getApplicationContext(), "对不起，没有数据!", 0).show();
 			listsize();
 			dialog.dismiss();
@@ -298,8 +298,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				dialog.dismiss();
 			}
 			if(msg.what==4){//上拉结束
-				// Loaded pages are appended to the same list the current adapter holds, so a
-				// change notification is enough here.
+				// Loaded pages were appended to a copy of the list the current adapter holds; the
+				// adapter takes the copy here, on the main thread.
+				adapter.listData = goodsInfo_list;
 				adapter.notifyDataSetChanged();
 				dialog4.dismiss(); 
 			}
@@ -707,6 +708,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			startActivity(intent);
 			break;
 		case R.id.all_relativeLayout://所有
+			// The list is taken from the view before it is emptied and refilled.
+			xlistView.setAdapter(null);
 			goodsInfo_list.clear();
 			key=0;
 			suo=0;
@@ -735,6 +738,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				        }
 				    }catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -745,6 +751,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			key=1;
 			suo=0;
 			curpage=1;
+			xlistView.setAdapter(null);
 			goodsInfo_list.clear();
 			// Sort state per tab: 1 and 3 are inactive with a gray up or down arrow, 2 and 4 are
 			// active with order 1 or order 2. A click moves 1 or 4 to 2, and 2 or 3 to 4. So a
@@ -784,6 +791,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				        }
 				}catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 22;
+				noticeUpdatehandler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -792,6 +802,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			key=2;
 			suo=0;
 			curpage=1;
+			xlistView.setAdapter(null);
 			goodsInfo_list.clear();
 			if(browse_value==1){
 				browse_value=2;
@@ -827,6 +838,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				        }
 				    }catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -835,6 +849,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			key=3;
 			suo=0;
 			curpage=1;
+			xlistView.setAdapter(null);
 			goodsInfo_list.clear();
 			if(price_value==1){
 				price_value=2;
@@ -870,6 +885,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				        }
 				    }catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -898,6 +916,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			        }
 			   }catch (Exception e) {
 				e.printStackTrace();
+				// A failed load closes its dialog like an empty one.
+				Message msg = new Message();
+				msg.what = 22;
+				noticeUpdatehandler.sendMessage(msg);
 				}
 			}
         }).start();
@@ -932,6 +954,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	public void onLoadMore(int id) {
+		// The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+		goodsInfo_list = new ArrayList<GoodsInfo>(goodsInfo_list);
 		dialog4.show();
 		dialog4.setCanceledOnTouchOutside(false);
 

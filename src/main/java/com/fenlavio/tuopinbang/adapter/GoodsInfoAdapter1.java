@@ -14,7 +14,7 @@ import com.fenlavio.tuopinbang.R;
 import com.fenlavio.tuopinbang.activity.GoodsDetailActivity;
 import com.fenlavio.tuopinbang.bean.GoodsInfo;
 import com.fenlavio.tuopinbang.common.Commons;
-import com.fenlavio.tuopinbang.service.CommonService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 
 import java.util.List;
 
@@ -105,21 +105,25 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
          	holder.text2.setText(goodsInfo2.getGoods_name());
          	
          	// When Commons.NoHTTP accepts the URL it is loaded as given; otherwise it is treated
-         	// as a path on the mall host. The tag holds the same URL that is loaded.
+         	// as a path on the mall host. The tag holds the same URL that ImageCache loads on its
+         	// thread; the bitmap is set only while the tag still names it. A reused row is
+         	// cleared first, so it never shows the image of the goods it held before.
+         	holder.image1.setImageBitmap(null);
          	if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
              	holder.image1.setTag(goodsInfo1.getGoods_image_url());
-                 holder.image1.setImageBitmap(CommonService.returnBitMap(goodsInfo1.getGoods_image_url()));
+                 new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
              } else {
              	holder.image1.setTag("http://www.mall.example"+goodsInfo1.getGoods_image_url());
-                 holder.image1.setImageBitmap(CommonService.returnBitMap("http://www.mall.example"+goodsInfo1.getGoods_image_url()));
+                 new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.mall.example"+goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
              }
          	
+         	holder.image2.setImageBitmap(null);
          	if (Commons.NoHTTP(goodsInfo2.getGoods_image_url())) {
              	holder.image2.setTag(goodsInfo2.getGoods_image_url());
-                 holder.image2.setImageBitmap(CommonService.returnBitMap(goodsInfo2.getGoods_image_url()));
+                 new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
              } else {
              	holder.image2.setTag("http://www.mall.example"+goodsInfo2.getGoods_image_url());
-                 holder.image2.setImageBitmap(CommonService.returnBitMap("http://www.mall.example"+goodsInfo2.getGoods_image_url()));
+                 new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, "http://www.mall.example"+goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
              }
          	holder.price1.setText("￥"+goodsInfo1.getGoods_price()+"元");
          	holder.price2.setText("￥"+goodsInfo2.getGoods_price()+"元");
@@ -162,12 +166,13 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
         	 
         	 holder.text1.setText(goodsInfo1.getGoods_name());
         	 
+        	 holder.image1.setImageBitmap(null);
         	 if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
              	holder.image1.setTag(goodsInfo1.getGoods_image_url());
-                 holder.image1.setImageBitmap(CommonService.returnBitMap(goodsInfo1.getGoods_image_url()));
+                 new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
              } else {
              	holder.image1.setTag("http://www.mall.example"+goodsInfo1.getGoods_image_url());
-                 holder.image1.setImageBitmap(CommonService.returnBitMap("http://www.mall.example"+goodsInfo1.getGoods_image_url()));
+                 new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.mall.example"+goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
              }
         	 
         	 holder.price1.setText("￥"+goodsInfo1.getGoods_price()+"元");

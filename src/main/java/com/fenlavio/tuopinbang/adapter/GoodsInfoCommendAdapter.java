@@ -18,6 +18,7 @@ import com.fenlavio.tuopinbang.bean.GoodsInfo;
 import com.fenlavio.tuopinbang.common.Commons;
 import com.fenlavio.tuopinbang.service.CommonService;
 import com.fenlavio.tuopinbang.service.PreferencesService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 
 import java.util.List;
 import java.util.Map;
@@ -104,12 +105,15 @@ public class GoodsInfoCommendAdapter extends BaseAdapter {
         holder.goods_marketprice.setText("￥"+goodsInfo.getGoods_marketprice());
         
         
+        // The image loads on ImageCache's thread and is set while the tag still names it; a
+        // reused row is cleared first, so it never shows the image of the goods it held before.
+        holder.imageGoodsPic.setImageBitmap(null);
         if (Commons.NoHTTP(goodsInfo.getGoods_image_url())) {
         	holder.imageGoodsPic.setTag(goodsInfo.getGoods_image_url());
-            holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap(goodsInfo.getGoods_image_url()));
+            new ImageCache(context, ImageCache.GetLruCache(context), holder.imageGoodsPic, goodsInfo.getGoods_image_url(), "beijixiong", 800, 400);
         } else {
         	holder.imageGoodsPic.setTag("http://www.mall.example"+goodsInfo.getGoods_image_url());
-            holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap("http://www.mall.example"+goodsInfo.getGoods_image_url()));
+            new ImageCache(context, ImageCache.GetLruCache(context), holder.imageGoodsPic, "http://www.mall.example"+goodsInfo.getGoods_image_url(), "beijixiong", 800, 400);
         }
         
        
@@ -128,23 +132,24 @@ public class GoodsInfoCommendAdapter extends BaseAdapter {
             		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
                     context.startActivity(intent);
 				}else{
-					// Adds one unit of the tapped goods to the cart. The reply's "datas" string ("1",
-					// or its error text) goes to the handler as message 66, with the text as obj.
-					String result = CommonService.carAdd(
-							key, goodsInfo.getGoods_id(),1);
-					Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
-
-			try {
-				JSONObject jsonObj = new JSONObject(result.toString());
-
-				String datas = jsonObj.optJSONObject("datas") == null ? jsonObj.getString("datas")
-								: jsonObj.getJSONObject("datas").getString("error");
-
-				mHandler.sendMessage(mHandler.obtainMessage(66, datas+""));
-						
-			} catch (JSONException e) {
-				e.printStackTrace();
-				}	
+					new Thread(new Runnable(){
+						public void run(){
+							// Adds one unit of the tapped goods to the cart on a worker thread. The
+							// reply's "datas" string ("1", or its error text) goes to the handler as
+							// message 66, with the text as obj.
+							String result = CommonService.carAdd(
+									key, goodsInfo.getGoods_id(),1);
+							Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
+							try {
+								JSONObject jsonObj = new JSONObject(result.toString());
+								String datas = jsonObj.optJSONObject("datas") == null ? jsonObj.getString("datas")
+										: jsonObj.getJSONObject("datas").getString("error");
+								mHandler.sendMessage(mHandler.obtainMessage(66, datas+""));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 									
 			}

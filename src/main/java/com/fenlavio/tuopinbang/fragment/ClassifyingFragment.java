@@ -339,6 +339,10 @@ public class ClassifyingFragment extends Fragment implements View.OnClickListene
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed load closes its dialog like an empty one.
+                    Message msg = new Message();
+                    msg.what = 22;
+                    noticeUpdatehandler.sendMessage(msg);
                 }
 
             }
@@ -355,6 +359,10 @@ public class ClassifyingFragment extends Fragment implements View.OnClickListene
         // load has finished, and 4 and 6 refresh the grid or show a completion toast.
         public void handleMessage(Message msg) {
             Log.d("msg.what", "msg.what<<<<<<<<<<<<<>>" + msg.what);
+            // A load that ends after the fragment left its activity has no screen to fill.
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 2) {
                 linearLayout.setVisibility(View.VISIBLE);
                 if (fatherList.size() > 0) {

@@ -169,14 +169,18 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		// A cleared quantity field is refused like a quantity below 1.
+		if (v.getId() != R.id.pop_del && pop_num.getText().toString().equals("")) {
+			Toast.makeText(context, "购买数量不能低于1件", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.pop_del: // 取消
 			dissmiss();
 			break;
 		case R.id.pop_reduce: // 减
-			// The floor check compares the text with "1". Any other text is parsed as an integer
-			// and decremented.
-			if (!pop_num.getText().toString().equals("1")) {
+			// Only a quantity above 1 is decremented.
+			if (Integer.parseInt(pop_num.getText().toString()) > 1) {
 				String num_reduce = (Integer.valueOf(pop_num.getText()
 						.toString()) - 1) + "";
 				pop_num.setText(num_reduce);
@@ -371,9 +375,8 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 					}
 				}
 				
-				// Drops the trailing comma. This relies on goods_spec holding at least one entry,
-				// since an empty val has no character to remove.
-				value.setText( val.substring(0, val.length() - 1));
+				// Drops the trailing comma; an empty goods_spec ({}) leaves val empty.
+				value.setText( val.substring(0, Math.max(val.length() - 1, 0)));
 				linearLayout_value.setVisibility(View.VISIBLE);
 			}else{
 				linearLayout_value.setVisibility(View.GONE);
@@ -538,12 +541,13 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 					
 					// Rebuilds the selection key the same way as loadData: sort descending,
 					// prepend, then drop the trailing "|". For example, the map {1: "12", 2: "5"}
-					// gives "5|12". The map must not be empty here.
+					// gives "5|12". An empty map (no option matched goods_spec) gives "", which
+					// matches no combination.
 					spec_list_value="";
 					for(int i=0; i<KeyId_list.size(); i++){
 						spec_list_value = KeyId_list.get(i).getKey()+"|"+spec_list_value;
 					}
-					spec_list_value = spec_list_value.substring(0, spec_list_value.length() - 1);
+					spec_list_value = spec_list_value.substring(0, Math.max(spec_list_value.length() - 1, 0));
 					/**
 					 * 切换商品开始
 					 */
@@ -644,7 +648,7 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 								val = goods_spec_new_List.get(i).getValue()+","+val;
 							}
 						}
-						value.setText( val.substring(0, val.length() - 1));
+						value.setText( val.substring(0, Math.max(val.length() - 1, 0)));
 						linearLayout_value.setVisibility(View.VISIBLE);
 					}else{
 						linearLayout_value.setVisibility(View.GONE);

@@ -159,16 +159,19 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-
+		// A cleared quantity field is refused like a quantity below 1.
+		if (v.getId() != R.id.pop_del && pop_num.getText().toString().equals("")) {
+			Toast.makeText(context, "购买数量不能低于1件",Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.pop_del:
 			dissmiss();
 
 			break;
 		case R.id.pop_reduce:
-			// The count never drops below 1. pop_num must hold a decimal integer or
-			// Integer.valueOf throws.
-			if (!pop_num.getText().toString().equals("1")) {
+			// The count never drops below 1: only a quantity above 1 is decremented.
+			if (Integer.parseInt(pop_num.getText().toString()) > 1) {
 				String num_reduce = String.valueOf(Integer.valueOf(pop_num.getText().toString())-1);
 				pop_num.setText(num_reduce);
 			}else {
@@ -468,14 +471,15 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 					String val = "";
 					// Uses the same descending sort and prepending as the click handler, so keys
 					// 12, 5 and 30 make spec_list_value "5|12|30|". Here the trailing "|" is kept,
-					// while val has its trailing comma cut on the next statement.
+					// while val has its trailing comma cut on the next statement (an empty
+					// goods_spec, {}, leaves val empty).
 					if (goods_specList.size()>0) {
 						for (int i = 0; i < goods_specList.size(); i++) {
 							val = goods_specList.get(i).getValue() + "," + val ;
 							spec_list_value = goods_specList.get(i).getKey() + "|" + spec_list_value ;
 						}
 					}
-					this.value.setText(val.substring(0, val.length() - 1));
+					this.value.setText(val.substring(0, Math.max(val.length() - 1, 0)));
 					this.linearLayout_value.setVisibility(View.VISIBLE);
 				}else {
 					this.linearLayout_value.setVisibility(View.GONE);
@@ -649,7 +653,8 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 	                    for (int i = 0; i < KeyId_list.size(); i++) {
 	                    	spec_list_value = KeyId_list.get(i).getKey() + "|" + spec_list_value ;
 						}
-	                    spec_list_value = spec_list_value.substring(0, spec_list_value.length() - 1);
+	                    // An empty map (no value matched goods_spec) gives "", which matches nothing.
+	                    spec_list_value = spec_list_value.substring(0, Math.max(spec_list_value.length() - 1, 0));
 	                    // spec_list maps a "|"-joined combination of value ids to a goods_id, and
 	                    // a matching combination loads that goods' details. With no match, the
 	                    // shown price, stock and image stay as they were.
@@ -746,7 +751,7 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 								val = goods_spec_new_List.get(i).getValue() + "," + val ;
 							}
 						}
-						value.setText(val.substring(0, val.length() - 1));
+						value.setText(val.substring(0, Math.max(val.length() - 1, 0)));
 						linearLayout_value.setVisibility(View.VISIBLE);
 					}else {
 						linearLayout_value.setVisibility(View.GONE);
