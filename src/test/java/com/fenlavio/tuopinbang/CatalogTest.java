@@ -403,7 +403,7 @@ public class CatalogTest {
 		}
 	}
 
-	/** While the shop is busy, goods rows bind at once and a quick add waits off the main thread. */
+	/** While the shop is busy, goods rows bind at once and a quick add (recommended list, goods list) waits off the main thread. */
 	@Test
 	public void goodsRowsBindAndQuickAddWhileTheShopIsBusy() throws Exception {
 		Screens.login();
@@ -437,6 +437,18 @@ public class CatalogTest {
 			image = (ImageView) found.getAdapter().getView(0, null, found).findViewById(R.id.image1); // goods 1
 		}
 		Screens.waitFor(() -> hasBitmap(image));
+
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
+		GoodsListActivity g = Robolectric.buildActivity(GoodsListActivity.class, search.putExtra("autoString", "猕猴桃"))
+				.setup().get();
+		Screens.waitFor(() -> shown(g).size() == 1);
+		synchronized (server.data) {
+			row = row(g, 0); // goods 1
+			row.findViewById(R.id.add_car1).performClick();
+		}
+		ImageView cell = (ImageView) row.findViewById(R.id.image1);
+		Screens.waitFor(() -> hasBitmap(cell) && ShadowDialog.getLatestDialog() instanceof MyDialog1);
+		assertEquals(Arrays.asList("14x1", "1x1"), cart());
 	}
 
 	// ---- helpers ----

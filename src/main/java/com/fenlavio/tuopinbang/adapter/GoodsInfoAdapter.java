@@ -20,6 +20,7 @@ import com.fenlavio.tuopinbang.bean.GoodsInfo;
 import com.fenlavio.tuopinbang.common.Commons;
 import com.fenlavio.tuopinbang.service.CommonService;
 import com.fenlavio.tuopinbang.service.PreferencesService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 
 import java.util.List;
 import java.util.Map;
@@ -109,27 +110,25 @@ public class GoodsInfoAdapter extends BaseAdapter {
 
 			holder.text1.setText(goodsInfo1.getGoods_name());
 			holder.text2.setText(goodsInfo2.getGoods_name());
+			// The images load on ImageCache's thread and are set while the tag still names them; a
+			// reused row is cleared first, so it never shows the images of the goods it held before.
+			holder.image1.setImageBitmap(null);
+			holder.image2.setImageBitmap(null);
 			if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService
-						.returnBitMap(goodsInfo1.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			} else {
 				holder.image1.setTag("http://www.shop.example"
 						+ goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService
-						.returnBitMap("http://www.shop.example"
-								+ goodsInfo1.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.shop.example" + goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			}
 			if (Commons.NoHTTP(goodsInfo2.getGoods_image_url())) {
 				holder.image2.setTag(goodsInfo2.getGoods_image_url());
-				holder.image2.setImageBitmap(CommonService
-						.returnBitMap(goodsInfo2.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
 			} else {
 				holder.image2.setTag("http://www.shop.example"
 						+ goodsInfo2.getGoods_image_url());
-				holder.image2.setImageBitmap(CommonService
-						.returnBitMap("http://www.shop.example"
-								+ goodsInfo2.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, "http://www.shop.example" + goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
 			}
 			holder.price1.setText("￥" + goodsInfo1.getGoods_price() + "元");
 			holder.price2.setText("￥" + goodsInfo2.getGoods_price() + "元");
@@ -169,19 +168,24 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		        		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		context.startActivity(intent);
 		        	}else{
-						// Adds one unit of the first goods. The reply's "datas" ("1", or its error
-						// text) goes to mHandler as message 66. JSON errors are only printed.
-						String result = CommonService.carAdd(key, goodsInfo1.getGoods_id(), 1);
-						Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
-						try {
-							JSONObject jsonResult = new JSONObject(result.toString());
-							  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
-									  : jsonResult.getJSONObject("datas").getString("error");
-							   mHandler.sendMessage(mHandler.obtainMessage(66,
-									   datas.toString()));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}	
+						// Adds one unit of the first goods on a worker thread. The reply's "datas"
+						// ("1", or its error text) goes to mHandler as message 66. JSON errors are
+						// only printed.
+						new Thread(new Runnable() {
+							public void run() {
+								String result = CommonService.carAdd(key, goodsInfo1.getGoods_id(), 1);
+								Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
+								try {
+									JSONObject jsonResult = new JSONObject(result.toString());
+									  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
+											  : jsonResult.getJSONObject("datas").getString("error");
+									   mHandler.sendMessage(mHandler.obtainMessage(66,
+											   datas.toString()));
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}	
+							}
+						}).start();
 		        	}
 				}
 			});
@@ -197,17 +201,21 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		        		context.startActivity(intent);
 		        	}else{
 						// Same as the first cell, but for the second goods of the row.
-						String result = CommonService.carAdd(key, goodsInfo2.getGoods_id(), 1);
-						Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
-						try {
-							JSONObject jsonResult = new JSONObject(result.toString());
-							  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
-									  : jsonResult.getJSONObject("datas").getString("error");
-							   mHandler.sendMessage(mHandler.obtainMessage(66,
-									   datas.toString()));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}	
+						new Thread(new Runnable() {
+							public void run() {
+								String result = CommonService.carAdd(key, goodsInfo2.getGoods_id(), 1);
+								Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
+								try {
+									JSONObject jsonResult = new JSONObject(result.toString());
+									  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
+											  : jsonResult.getJSONObject("datas").getString("error");
+									   mHandler.sendMessage(mHandler.obtainMessage(66,
+											   datas.toString()));
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}	
+							}
+						}).start();
 		        	}
 				}
 			});
@@ -221,16 +229,14 @@ public class GoodsInfoAdapter extends BaseAdapter {
 			holder.linearLayout1.setEnabled(true);
 
 			holder.text1.setText(goodsInfo1.getGoods_name());
+			holder.image1.setImageBitmap(null);
 			if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService
-						.returnBitMap(goodsInfo1.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			} else {
 				holder.image1.setTag("http://www.shop.example"
 						+ goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService
-						.returnBitMap("http://www.shop.example"
-								+ goodsInfo1.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.shop.example" + goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			}
 			holder.price1.setText("￥" + goodsInfo1.getGoods_price() + "元");
 			holder.linearLayout1.setOnClickListener(new View.OnClickListener() {
@@ -255,17 +261,21 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		        		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		context.startActivity(intent);
 		        	}else{
-						String result = CommonService.carAdd(key, goodsInfo1.getGoods_id(), 1);
-						Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
-						try {
-							JSONObject jsonResult = new JSONObject(result.toString());
-							  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
-									  : jsonResult.getJSONObject("datas").getString("error");
-							   mHandler.sendMessage(mHandler.obtainMessage(66,
-									   datas.toString()));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}	
+						new Thread(new Runnable() {
+							public void run() {
+								String result = CommonService.carAdd(key, goodsInfo1.getGoods_id(), 1);
+								Log.d("result", "result<<<<<<<<<<<<<>>1>"+result);
+								try {
+									JSONObject jsonResult = new JSONObject(result.toString());
+									  String datas = jsonResult.optJSONObject("datas") == null ? jsonResult.getString("datas")
+											  : jsonResult.getJSONObject("datas").getString("error");
+									   mHandler.sendMessage(mHandler.obtainMessage(66,
+											   datas.toString()));
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}	
+							}
+						}).start();
 		        	}
 				}
 			});
