@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenlavio.tuopinbang.activity.AddressAddActivity;
 import com.fenlavio.tuopinbang.activity.AddressListActivity;
 import com.fenlavio.tuopinbang.activity.MemberAddressAddActivity;
+import com.fenlavio.tuopinbang.activity.MemberAddressAddsActivity;
 import com.fenlavio.tuopinbang.activity.MemberAddressListActivity;
 import com.fenlavio.tuopinbang.activity.MemberAddressListEditActivity;
 import com.fenlavio.tuopinbang.bean.Address_info;
@@ -34,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import shopstub.ShopServer;
 
@@ -65,7 +70,10 @@ public class AddressTest {
 		assertFalse(((CheckBox) row(view, 1).findViewById(R.id.sz_checkboxMyAuto_address)).isChecked());
 
 		menuButton(row(view, 1)).performClick();
-		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		synchronized (server.data) { // the delete waits on the server off the main thread
+			((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(view) == 1);
 		assertEquals(1, addressesOf(1));
 		assertEquals(1, address(1).getInt("is_default"));
@@ -132,6 +140,7 @@ public class AddressTest {
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if ("com.fenlavio.beijixiong.activity.addressListActivity.postbroadcast".equals(i.getAction())) {
 				picked = (Address_info) i.getSerializableExtra("address");
+				assertEquals(list.getPackageName(), i.getPackage()); // for this app's receivers only
 			}
 		}
 		assertEquals(2, picked.getAddress_id());
@@ -219,13 +228,32 @@ public class AddressTest {
 			server.remove("addresses", "address_id", 2);
 		}
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+		synchronized (server.data) { // the reload waits on the server off the main thread
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		Screens.waitFor(() -> rows(view) == 1);
 		assertEquals(list.getString(R.string.xlistview_header_hint_normal),
 				text(list, R.id.xlistview_header_hint_textview));
+	}
+
+	/** The forms that take the picked region let go of their receiver when they close. */
+	@Test
+	public void closedFormsKeepNoReceiver() {
+		List<Class<? extends Activity>> forms = Arrays.asList(AddressAddActivity.class, MemberAddressAddActivity.class,
+				MemberAddressAddsActivity.class, MemberAddressListEditActivity.class);
+		for (Class<? extends Activity> form : forms) {
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), form).putExtra("address_id", "1")
+					.putExtra("key", key);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(form, open).setup();
+			Screens.loaded();
+			screen.destroy();
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.fenlavio.beijixiong.address.add.postbroadcast")));
 	}
 
 	// ---- helpers ----

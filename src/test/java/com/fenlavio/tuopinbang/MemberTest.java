@@ -138,7 +138,7 @@ public class MemberTest {
 	@Test
 	public void profileSavesNicknameSexBirthdayAndAvatar() throws Exception {
 		Screens.login();
-		MemberEditInfoActivity a = build(MemberEditInfoActivity.class, null);
+		MemberEditInfoActivity a = profile();
 		assertEquals(Arrays.asList("测试会员", "保密", "1990-01-01"), labels(a));
 		a.findViewById(R.id.nicheng_linearLayout).performClick();
 		MyDialog6 nick = (MyDialog6) ShadowDialog.getLatestDialog();
@@ -161,21 +161,32 @@ public class MemberTest {
 		shadow.receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 
-		a.findViewById(R.id.update_button).performClick();
+		synchronized (server.data) { // the update waits on the server off the main thread
+			a.findViewById(R.id.update_button).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		Screens.waitFor(() -> a.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(a.isFinishing());
 		JSONObject m = member(prefs("key"));
 		assertTrue(m.getString("member_avatar").endsWith("/avatar_1_1.jpg") && m.getString("avatar_jpeg").length() > 0);
-		assertEquals(Arrays.asList("小测", "女", "1995-5-6"), labels(build(MemberEditInfoActivity.class, null)));
+		assertEquals(Arrays.asList("小测", "女", "1995-5-6"), labels(profile()));
 	}
 
 	/** Job 21: the profile's log-out ends the login here and the key at the server, then opens the login. */
 	@Test
 	public void profileLogOutEndsTheLogin() throws Exception {
 		String key = Screens.login();
-		MemberEditInfoActivity a = build(MemberEditInfoActivity.class, null);
+		MemberEditInfoActivity a;
+		synchronized (server.data) { // opening and logging out wait on the server off the main thread
+			a = build(MemberEditInfoActivity.class, null);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		Screens.loaded();
 		a.findViewById(R.id.out_info_button).performClick();
-		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		synchronized (server.data) {
+			((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		Screens.waitFor(() -> a.isFinishing());
 		assertEquals("安全退出", ShadowToast.getTextOfLatestToast());
 		started(LoginActivity.class);
@@ -209,7 +220,10 @@ public class MemberTest {
 		a.findViewById(R.id.our_linearLayout).performClick();
 		assertEquals("关于我们", text(build(AboutUsActivity.class, Screens.nextStarted()), R.id.top_view_text));
 		a.findViewById(R.id.setting_exitLogin).performClick();
-		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		synchronized (server.data) { // the logout waits on the server off the main thread
+			((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		Screens.waitFor(() -> a.isFinishing());
 		assertEquals("安全退出", ShadowToast.getTextOfLatestToast());
 		started(MainActivity.class);
@@ -273,6 +287,21 @@ public class MemberTest {
 		assertEquals(members, members());
 	}
 
+	/** A reply that can't be read: login and register report the network, the profile still opens. */
+	@Test
+	public void anUnreadableReplyIsReported() throws Exception {
+		Screens.login();
+		Screens.cutOff();
+		assertEquals(Arrays.asList("", "", ""), labels(profile()));
+		submit(build(LoginActivity.class, null), "test", "123456");
+		Screens.waitFor(() -> "网络异常,请检查！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.noDialogUp());
+		ShadowToast.reset();
+		register(build(RegisterActivity.class, null), "newbie", "newbie@example.com", "abc123", "abc123");
+		Screens.waitFor(() -> "网络异常,请检查！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.noDialogUp());
+	}
+
 	// ---- helpers ----
 
 	private static android.app.Application app() {
@@ -281,6 +310,13 @@ public class MemberTest {
 
 	private static <T extends Activity> T build(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The profile screen, once its member info is loaded. */
+	private static MemberEditInfoActivity profile() {
+		MemberEditInfoActivity a = build(MemberEditInfoActivity.class, null);
+		Screens.loaded();
+		return a;
 	}
 
 	private static Intent main(String jump) {

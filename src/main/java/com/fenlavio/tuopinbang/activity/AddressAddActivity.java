@@ -64,6 +64,7 @@ public class AddressAddActivity extends BaseActivity implements OnClickListener 
 	private String county_level_name;
 	private String key;
 	private String address_id;
+	private MyBroadcastReciver myBroadcastReciver;// 地区的广播接收器，关闭时注销
 	
 	private final int NOTICE_UPDATE_FLAG = 0x01;
 
@@ -82,7 +83,8 @@ public class AddressAddActivity extends BaseActivity implements OnClickListener 
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter
 					.addAction("com.fenlavio.beijixiong.address.add.postbroadcast");
-			getApplication().registerReceiver(new MyBroadcastReciver(),
+			myBroadcastReciver = new MyBroadcastReciver();
+			getApplication().registerReceiver(myBroadcastReciver,
 					intentFilter);
 			// 获取资源对象
 			resource = getResources();
@@ -240,6 +242,15 @@ public class AddressAddActivity extends BaseActivity implements OnClickListener 
 		add_address_name.clearFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(add_address_name.getWindowToken(), 0);
+	}
+
+	// 关闭时注销广播接收器（只有有网络时才注册过）
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myBroadcastReciver != null) {
+			getApplication().unregisterReceiver(myBroadcastReciver);
+		}
 	}
 
 	// 点击手机上的返回键 触发事件

@@ -205,9 +205,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 	            		   break;
 	            	   }
 	            	   Intent intent = new Intent();
-	   				   // The chosen address goes to receivers of this action under the extra
-	   				   // "address".
+	   				   // The chosen address goes to this app's receivers of this action under the
+	   				   // extra "address".
 	   				   intent.setAction("com.fenlavio.beijixiong.activity.addressListActivity.postbroadcast");
+	   				   intent.setPackage(getPackageName());
 	   				   Address_info address_info = address_list.get(cur_pos);
 	   				   Bundle bundle =new Bundle();
 	   				   bundle.putSerializable("address", address_info);

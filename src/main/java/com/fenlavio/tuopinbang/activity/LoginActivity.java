@@ -229,14 +229,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}else {
 				dialog.show();
 				dialog.setCanceledOnTouchOutside(false);
-				// Login runs off the main thread. Message 2 is always posted, even when parsing
-				// failed.
+				// Login runs off the main thread. Message 2 carries the result; while succese is
+				// still null (a reply that can't be parsed, or an empty datas) message 22 reports
+				// the network error instead.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						getLogin(username,password);
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = succese == null ? 22 : 2;
 						noticeUpdatehandler.sendMessage(msg);
 					}
 				}).start();

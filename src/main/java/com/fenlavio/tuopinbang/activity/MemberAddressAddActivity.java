@@ -60,6 +60,7 @@ public class MemberAddressAddActivity extends BaseActivity implements View.OnCli
 
 	private PreferencesService service = null;
 	public static Map member_share_prefs = null;
+	private MyBroadcastReciver myBroadcastReciver;// 地区的广播接收器，关闭时注销
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,8 @@ public class MemberAddressAddActivity extends BaseActivity implements View.OnCli
         } else {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.fenlavio.beijixiong.address.add.postbroadcast");
-			getApplication().registerReceiver(new MyBroadcastReciver(), intentFilter);
+			myBroadcastReciver = new MyBroadcastReciver();
+			getApplication().registerReceiver(myBroadcastReciver, intentFilter);
 			resource = this.getResources(); 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
@@ -210,6 +212,15 @@ public class MemberAddressAddActivity extends BaseActivity implements View.OnCli
 		add_address_name.clearFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(add_address_name.getWindowToken(), 0);// 隐藏键盘
+	}
+
+	// 关闭时注销广播接收器（只有有网络时才注册过）
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myBroadcastReciver != null) {
+			getApplication().unregisterReceiver(myBroadcastReciver);
+		}
 	}
 
 	@Override

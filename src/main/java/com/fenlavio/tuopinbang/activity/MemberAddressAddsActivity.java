@@ -68,6 +68,8 @@ public class MemberAddressAddsActivity extends BaseActivity implements View.OnCl
 	
 	private String address_id;	//成功添加后的地址ID
 	
+	private MyBroadcastReciver myBroadcastReciver;	//地区的广播接收器，关闭时注销
+	
 	private final int  NOTICE_UPDATE_FLAG = 1;
 	
 	// 等待
@@ -86,7 +88,8 @@ public class MemberAddressAddsActivity extends BaseActivity implements View.OnCl
 			IntentFilter intentFilter = new IntentFilter();
 			//这里需要与传递过来的Action相同
 			intentFilter.addAction("com.fenlavio.beijixiong.address.add.postbroadcast");
-			getApplication().registerReceiver(new MyBroadcastReciver(), intentFilter);
+			myBroadcastReciver = new MyBroadcastReciver();
+			getApplication().registerReceiver(myBroadcastReciver, intentFilter);
 			resource = this.getResources();
 			
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build()); 
@@ -283,6 +286,17 @@ public class MemberAddressAddsActivity extends BaseActivity implements View.OnCl
 		imm.hideSoftInputFromWindow(add_address_name.getWindowToken(), 0); 
 	}
 	
+	
+	/**
+	 * 关闭时注销广播接收器（只有有网络时才注册过）
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myBroadcastReciver != null) {
+			getApplication().unregisterReceiver(myBroadcastReciver);
+		}
+	}
 	
 	/**
 	 * 硬件返回键监听

@@ -162,28 +162,37 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 						@Override
 						public void onClick(View v) {
 							myDialog.dismiss();
-							String result=CommonService.MemberAddressDelete(key, member_address_list.get(position).getAddress_id());
+							final int address_id = member_address_list.get(position).getAddress_id();
+							// The delete and the reload run on the worker thread, so the list is
+							// taken from the view first; message 5 puts it back.
+							swipeListView.setAdapter(null);
+							dialog.show();
+							dialog.setCanceledOnTouchOutside(false);
+							new Thread(new Runnable(){
 
-							try {
-								// datas is stored in the field before message 5 is posted, because
-								// the handler reads it there. A reply without a "datas" entry
-								// throws, so no progress dialog or message follows.
-								datas = new JSONObject(result.toString()).getString("datas");
-								dialog.show();
-								dialog.setCanceledOnTouchOutside(false);
-								new Thread(new Runnable(){
-
-									@Override
-									public void run() {
-										Message msg= new Message();
-										msg.what=5;
-										noticeUpdatehandler.sendMessage(msg);
+								@Override
+								public void run() {
+									String result=CommonService.MemberAddressDelete(key, address_id);
+									try {
+										// datas is stored in the field before message 5 is posted,
+										// because the handler reads it there. A reply without a
+										// "datas" entry counts as a failed delete.
+										datas = new JSONObject(result.toString()).getString("datas");
+									} catch (JSONException e) {
+										datas = "";
+										e.printStackTrace();
 									}
+									if("1".equals(datas)){
+										// loadData appends to the list, so it is cleared before reloading.
+										member_address_list.clear();
+										loadData(key);
+									}
+									Message msg= new Message();
+									msg.what=5;
+									noticeUpdatehandler.sendMessage(msg);
+								}
 
-								}).start();
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+							}).start();
 						}
 					});
 					
@@ -319,9 +328,7 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 			// Message 5 is the delete result. Only "1" counts as success.
 			if (msg.what == 5) {
 				if(datas.equals("1")){
-					// loadData appends to the list, so it is cleared before reloading.
-					member_address_list.clear();
-					loadData(key);
+					// The worker has reloaded the list.
 					memberAddressAdapter=new MemberAddressAdapter(MemberAddressListActivity.this, member_address_list);
 					swipeListView.setAdapter(memberAddressAdapter);
 					memberAddressAdapter.notifyDataSetChanged();
@@ -329,6 +336,7 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 				}else{
+					swipeListView.setAdapter(memberAddressAdapter);
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
@@ -395,10 +403,20 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 	
 	@Override
 	public void onRefresh() {
-		// 下拉刷新：重新加载地址，消息3换上新列表并结束刷新
-		member_address_list.clear();
-		loadData(key);
-		noticeUpdatehandler.sendEmptyMessage(3);
+		// 下拉刷新：列表先从视图上取下，工作线程重新加载地址，消息3换上新列表并结束刷新
+		swipeListView.setAdapter(null);
+		dialog3.show();
+		dialog3.setCanceledOnTouchOutside(false);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				member_address_list.clear();
+				loadData(key);
+				Message msg = new Message();
+				msg.what = 3;
+				noticeUpdatehandler.sendMessage(msg);
+			}
+		}).start();
 	}
 	
 	@Override

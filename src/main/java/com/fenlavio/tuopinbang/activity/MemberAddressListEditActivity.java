@@ -50,6 +50,7 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
 	private JSONObject address_info;
 	private MyProgressDialog dialog;
 	private String datas;
+	private MyBroadcastReciver myBroadcastReciver;// 地区的广播接收器，关闭时注销
 	private final int NOTICE_UPDATE_FLAG = 1;
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -63,7 +64,8 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
 			// 注册接收地址的广播
 			IntentFilter intentFilter = new IntentFilter();  
 			intentFilter.addAction("com.fenlavio.beijixiong.address.add.postbroadcast");   
-			getApplication().registerReceiver(new MyBroadcastReciver(), intentFilter);
+			myBroadcastReciver = new MyBroadcastReciver();
+			getApplication().registerReceiver(myBroadcastReciver, intentFilter);
 
 			resource = getResources();
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -225,6 +227,14 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		}
+	}
+	// 关闭时注销广播接收器（只有有网络时才注册过）
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myBroadcastReciver != null) {
+			getApplication().unregisterReceiver(myBroadcastReciver);
 		}
 	}
 	@SuppressWarnings("deprecation")

@@ -85,6 +85,7 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 	private JSONObject userinfo_;
 	private Intent dataIntent = null;
 	private MemberInfoLogin memberInfoLogin;
+	private Bitmap avatar;
 	private String member_truenamee,member_sex,member_avatar,initStartDateTime,birthdays,urlpath;
 	private int succese = 0;
 	private final int NOTICE_UPDATE_FLAG = 10;
@@ -126,14 +127,29 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 		username = member_share_prefs.get("userName").toString();//用户名
 		key = member_share_prefs.get("key").toString();
 		Log.d("key", "key>>>>>>>>>>>>>>");
-		//引用控件
-		initView();
+		// 会员信息和头像在工作线程里取，取完后（消息3）再引用控件
+		dialog.show();
+		dialog.setCanceledOnTouchOutside(false);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				memberInfoLogin = new MemberInfoLogin();
+				// Member info is fetched only for a non-empty key; every memberInfoLogin read in
+				// initView depends on this having run first.
+				if(!key.equals("") && key != null){
+					MemberInfo(key);
+				}
+				avatar = CommonService.returnBitMap(memberInfoLogin.getAvatar());
+				Message msg = new Message();
+				msg.what = 3;
+				noticeUpdatehandler.sendMessage(msg);
+			}
+		}).start();
 		}
 	}
 
 	
 	@SuppressLint("InlinedApi") private void initView(){
-		memberInfoLogin = new MemberInfoLogin();
 		top_view_back = (ImageView) findViewById(R.id.top_view_back);
 		top_view_back.setOnClickListener(this);
 		
@@ -145,12 +161,7 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 		
 		faceImage = (XCRoundImageView) findViewById(R.id.faceImage);
 		Log.d("key", "key<<<<<<<<<<<<<>>");
-		// Member info is fetched only for a non-empty key; every memberInfoLogin read below
-		// depends on this having run first.
-		if(!key.equals("") && key != null){
-			MemberInfo(key);
-		}
-		faceImage.setImageBitmap(CommonService.returnBitMap(memberInfoLogin.getAvatar()));
+		faceImage.setImageBitmap(avatar);
 		
 		nicheng_linearLayout = (LinearLayout) findViewById(R.id.nicheng_linearLayout);
 		nicheng_linearLayout.setOnClickListener(this);
@@ -162,13 +173,13 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 		sex_linearLayout.setOnClickListener(this);
 		
 		sex = (TextView) findViewById(R.id.sex);
-		// Server sex codes map to labels: 1 male, 2 female, 3 private. Any other code leaves the
-		// label unchanged.
-		if(memberInfoLogin.getMember_sex().equals("2")){
+		// Server sex codes map to labels: 1 male, 2 female, 3 private. Any other code, or none when
+		// the member info wasn't loaded, leaves the label unchanged.
+		if("2".equals(memberInfoLogin.getMember_sex())){
 			sex.setText("女");
-		}else if(memberInfoLogin.getMember_sex().equals("1")){
+		}else if("1".equals(memberInfoLogin.getMember_sex())){
 			sex.setText("男");
-		}else if(memberInfoLogin.getMember_sex().equals("3")){
+		}else if("3".equals(memberInfoLogin.getMember_sex())){
 			sex.setText("保密");
 		}
 		
@@ -285,7 +296,15 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 			Log.d("member_id", "member_id>>>>>>>>>>>>>>"+member_id);
 			Log.d("member_avatar", "member_avatar>>>>>>>>>>>>>>"+member_avatar);
 			Log.d("birthdays", "birthdays>>>>>>>>>>>>>>"+birthdays);
-			member_info_update(member_id, member_truenamee, member_sex, member_avatar, birthdays);
+			// 更新在工作线程里发，结果由消息4交给界面
+			dialog.show();
+			dialog.setCanceledOnTouchOutside(false);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					member_info_update(member_id, member_truenamee, member_sex, member_avatar, birthdays);
+				}
+			}).start();
 			break;
 		case R.id.out_info_button://退出登录
 			myDialog=new MyDialog(this, "提示","是否退出登录");
@@ -294,27 +313,26 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(View v) {
 						myDialog.dismiss();
-						// The logout call runs on the main thread, and its "datas" value is stored
-						// in the field that the handler reads.
-						String result = CommonService.Memberlogout(username,key,client);
-						try {
-						    JSONObject root = new JSONObject(result.toString());
-							datas = root.getString("datas");
-							dialog.show();				
-							dialog.setCanceledOnTouchOutside(false);
-							// The worker thread only posts message 2. The result check itself runs
-							// on the main thread inside noticeUpdatehandler.
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									Message msg = new Message();
-									msg.what = 2;
-									noticeUpdatehandler.sendMessage(msg);
+						dialog.show();				
+						dialog.setCanceledOnTouchOutside(false);
+						// The logout call runs on the worker thread, and its "datas" value is stored
+						// in the field that the handler reads. The result check itself runs on the
+						// main thread inside noticeUpdatehandler.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = CommonService.Memberlogout(username,key,client);
+								try {
+								    JSONObject root = new JSONObject(result.toString());
+									datas = root.getString("datas");
+								}catch (JSONException e) {
+										e.printStackTrace();
 								}
-							}).start();
-						}catch (JSONException e) {
-								e.printStackTrace();
-						}
+								Message msg = new Message();
+								msg.what = 2;
+								noticeUpdatehandler.sendMessage(msg);
+							}
+						}).start();
 					}
 			});
 			myDialog.negative.setOnClickListener(new View.OnClickListener() {
@@ -561,28 +579,25 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 			try {
 				JSONObject root = new JSONObject(result.toString());
 				String datas = root.getString("datas");
-				// "datas" must be numeric. A non-numeric value throws NumberFormatException, which
-				// is not caught here. 1 means success, and anything else shows the failure toast.
-				if(Integer.parseInt(datas) == 1){
-					// finish() comes before the toast. The toast uses the application context, so
-					// it still appears.
-					finish();
-					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
-				}
+				// 1 means success; anything else, an error object included, shows the failure toast.
+				succese = "1".equals(datas) ? 1 : 0;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// Runs on the worker thread: message 4 shows the result.
+			Message msg = new Message();
+			msg.what = 4;
+			noticeUpdatehandler.sendMessage(msg);
 		}
 		
-		// 处理退出登录结果
+		// 处理加载会员信息、更新资料和退出登录的结果
 		private Handler noticeUpdatehandler = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg){
 				if(msg.what == 2){
-					// datas was set by the logout click before message 2 was posted.
-					if(datas.equals("1")){
+					// datas was set by the logout thread before message 2 was posted; it stays null
+					// when the reply can't be read.
+					if("1".equals(datas)){
 						// Deleting the stored member preferences file removes the saved key and
 						// user name, so the next start sees no login.
 						File f = new File(getApplicationInfo().dataDir+ "/shared_prefs/" +"kuhu_poorhelp_memberInfo"+ ".xml");
@@ -601,6 +616,23 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 					}else{//注销失败
 						Toast.makeText(getApplicationContext(), "注销失败", Toast.LENGTH_LONG).show();
 						dialog.dismiss();
+					}
+					dialog.dismiss();
+				}
+				// Message 3: the member info is loaded, so the views are set up.
+				if(msg.what == 3){
+					initView();
+					dialog.dismiss();
+				}
+				// Message 4: the result of the update.
+				if(msg.what == 4){
+					if(succese == 1){
+						// finish() comes before the toast. The toast uses the application context, so
+						// it still appears.
+						finish();
+						Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+					}else{
+						Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 					}
 					dialog.dismiss();
 				}

@@ -58,14 +58,14 @@ public class MemberIntercalateActivity extends FragmentActivity  {
 	private RelativeLayout relativeLayout;
 	private final int NOTICE_UPDATE_FLAG = 10;
 	/**
-	 * Message 2 is sent only after datas has been set from the logout response. Message 22 just
-	 * closes the progress dialog.
+	 * Message 2 is sent after the logout request; datas stays null when its reply can't be read,
+	 * which counts as a failed logout. Message 22 just closes the progress dialog.
 	 */
 	private Handler noticeUpdatehandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
-				if (datas.equals("1")) {
+				if ("1".equals(datas)) {
 					// Logout is accepted ("1"): deleting the stored member info file ends the
 					// local session. The toast appears only if the file existed.
 					File file = new File(getApplicationInfo().dataDir//数据存储目录
@@ -149,29 +149,26 @@ public class MemberIntercalateActivity extends FragmentActivity  {
 					@Override
 					public void onClick(View v) {
 						myDialog.dismiss();
-						// The logout request runs synchronously in this click handler. The thread
-						// below only posts message 2, so datas is already set when the handler
-						// reads it.
-						String result = CommonService.Memberlogout(
-								username, key, client);
-						try {
-							// If parsing fails, no progress dialog is shown and no message is
-							// sent.
-							JSONObject root = new JSONObject(result.toString());
-							datas = root.getString("datas");
-							dialog.show();
-							dialog.setCanceledOnTouchOutside(false);
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									Message msg = new Message();
-									msg.what = 2;//注销状态
-									noticeUpdatehandler.sendMessage(msg);
+						// The logout request runs on the worker thread, which sets datas before it
+						// posts message 2.
+						dialog.show();
+						dialog.setCanceledOnTouchOutside(false);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = CommonService.Memberlogout(
+										username, key, client);
+								try {
+									JSONObject root = new JSONObject(result.toString());
+									datas = root.getString("datas");
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
-							}).start();												
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+								Message msg = new Message();
+								msg.what = 2;//注销状态
+								noticeUpdatehandler.sendMessage(msg);
+							}
+						}).start();
 					}
 				});
 				myDialog.negative.setOnClickListener(new View.OnClickListener(){

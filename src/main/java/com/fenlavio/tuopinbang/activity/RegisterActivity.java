@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Registration screen. The form is validated on the main thread, the request runs on a worker
- * thread, and the outcome reaches noticeUpdatehandler as message 2.
+ * thread, and the outcome reaches noticeUpdatehandler as message 2 (22 when no reply could be
+ * read).
  */
 public class RegisterActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -142,8 +143,11 @@ public class RegisterActivity extends BaseActivity implements
 												public void run() {
 													getRegister(username,
 															zc_emil_, password);
+													// While succese is still null (a reply that
+													// can't be parsed, or an empty datas) message
+													// 22 reports the network error instead.
 													Message msg = new Message();
-													msg.what = 2;
+													msg.what = succese == null ? 22 : 2;
 													noticeUpdatehandler
 															.sendMessage(msg);
 												}
