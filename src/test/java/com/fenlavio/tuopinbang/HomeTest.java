@@ -116,6 +116,9 @@ public class HomeTest {
 		assertNotNull(shown(main).getView().findViewById(R.id.member_head_name));
 		click(main, R.id.tab_home);
 		assertTrue(shown(main) instanceof HomeFragment && !shown(main).isHidden());
+		// the home page that the tab replaced let go of its receiver; only the shown one's is left
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.fenlavio.brand.postbroadcast.dingwei")).size());
 
 		main = start("MainActivity");
 		assertTrue(shown(main) instanceof MemberFragment);

@@ -71,6 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * Message code used for the location broadcast; the name extra travels in msg.obj.
 	 */
 	private static final int dingwei = 111; // 广播
+	private MyBroadcastReciver_dingwei myBroadcastReciver_dingwei; // 定位广播的接收器，销毁时注销
 	private ImageCycleView mAdView;
 	private ScrollView scrollView;
 	private TextView search_input;
@@ -158,10 +159,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			IntentFilter intentFilter_invoiceList = new IntentFilter();
 			intentFilter_invoiceList
 					.addAction("com.fenlavio.brand.postbroadcast.dingwei");
-			// Registered on the application context, so the receiver outlives the fragment; the
+			// Registered on the application context, so it is unregistered in onDestroy; the
 			// view == null branch keeps it to one registration per instance.
+			myBroadcastReciver_dingwei = new MyBroadcastReciver_dingwei();
 			getActivity().getApplication().registerReceiver(
-					new MyBroadcastReciver_dingwei(),
+					myBroadcastReciver_dingwei,
 					intentFilter_invoiceList);
 
 			initView(view);
@@ -759,6 +761,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		if (list.size() > 0) {
 			// 销毁轮播
 			mAdView.pushImageCycle();
+		}
+		if (myBroadcastReciver_dingwei != null) {
+			getActivity().getApplication().unregisterReceiver(myBroadcastReciver_dingwei);
 		}
 	}
 
