@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -119,6 +120,14 @@ public class HomeTest {
 		// the home page that the tab replaced let go of its receiver; only the shown one's is left
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
 				.getReceiversForIntent(new Intent("com.fenlavio.brand.postbroadcast.dingwei")).size());
+		// a home page replaced while its index loads leaves the page to the new one
+		synchronized (server.data) {
+			main.findViewById(R.id.tab_home).performClick();
+			main.findViewById(R.id.tab_home).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shown(main) instanceof HomeFragment);
 
 		main = start("MainActivity");
 		assertTrue(shown(main) instanceof MemberFragment);

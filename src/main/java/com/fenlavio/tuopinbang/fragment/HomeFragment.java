@@ -496,6 +496,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         @SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
         	Log.d("msg.what", "msg.what<<<<<<<<<<<<<>>" + msg.what);
+        	// A load that ends after the fragment left its activity has no screen to fill.
+        	if (getActivity() == null) {
+        		return;
+        	}
             // The datas field is read here, not msg.obj. The response must hold code "200" and a
             // "datas" JSON string. Its sections are parsed in a fixed order: guaran_list,
             // store_recommend, nav_list, then array "0". In that array, element 0 carries adv_list

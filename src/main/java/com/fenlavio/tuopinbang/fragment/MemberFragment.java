@@ -67,6 +67,10 @@ public class MemberFragment extends Fragment implements OnClickListener {
 	private Handler noticeUpdatehandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.d("msg.what", "msg.what<<<<<<<<<<<<<>>" + msg.what);
+			// A load that ends after the fragment left its activity has no screen to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 2) {
 				showMember();
 				dialog.dismiss();
