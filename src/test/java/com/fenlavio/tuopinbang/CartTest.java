@@ -14,7 +14,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +95,7 @@ public class CartTest {
 		assertEquals("￥84.0元", text(cart, R.id.shop_car_footer_total));
 		assertEquals("结算(1)", text(cart, R.id.shopcarfooter_settleaccounts));
 
-		editQuantity(list, 0, "3");
+		whileShopHeld(() -> editQuantity(list, 0, "3"));
 		Screens.waitFor(() -> "数量修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, cartRow(1).getInt("goods_num"));
 		assertEquals("￥126.0元", text(cart, R.id.shop_car_footer_total));
@@ -99,8 +103,12 @@ public class CartTest {
 		cart.findViewById(R.id.checkBox_cart_all).performClick();
 		assertEquals("￥265.0元", text(cart, R.id.shop_car_footer_total));
 		assertEquals("结算(3)", text(cart, R.id.shopcarfooter_settleaccounts));
+		// a long press let go without deleting leaves the selection
+		longPress(list, 2).negative.performClick();
+		assertEquals("结算(3)", text(cart, R.id.shopcarfooter_settleaccounts));
 
-		deleteRow(list, 2);
+		whileShopHeld(() -> deleteRow(list, 2));
+		handledWhileShopHeld();
 		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getChildCount() == 2);
 		assertNull(cartRow(3));
 		assertEquals("￥0元", text(cart, R.id.shop_car_footer_total));
@@ -118,7 +126,8 @@ public class CartTest {
 		ListView list = (ListView) cart.findViewById(R.id.swipeListView);
 		Screens.waitFor(() -> list.getChildCount() == 3);
 		cart.findViewById(R.id.checkBox_cart_all).performClick();
-		cart.findViewById(R.id.shop_car_footer_balance).performClick();
+		whileShopHeld(() -> cart.findViewById(R.id.shop_car_footer_balance).performClick());
+		Screens.loaded();
 		Intent toCheckout = Screens.nextStarted();
 		assertEquals("3|2,2|1,1|2", toCheckout.getStringExtra("cart_id"));
 		assertEquals(1, toCheckout.getIntExtra("ifcart", 0));
@@ -130,7 +139,8 @@ public class CartTest {
 						text(buy, R.id.balance_total)));
 
 		buy.findViewById(R.id.balance_user).performClick();
-		pick(AddressListActivity.class, 1);
+		Activity addresses = choose(AddressListActivity.class, 1);
+		whileShopHeld(() -> addresses.findViewById(R.id.determine_relativeLayout).performClick());
 		// 四川: store 1 ships for 15.00, store 4 for 10.00 (84 + 15 + 139 + 10)
 		Screens.waitFor(() -> "￥248.0".equals(text(buy, R.id.balance_total)));
 		assertEquals("四川省 成都市 武侯区 人民南路4段9号", text(buy, R.id.balance_address));
@@ -138,7 +148,8 @@ public class CartTest {
 		pick(InvoiceList_LActivity.class, 1);
 		Screens.waitFor(() -> "食品,农副产品".equals(text(buy, R.id.balance_invoice_message)));
 
-		buy.findViewById(R.id.balance_submit).performClick();
+		whileShopHeld(() -> buy.findViewById(R.id.balance_submit).performClick());
+		Screens.loaded();
 		Intent pay = started(PayActivity.class);
 		assertEquals("248.00", pay.getStringExtra("totaoString"));
 		List<JSONObject> orders = ordersOf(paySns(pay).get(0));
@@ -168,8 +179,10 @@ public class CartTest {
 		Activity buy = checkout(buyNow(key, "3|1"));
 		assertEquals("￥64.0", text(buy, R.id.balance_total));
 		buy.findViewById(R.id.balance_submit).performClick();
+		Screens.loaded();
 		Screens.nextStarted();
 		buy.findViewById(R.id.balance_submit).performClick();
+		Screens.loaded();
 		Intent again = Screens.nextStarted();
 		assertEquals("有机富硒大米 5kg等1种商品", again.getStringExtra("subject"));
 		assertEquals(1, paySns(again).size());
@@ -207,7 +220,8 @@ public class CartTest {
 		assertTrue(Screens.texts(list.getChildAt(2)).contains("黔山帮扶农业合作社"));
 		for (int left = 1; left >= 0; left--) {
 			menuButton(list.getChildAt(1 + left)).performClick();
-			((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+			whileShopHeld(() -> ((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick());
+			handledWhileShopHeld();
 			final int rows = left;
 			Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -261,7 +275,10 @@ public class CartTest {
 
 	// ---- rules ----
 
-	/** A quantity the shop refuses (above the stock) says so and puts the old quantity back. */
+	/**
+	 * A quantity the shop refuses (above the stock) or does not answer says so and puts the old
+	 * quantity back; an empty one changes nothing.
+	 */
 	@Test
 	public void refusedQuantityEditSaysSoAndIsUndone() throws Exception {
 		Screens.login();
@@ -275,24 +292,56 @@ public class CartTest {
 		assertEquals("2", text(list.getChildAt(0), R.id.editNum));
 		assertEquals("￥84.0元", text(cart, R.id.shop_car_footer_total));
 		assertEquals(2, cartRow(1).getInt("goods_num"));
+		editQuantity(list, 0, "");
+		Screens.settle();
+		assertEquals("2", text(list.getChildAt(0), R.id.editNum));
+
+		ShadowToast.reset();
+		Screens.cutOff();
+		editQuantity(list, 0, "3");
+		Screens.waitFor(() -> "数量修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.settle();
+		assertEquals("2", text(list.getChildAt(0), R.id.editNum));
+		assertEquals("￥84.0元", text(cart, R.id.shop_car_footer_total));
 	}
 
-	/** The cart tab: deleting the last row empties the list without a crash. */
+	/**
+	 * The cart tab: a long press let go changes no selection; the quantity edit, 结算 and the delete
+	 * wait for the shop off the main thread; 结算 stops at a goods the shop no longer has; deleting
+	 * the last row empties the list without a crash.
+	 */
 	@Test
-	public void cartTabDeletesItsLastRow() throws Exception {
+	public void cartTabEditsChecksOutAndDeletesItsLastRow() throws Exception {
 		Screens.login();
 		synchronized (server.data) {
-			server.remove("cart", "cart_id", 2);
 			server.remove("cart", "cart_id", 3);
 		}
 		Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jump", "CartFragment");
 		Activity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.swipeListView);
-		Screens.waitFor(() -> list.getChildCount() == 1);
+		Screens.waitFor(() -> list.getChildCount() == 2);
+		longPress(list, 0).negative.performClick();
+		assertEquals("结算(0)", text(main, R.id.shopcarfooter_settleaccounts));
+		whileShopHeld(() -> editQuantity(list, 0, "3"));
+		Screens.waitFor(() -> "数量修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		main.findViewById(R.id.checkBox_cart_all).performClick();
+		synchronized (server.data) {
+			server.remove("goods", "goods_id", 18);
+		}
+		whileShopHeld(() -> main.findViewById(R.id.shop_car_footer_balance).performClick());
+		Screens.loaded();
+		assertEquals("高山黄金梨 5kg的库存查询失败", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.nextStarted());
+
+		whileShopHeld(() -> deleteRow(list, 1));
+		handledWhileShopHeld();
+		assertEquals(1, list.getChildCount());
 		deleteRow(list, 0);
-		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> list.getChildCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, list.getChildCount());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(cartRow(1));
 	}
 
@@ -309,6 +358,7 @@ public class CartTest {
 		setStorage(10, 1);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		cart.findViewById(R.id.shop_car_footer_balance).performClick();
+		Screens.loaded();
 		assertEquals("野生香菇干 250g的库存不足", ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.nextStarted());
 
@@ -316,8 +366,12 @@ public class CartTest {
 		Screens.waitFor(() -> "紫皮百香果（预售）库存不足,重新选择商品".equals(ShadowToast.getTextOfLatestToast()));
 
 		Activity buy = checkout(buyNow(key, "18|2"));
+		// the address picked here also reaches the refused preview, still open, which has no order
+		buy.findViewById(R.id.balance_user).performClick();
+		pick(AddressListActivity.class, 1);
 		setStorage(18, 1);
 		buy.findViewById(R.id.balance_submit).performClick();
+		Screens.loaded();
 		assertEquals("高山黄金梨 5kg的库存不足", ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.nextStarted());
 		assertEquals(6, ordersOfMember());
@@ -337,6 +391,7 @@ public class CartTest {
 		assertEquals(View.VISIBLE, buy.findViewById(R.id.offline).getVisibility());
 		buy.findViewById(R.id.offline).performClick();
 		buy.findViewById(R.id.balance_submit).performClick();
+		Screens.loaded();
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		Intent next = started(OrderListActivity.class);
 		assertEquals(20, next.getIntExtra("order_state_all_int", 0));
@@ -362,6 +417,18 @@ public class CartTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 
+	/** The invoice add screens and the checkout, once closed, leave no receiver on the application. */
+	@Test
+	public void closedScreensLeaveNoReceivers() throws Exception {
+		String key = Screens.login();
+		Robolectric.buildActivity(InvoiceAddActivity.class).setup().destroy();
+		Robolectric.buildActivity(InvoiceAddChouActivity.class).setup().destroy();
+		ActivityController<BuyCartActivity> buy = Robolectric.buildActivity(BuyCartActivity.class, buyNow(key, "3|1")).setup();
+		Screens.loaded();
+		buy.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+	}
+
 	// ---- helpers ----
 
 	/** BuyCartActivity as the buy-now popup opens it ("goods_id|num", ifcart 0). */
@@ -379,13 +446,18 @@ public class CartTest {
 
 	/** Opens the list screen that was just started, taps row and confirms it (its broadcast is delivered). */
 	private static void pick(Class<? extends Activity> screen, int row) {
+		choose(screen, row).findViewById(R.id.determine_relativeLayout).performClick();
+		Screens.settle();
+	}
+
+	/** Opens the list screen that was just started and taps row. */
+	private static Activity choose(Class<? extends Activity> screen, int row) {
 		Intent open = started(screen);
 		Activity list = Robolectric.buildActivity(screen, open).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.list);
 		Screens.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > row);
 		view.performItemClick(null, row, row);
-		list.findViewById(R.id.determine_relativeLayout).performClick();
-		Screens.settle();
+		return list;
 	}
 
 	private static Activity payScreen(Intent intent) {
@@ -426,8 +498,44 @@ public class CartTest {
 
 	/** Long-presses a row and confirms the delete dialog. */
 	private static void deleteRow(ListView list, int row) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
-		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		longPress(list, row).positive.performClick();
+	}
+
+	/** Presses a row as long as a user does to delete it and lets go; returns the delete dialog. */
+	private static MyDialog longPress(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows are laid out
+		View child = list.getChildAt(row);
+		float x = child.getWidth() / 2f;
+		float y = child.getTop() + child.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
+				+ ViewConfiguration.getLongPressTimeout() + 100));
+		list.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (MyDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Does the action while the shop is held: it must come back at once, with the progress dialog up. */
+	private void whileShopHeld(Runnable action) {
+		synchronized (server.data) {
+			action.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	/**
+	 * Waits until a worker thread hands its result to the main thread, which then shows it while the
+	 * shop is held: the main thread must not ask the shop again.
+	 */
+	private void handledWhileShopHeld() throws InterruptedException {
+		for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle() && i < 500; i++) {
+			Thread.sleep(20);
+		}
+		synchronized (server.data) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private JSONObject cartRow(int cartId) {

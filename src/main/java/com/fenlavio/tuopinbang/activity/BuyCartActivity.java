@@ -104,6 +104,9 @@ public class BuyCartActivity extends BaseActivity implements
 
 	private EditText friend_name;
 	private EditText friend_tel;
+	// kept so that onDestroy unregisters them from the application
+	private MyBroadcastReciver myBroadcastReciver;
+	private MyBroadcastReciver_invoiceList myBroadcastReciver_invoiceList;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +122,8 @@ public class BuyCartActivity extends BaseActivity implements
 				public void handleMessage(Message msg) {
 					if (msg.what == NOTICE_UPDATE_FLAG) {
 
-						String json = CommonService.changeAddress(key,buy_step1_list.get(0).getFreight_hash(),address_info_item.getCity_id(),address_info_item.getArea_id());
+						// the freight for the new address, asked by the receiver's worker thread
+						String json = (String) msg.obj;
 						
 						Log.d("json>", "json>>>>>>>>>>>>>1地址>>" + json);
 						try {
@@ -162,6 +166,7 @@ public class BuyCartActivity extends BaseActivity implements
 						name.setText(address_info_item.getTrue_name());
 						phoneNum.setText(address_info_item.getMob_phone());									
 						address.setText(address_info_item.getArea_info() + " "+ address_info_item.getAddress());		
+						dialog.dismiss();
 					}
 					
 					if (msg.what == NOTICE_UPDATE_FLAG_inv_info_item) {
@@ -206,6 +211,21 @@ public class BuyCartActivity extends BaseActivity implements
 						Toast.makeText(getApplicationContext(), error+",重新选择商品", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 					}
+					if (msg.what == 3) {
+						dialog.dismiss();
+						if (msg.obj != null) {
+							Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+						}
+					}
+					// the order is placed: cash on delivery goes on to the order list, online to paying
+					if (msg.what == 4) {
+						dialog.dismiss();
+						if (pay_name.equals("offline")) {
+							Toast.makeText(getApplicationContext(),"提交成功！", Toast.LENGTH_SHORT).show();
+							finish();
+						}
+						startActivity((Intent) msg.obj);
+					}
 				}
 			};
 			resource = getResources();
@@ -219,14 +239,25 @@ public class BuyCartActivity extends BaseActivity implements
 
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.fenlavio.beijixiong.activity.addressListActivity.postbroadcast");
-			getApplication().registerReceiver(new MyBroadcastReciver(), intentFilter);
+			myBroadcastReciver = new MyBroadcastReciver();
+			getApplication().registerReceiver(myBroadcastReciver, intentFilter);
 
 			IntentFilter intentFilter_invoiceList = new IntentFilter();
 			intentFilter_invoiceList.addAction("com.yuwang.brand.postbroadcast.invoiceList_LActivity.postbroadcast");
-			getApplication().registerReceiver(new MyBroadcastReciver_invoiceList(), intentFilter_invoiceList);
+			myBroadcastReciver_invoiceList = new MyBroadcastReciver_invoiceList();
+			getApplication().registerReceiver(myBroadcastReciver_invoiceList, intentFilter_invoiceList);
 			
 			initView();
 			initData();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// null when the screen opened without a network
+		if (myBroadcastReciver != null) {
+			getApplication().unregisterReceiver(myBroadcastReciver);
+			getApplication().unregisterReceiver(myBroadcastReciver_invoiceList);
 		}
 	}
 	private class MyBroadcastReciver extends BroadcastReceiver {
@@ -235,9 +266,17 @@ public class BuyCartActivity extends BaseActivity implements
 			String action = intent.getAction();
 			if (action.equals("com.fenlavio.beijixiong.activity.addressListActivity.postbroadcast")) {
 				address_info_item=(Address_info)intent.getSerializableExtra("address");
-				Message msg = new Message();
-				msg.what = NOTICE_UPDATE_FLAG;
-				noticeUpdatehandler.handleMessage(msg);
+				// The shop is asked off the UI thread; without an order preview there is nothing to ask.
+				dialog.show();
+				dialog.setCanceledOnTouchOutside(false);
+				new Thread(new Runnable() {
+					public void run() {
+						Message msg = new Message();
+						msg.what = NOTICE_UPDATE_FLAG;
+						msg.obj = buy_step1_list.size()>0 ? CommonService.changeAddress(key,buy_step1_list.get(0).getFreight_hash(),address_info_item.getCity_id(),address_info_item.getArea_id()) : "";
+						noticeUpdatehandler.sendMessage(msg);
+					}
+				}).start();
 			}
 		}
 	}
@@ -324,6 +363,12 @@ public class BuyCartActivity extends BaseActivity implements
 			public void onClick(View v) {				
 				//判断库存，超出无法提交
 				if (buy_step1_list.size()>0) {
+					// The stock checks and the order run on a worker thread: message 3 shows the
+					// toast in obj (none when obj is null), message 4 opens the screen in obj.
+					dialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					new Thread(new Runnable() {
+					public void run() {
 					// a new submit counts and sends the goods afresh
 					kindCount=0;
 					cart_id_stringString="";
@@ -348,13 +393,22 @@ public class BuyCartActivity extends BaseActivity implements
 										int goods_storage=goods_info.getInt("goods_storage");
 										//库存不足
 										if (goods_num>goods_storage) {
-											Toast.makeText(getApplicationContext(), goods_list.get(k).getGoods_name()+"的库存不足", Toast.LENGTH_SHORT).show();
+											Message msg = new Message();
+											msg.what = 3;
+											msg.obj = goods_list.get(k).getGoods_name()+"的库存不足";
+											noticeUpdatehandler.sendMessage(msg);
 											return;
 										}
 										cart_id_stringString=goods_list.get(k).getCart_id()+"|"+goods_list.get(k).getGoods_num()+","+cart_id_stringString;
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										// a goods whose stock cannot be read stops the submit too
+										Message msg = new Message();
+										msg.what = 3;
+										msg.obj = goods_list.get(k).getGoods_name()+"的库存查询失败";
+										noticeUpdatehandler.sendMessage(msg);
+										return;
 									}
 							
 							 }
@@ -363,7 +417,10 @@ public class BuyCartActivity extends BaseActivity implements
 					subject=subject+"等"+kindCount+"种商品";
 					String cart_id=cart_id_stringString.substring(0, cart_id_stringString.length()-1);
 					if (offpay_hash_batch.equals("")) {
-						Toast.makeText(getApplicationContext(), "请选择地址",Toast.LENGTH_SHORT).show();
+						Message msg = new Message();
+						msg.what = 3;
+						msg.obj = "请选择地址";
+						noticeUpdatehandler.sendMessage(msg);
 					}else {
 						//当有invoice信息，计算提交
 						if (inv_info_item.getInv_id()!=0) {	
@@ -379,12 +436,12 @@ public class BuyCartActivity extends BaseActivity implements
 								DecimalFormat fnum = new DecimalFormat("##0.00");
 								String dd = fnum.format(scale);
 								String totaoString=dd;
+								Message msg = new Message();
+								msg.what = 4;
 								if (pay_name.equals("offline")) {
-									Toast.makeText(getApplicationContext(),"提交成功！", Toast.LENGTH_SHORT).show();
-									finish();
 									Intent intent1 = new Intent(getApplicationContext(),OrderListActivity.class);
 									intent1.putExtra("order_state_all_int", 20);	
-									startActivity(intent1);
+									msg.obj = intent1;
 								}else {
 									Intent intent = new Intent();
 									intent.setClass(getApplicationContext(), PayActivity.class);
@@ -393,12 +450,16 @@ public class BuyCartActivity extends BaseActivity implements
 									bundle.putString("subject", subject);
 									intent.putExtra("aliPayGoodsList",(Serializable) Pay_sn_list);
 									intent.putExtras(bundle);
-									startActivity(intent);
+									msg.obj = intent;
 								}
+								noticeUpdatehandler.sendMessage(msg);
 
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 3;
+								noticeUpdatehandler.sendMessage(msg);
 							}
 						}else {//不需要发票
 							String jsonq=CommonService.buyNowCart(key, cart_id,ifcart,address_info_item.getAddress_id(),buy_step1_list.get(0).getVat_hash(),offpay_hash,offpay_hash_batch,pay_name,0,null,0,null,null);
@@ -413,12 +474,12 @@ public class BuyCartActivity extends BaseActivity implements
 								DecimalFormat fnum = new DecimalFormat("##0.00");
 								String dd = fnum.format(scale);
 								String totaoString=dd;
+								Message msg = new Message();
+								msg.what = 4;
 								if (pay_name.equals("offline")) {
-									Toast.makeText(getApplicationContext(),"提交成功！", Toast.LENGTH_SHORT).show();
-									finish();
 									Intent intent1 = new Intent(getApplicationContext(),OrderListActivity.class);
 									intent1.putExtra("order_state_all_int", 20);	
-									startActivity(intent1);
+									msg.obj = intent1;
 								}else {
 									Intent intent = new Intent();
 									intent.setClass(getApplicationContext(), PayActivity.class);
@@ -427,18 +488,21 @@ public class BuyCartActivity extends BaseActivity implements
 									bundle.putString("subject", subject);
 									intent.putExtra("aliPayGoodsList",(Serializable) Pay_sn_list);
 									intent.putExtras(bundle);
-									startActivity(intent);
+									msg.obj = intent;
 								}
+								noticeUpdatehandler.sendMessage(msg);
 
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 3;
+								noticeUpdatehandler.sendMessage(msg);
 							}
 						}
 					}
-					
-					
-					
+					}
+					}).start();
 				}
 			}
 		});

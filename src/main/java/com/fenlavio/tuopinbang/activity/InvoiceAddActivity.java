@@ -53,6 +53,7 @@ public class InvoiceAddActivity extends BaseActivity implements
 	private String name;
 	private int code;
 	private Resources resource;
+	private MyBroadcastReciver myBroadcastReciver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,16 +85,26 @@ public class InvoiceAddActivity extends BaseActivity implements
 
 			IntentFilter myIntentFilter = new IntentFilter();
 			// The chosen invoice content arrives as a broadcast with this action and a "name"
-			// extra. It is registered on the application context, so it is not tied to this
-			// activity's lifecycle.
+			// extra. It is registered on the application context and kept, so that onDestroy
+			// unregisters it.
 			myIntentFilter.addAction("com.fenlavio.beijixiong.activity.invoiceAddActivity.postbroadcastname");
 			// 注册广播   
-			getApplication().registerReceiver(new MyBroadcastReciver(), myIntentFilter);  
+			myBroadcastReciver = new MyBroadcastReciver();
+			getApplication().registerReceiver(myBroadcastReciver, myIntentFilter);  
 
 			dialog = new MyProgressDialog(InvoiceAddActivity.this,resource.getString(R.string.hold_on));
 			initView();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// null when the screen opened without a network
+		if (myBroadcastReciver != null) {
+			getApplication().unregisterReceiver(myBroadcastReciver);
+		}
 	}
 
 	private final int NOTICE_UPDATE_FLAG = 10;

@@ -167,26 +167,35 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-                // Runs only after the user confirms. datas keeps the server's reply, and message 5
+                // The list is taken from the view before the worker empties it.
+                listView.setAdapter(null);
+                dialog.show();
+                dialog.setCanceledOnTouchOutside(false);
+                // Runs only after the user confirms. The delete and, on success, the reload run on
+                // this thread; message 5 handles the result on the main thread where the views can
+                // be touched. datas keeps the server's reply ("" when there is none), and message 5
                 // treats "1" as success and any other value as failure.
-                String result = CommonService.invoiceDelete(key,item.getInv_id());
-                try {
-                    JSONObject jsonObject = new JSONObject(result.toString());
-                    datas =jsonObject.getString("datas");
-                    dialog.show();
-                    dialog.setCanceledOnTouchOutside(false);
-                    // This thread only posts message 5, so the result is handled on the main
-                    // thread where the views can be touched.
-                    new Thread(new Runnable() {
-                        public void run() {
-                            Message msg = new Message();
-                            msg.what=5;
-                            noticeUpdatehandler.sendMessage(msg);
+                new Thread(new Runnable() {
+                    public void run() {
+                        String result = CommonService.invoiceDelete(key,item.getInv_id());
+                        try {
+                            JSONObject jsonObject = new JSONObject(result.toString());
+                            datas =jsonObject.getString("datas");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            datas = "";
                         }
-                    }).start(); // 线程启动
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                        // On success the list is emptied and fetched again, so positions match the
+                        // server after the delete.
+                        if(datas.equals("1")){
+                            invoice_list.clear();
+                            loadData(key);
+                        }
+                        Message msg = new Message();
+                        msg.what=5;
+                        noticeUpdatehandler.sendMessage(msg);
+                    }
+                }).start(); // 线程启动
             }
         });
         myDialog.negative.setOnClickListener(new View.OnClickListener() {
@@ -284,22 +293,21 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
             //删除结果
             if(msg.what==5)
             {
-                // On success the list is emptied and fetched again, so positions match the server
-                // after the delete.
+                // On success the worker has fetched the list again; it is shown when it has rows.
                 if(datas.equals("1")){
-                    invoice_list.clear();
-                    loadData(key);
                     if(invoice_list.size()>0){
                         adapter = new InvoiceAdapter(InvoiceListActivity.this,invoice_list);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }else{
-                        // the old adapter holds the same, now empty, list
+                        // the old adapter, off the view, holds the same, now empty, list
                         adapter.notifyDataSetChanged();
                     }
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
                 }else{
+                    // nothing deleted: the rows go back to the view
+                    listView.setAdapter(adapter);
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                 }

@@ -191,25 +191,33 @@ public class ShoppingCartActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						myDialog.dismiss();
-						// The delete request and the parsing of datas both happen before the
-						// message is posted. The handler reads datas when it processes what 5.
-						String result = CommonService.carDelete(key,cart_list.get(position).getCart_id());
-						try {
-							JSONObject root = new JSONObject(result.toString());
-							datas = root.getString("datas");
-							dialog.show();
-							dialog.setCanceledOnTouchOutside(false);
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									Message msg = new Message();
-									msg.what = 5;
-									noticeUpdatehandler.sendMessage(msg);
+						// The list is taken from the view before the worker empties it.
+						swipeListView.setAdapter(null);
+						dialog.show();
+						dialog.setCanceledOnTouchOutside(false);
+						// The delete request, the parsing of datas ("" when there is no reply) and,
+						// on success, the reload happen on the worker thread before the message is
+						// posted. The handler reads datas when it processes what 5.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = CommonService.carDelete(key,cart_list.get(position).getCart_id());
+								try {
+									JSONObject root = new JSONObject(result.toString());
+									datas = root.getString("datas");
+								} catch (JSONException e) {
+									e.printStackTrace();
+									datas = "";
 								}
-							}).start();
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+								if (datas.equals("1")) {
+									cart_list.clear();
+									loadData(key);
+								}
+								Message msg = new Message();
+								msg.what = 5;
+								noticeUpdatehandler.sendMessage(msg);
+							}
+						}).start();
 					}
 				});
 				myDialog.negative.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +226,8 @@ public class ShoppingCartActivity extends BaseActivity {
 						myDialog.dismiss();
 					}
 				});
-				return false;
+				// consumed, so no item click follows the long press
+				return true;
 			}
 		});
 		footer_balance.setOnClickListener(new View.OnClickListener() {
@@ -226,12 +235,18 @@ public class ShoppingCartActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				String shopIndex = CheckOutShop();
+				final String shopIndex = CheckOutShop();
 				Log.d("shopIndex", "><<<<>" + shopIndex);
 
-				String cart_id_stringString = "";
-
 				if (shopIndex.length() > 0) {
+					// The stock is asked on a worker thread: message 7 shows the toast in obj,
+					// message 8 starts the checkout in obj.
+					dialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					new Thread(new Runnable() {
+					@Override
+					public void run() {
+					String cart_id_stringString = "";
 					String[] cart = shopIndex.split(",");
 
 					for (int i = 0; i < cart.length; i++) {
@@ -247,7 +262,10 @@ public class ShoppingCartActivity extends BaseActivity {
 									JSONObject items2 = new JSONObject(items.toString()).getJSONObject("goods_info");
 									int goods_storage = items2.getInt("goods_storage");
 									if(cart_list.get(j).getGoods_num() > goods_storage){
-										Toast.makeText(getApplicationContext(), cart_list.get(j).getGoods_name()+"的库存不足", Toast.LENGTH_SHORT).show();
+										Message msg = new Message();
+										msg.what = 7;
+										msg.obj = cart_list.get(j).getGoods_name()+"的库存不足";
+										noticeUpdatehandler.sendMessage(msg);
 										// A single item over its stock cancels the whole checkout,
 										// and the entries already built are discarded.
 										return;
@@ -259,13 +277,22 @@ public class ShoppingCartActivity extends BaseActivity {
 									cart_id_stringString = cart_list.get(j).getCart_id()+ "|" + cart_list.get(j).getGoods_num()+ "," + cart_id_stringString;
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// a goods whose stock cannot be read cancels the checkout too
+									Message msg = new Message();
+									msg.what = 7;
+									msg.obj = cart_list.get(j).getGoods_name()+"的库存查询失败";
+									noticeUpdatehandler.sendMessage(msg);
+									return;
 								}
 							}
 						}
 					}
 
 					if(cart_id_stringString == null || cart_id_stringString.equals("")){
-						Toast.makeText(getApplicationContext(), "请选择你结算的商品", Toast.LENGTH_SHORT).show();
+						Message msg = new Message();
+						msg.what = 7;
+						msg.obj = "请选择你结算的商品";
+						noticeUpdatehandler.sendMessage(msg);
 						return;
 					}
 					// Drops the trailing comma, so "9|1,7|2," becomes "9|1,7|2". The empty check
@@ -277,7 +304,12 @@ public class ShoppingCartActivity extends BaseActivity {
 					intent.putExtra("cart_id", cart_id);
 					int ifcart = 1;
 					intent.putExtra("ifcart", ifcart);
-					startActivity(intent);
+					Message msg = new Message();
+					msg.what = 8;
+					msg.obj = intent;
+					noticeUpdatehandler.sendMessage(msg);
+					}
+					}).start();
 
 				}else {
 					Toast.makeText(getApplicationContext(), "请选择你结算的商品", Toast.LENGTH_SHORT).show();
@@ -424,7 +456,8 @@ public class ShoppingCartActivity extends BaseActivity {
 	private final int NOTICE_UPDATE_FLAG = 10;
 	/**
 	 * Runs on the thread that built the activity. The what codes are 2 for loaded items, 22 for an
-	 * empty cart, 5 for a delete result, 6 to close dialog4, and 10 for a quantity edit.
+	 * empty cart, 5 for a delete result, 6 to close dialog4, 7 and 8 for the checkout's stock check,
+	 * and 10 and 11 for a quantity edit and its reply.
 	 */
 	private Handler noticeUpdatehandler = new Handler() { // 处理界面更新消息
 		@Override
@@ -450,17 +483,15 @@ public class ShoppingCartActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			if (msg.what == 5) {
-				// A datas value of "1" counts as a successful delete. The list is then reloaded
-				// from the server and the selection, total and footer are reset.
+				// A datas value of "1" counts as a successful delete. The list has then been
+				// reloaded from the server and the selection, total and footer are reset.
 				if (datas.equals("1")) {
-					cart_list.clear();
-					loadData(key);
 					if (cart_list.size() > 0) {
 						shopCarAdapter = new ShoppingCartAdapter(ShoppingCartActivity.this, cart_list, noticeUpdatehandler);
 						swipeListView.setAdapter(shopCarAdapter);
 						shopCarAdapter.notifyDataSetChanged();
 					} else {
-						// the old adapter holds the same, now empty, list
+						// the old adapter, off the view, holds the same, now empty, list
 						shopCarAdapter.notifyDataSetChanged();
 					}
 					checkBox_cart_all.setChecked(false);
@@ -474,6 +505,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
 					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 				} else {
+					// nothing deleted: the rows go back to the view
+					swipeListView.setAdapter(shopCarAdapter);
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "删除失败",Toast.LENGTH_SHORT).show();
 				}
@@ -483,15 +516,42 @@ public class ShoppingCartActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "数据全局加载完毕..",Toast.LENGTH_SHORT).show();
 				dialog4.dismiss();
 			}
+			if (msg.what == 7) {
+				dialog.dismiss();
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+			if (msg.what == 8) {
+				dialog.dismiss();
+				startActivity((Intent) msg.obj);
+			}
 			if (msg.what == 10) {
 				// msg.obj is "num,index". For example, "3,1" sets the item at position 1 to
 				// quantity 3. The adapter is given this handler so it can post this message.
+				// The shop is asked on a worker thread, which hands its reply on as message 11
+				// with the index (arg2) and the quantity the dialog opened with (arg1).
 				String[] totalPrice_num = ((String) msg.obj).split(",");
-				int num = Integer.parseInt(totalPrice_num[0]);
-				String index = totalPrice_num[1];
-				String result = CommonService.carEditQuantity(key,
-						cart_list.get(Integer.parseInt(index)).getCart_id(),
-						num);
+				final int num = Integer.parseInt(totalPrice_num[0]);
+				final String index = totalPrice_num[1];
+				final int opened = msg.arg1;
+				dialog.show();
+				dialog.setCanceledOnTouchOutside(false);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Message msg = new Message();
+						msg.what = 11;
+						msg.arg1 = opened;
+						msg.arg2 = Integer.parseInt(index);
+						msg.obj = CommonService.carEditQuantity(key,
+								cart_list.get(Integer.parseInt(index)).getCart_id(),
+								num);
+						noticeUpdatehandler.sendMessage(msg);
+					}
+				}).start();
+			}
+			if (msg.what == 11) {
+				String result = (String) msg.obj;
+				dialog.dismiss();
 				try {
 					JSONObject root = new JSONObject(result.toString());
 					String code = root.getInt("code")+"";
@@ -500,10 +560,13 @@ public class ShoppingCartActivity extends BaseActivity {
 					}else{
 						Toast.makeText(getApplicationContext(), "数量修改失败！", Toast.LENGTH_SHORT).show();
 						// refused: back to the quantity the dialog opened with
-						cart_list.get(Integer.parseInt(index)).setGoods_num(msg.arg1);
+						cart_list.get(msg.arg2).setGoods_num(msg.arg1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// no reply: the quantity is not changed either
+					Toast.makeText(getApplicationContext(), "数量修改失败！", Toast.LENGTH_SHORT).show();
+					cart_list.get(msg.arg2).setGoods_num(msg.arg1);
 				}
 				dataChanged();
 				total = 0;

@@ -199,27 +199,36 @@ public class CartFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						myDialog.dismiss();
-						// The delete request runs here on the UI thread. The worker thread only
-						// posts message 5, which reads datas, where "1" means success.
-						String result = CommonService.carDelete(key,
-								cart_list.get(position).getCart_id());
-						try {
-							JSONObject jsonObject = new JSONObject(
-									result.toString());
-							datas = jsonObject.getString("datas");
-							dialog.show();
-							dialog.setCanceledOnTouchOutside(false);
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									Message msg = new Message();
-									msg.what = 5;
-									noticeUpdatehandler.sendMessage(msg);
+						// The list is taken from the view before the worker empties it.
+						swipeListView.setAdapter(null);
+						dialog.show();
+						dialog.setCanceledOnTouchOutside(false);
+						// The delete request and, on success, the reload run on the worker
+						// thread, which then posts message 5. It reads datas, where "1" means
+						// success ("" when there is no reply).
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = CommonService.carDelete(key,
+										cart_list.get(position).getCart_id());
+								try {
+									JSONObject jsonObject = new JSONObject(
+											result.toString());
+									datas = jsonObject.getString("datas");
+								} catch (JSONException e) {
+									e.printStackTrace();
+									datas = "";
 								}
-							}).start();
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+								if (datas.equals("1")) {
+									// Cleared first because loadData appends.
+									cart_list.clear();
+									loadData(key);
+								}
+								Message msg = new Message();
+								msg.what = 5;
+								noticeUpdatehandler.sendMessage(msg);
+							}
+						}).start();
 					}
 				});
 				myDialog.negative.setOnClickListener(new OnClickListener() {
@@ -228,20 +237,27 @@ public class CartFragment extends Fragment {
 						myDialog.dismiss();
 					}
 				});
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});
 		footer_balance.setOnClickListener(new OnClickListener() {
 			// 点击结算，跳转到订单付款页面
 			@Override
 			public void onClick(View v) {
-				String shopIndex = CheckOutShop();
+				final String shopIndex = CheckOutShop();
 				Log.d("shopIndex", "><<<<>" + shopIndex);
-				String cart_id_stringString = "";
 				// shopIndex lists the chosen positions with a trailing comma, e.g. "0,2,". split
 				// drops the trailing empty entry.
 				if (shopIndex.length() > 0) {
+					// The stock is asked on a worker thread: message 7 shows the toast in obj,
+					// message 8 starts the checkout in obj.
+					dialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					new Thread(new Runnable() {
+					@Override
+					public void run() {
+					String cart_id_stringString = "";
 					String cart[] = shopIndex.split(",");
 					for (int i = 0; i < cart.length; i++) {
 						for (int j = 0; j < cart_list.size(); j++) {
@@ -256,7 +272,10 @@ public class CartFragment extends Fragment {
 									JSONObject obj = new JSONObject(object.toString()).getJSONObject("goods_info");
 									int goods_storage = obj.getInt("goods_storage");
 									if(cart_list.get(j).getGoods_num() > goods_storage){
-										Toast.makeText(getActivity().getApplicationContext(), cart_list.get(j).getGoods_name()+"的库存不足", 0).show();
+										Message msg = new Message();
+										msg.what = 7;
+										msg.obj = cart_list.get(j).getGoods_name()+"的库存不足";
+										noticeUpdatehandler.sendMessage(msg);
 										return;
 									}
 									// Each entry is prepended as "cart_id|num,". For example, rows
@@ -266,13 +285,21 @@ public class CartFragment extends Fragment {
 											+ cart_list.get(j).getGoods_num() + "," + cart_id_stringString;
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// a goods whose stock cannot be read cancels the checkout too
+									Message msg = new Message();
+									msg.what = 7;
+									msg.obj = cart_list.get(j).getGoods_name()+"的库存查询失败";
+									noticeUpdatehandler.sendMessage(msg);
+									return;
 								}
 							}
 						}
 					}
-					// This stays empty when no detail response could be parsed.
 					if (cart_id_stringString == null || cart_id_stringString.equals("")) {
-						Toast.makeText(getActivity().getApplicationContext(), "请选择你结算的商品", 0).show();
+						Message msg = new Message();
+						msg.what = 7;
+						msg.obj = "请选择你结算的商品";
+						noticeUpdatehandler.sendMessage(msg);
 						return;
 					}
 					String cart_id = cart_id_stringString.substring(0, cart_id_stringString.length()-1);
@@ -281,7 +308,12 @@ public class CartFragment extends Fragment {
 					intent.putExtra("key", key);
 					intent.putExtra("cart_id", cart_id);
 					intent.putExtra("ifcart", ifcart);
-					startActivity(intent);
+					Message msg = new Message();
+					msg.what = 8;
+					msg.obj = intent;
+					noticeUpdatehandler.sendMessage(msg);
+					}
+					}).start();
 				} else {
 					Toast.makeText(getActivity().getApplicationContext(),
 							"请选择你结算的商品", 0).show();
@@ -426,12 +458,10 @@ public class CartFragment extends Fragment {
 				dialog.dismiss();
 			}
 			if (msg.what == 5) {
+				// On success the worker has reloaded the list.
 				if (datas.equals("1")) {
-					// Cleared first because loadData appends.
-					cart_list.clear();
-					loadData(key);
-					// The adapter is replaced only when rows remain; otherwise the old one, which
-					// holds the same emptied list, is told.
+					// The adapter is replaced only when rows remain; otherwise the old one, off the
+					// view, which holds the same emptied list, is told.
 					if (cart_list.size() > 0) {
 						shopCarAdapter = new ShoppingCartAdapter(getActivity(),
 								cart_list, noticeUpdatehandler);
@@ -449,6 +479,8 @@ public class CartFragment extends Fragment {
 					shopcarfooter_settleaccounts.setText("结算(0)");
 					Toast.makeText(getActivity().getApplicationContext(), "删除成功", 0).show();
 				} else {
+					// nothing deleted: the rows go back to the view
+					swipeListView.setAdapter(shopCarAdapter);
 					dialog.dismiss();
 					Toast.makeText(getActivity().getApplicationContext(), "删除失败", 0).show();
 				}
@@ -458,17 +490,46 @@ public class CartFragment extends Fragment {
 				Toast.makeText(getActivity().getApplicationContext(), "数据全局加载完毕..", 0).show();
 				dialog4.dismiss();
 			}
+			if (msg.what == 7) {
+				dialog.dismiss();
+				Toast.makeText(getActivity().getApplicationContext(), (String) msg.obj, 0).show();
+			}
+			if (msg.what == 8) {
+				dialog.dismiss();
+				startActivity((Intent) msg.obj);
+			}
 			// msg.obj must be a string "quantity,position". For example, "3,1" sets row 1 to
 			// quantity 3.
 			if (msg.what == NOTICE_UPDATE_FLAG) {
 				String obj =(String) msg.obj;
 				String[] totalPrice_num = obj.split(",");
-				int num = Integer.parseInt(totalPrice_num[0]);
+				final int num = Integer.parseInt(totalPrice_num[0]);
 				String tag = totalPrice_num[1];
-				int i = Integer.parseInt(tag);
-				// The quantity is changed on the server. Code 200 counts as success; a refused
-				// change puts back the quantity the dialog opened with (arg1).
-				String result = CommonService.carEditQuantity(key, cart_list.get(i).getCart_id(), num);
+				final int i = Integer.parseInt(tag);
+				final int opened = msg.arg1;
+				// The quantity is changed on the server by a worker thread, which hands the reply
+				// on as message 11 with the row (arg2) and the quantity the dialog opened with
+				// (arg1).
+				dialog.show();
+				dialog.setCanceledOnTouchOutside(false);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Message msg = new Message();
+						msg.what = 11;
+						msg.arg1 = opened;
+						msg.arg2 = i;
+						msg.obj = CommonService.carEditQuantity(key, cart_list.get(i).getCart_id(), num);
+						noticeUpdatehandler.sendMessage(msg);
+					}
+				}).start();
+			}
+			// Code 200 counts as success; a refused change puts back the quantity the dialog
+			// opened with (arg1).
+			if (msg.what == 11) {
+				String result = (String) msg.obj;
+				int i = msg.arg2;
+				dialog.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
 					if (jsonObject.getInt("code") == 200) {
@@ -479,6 +540,9 @@ public class CartFragment extends Fragment {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					// no reply: the quantity is not changed either
+					Toast.makeText(getActivity().getApplicationContext(), "数量修改失败！", 0).show();
+					cart_list.get(i).setGoods_num(msg.arg1);
 				}
 				// This runs before the recomputation, so the footer briefly shows the old total
 				// until it is rewritten below.
