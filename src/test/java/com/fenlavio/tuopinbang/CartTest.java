@@ -343,6 +343,14 @@ public class CartTest {
 		assertEquals(0, list.getChildCount());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(cartRow(1));
+
+		// a cart tab replaced while its list loads leaves the screen to the new one
+		whileShopHeld(() -> {
+			main.findViewById(R.id.tab_cart).performClick();
+			main.findViewById(R.id.tab_cart).performClick();
+		});
+		Screens.settle();
+		assertFalse(main.isFinishing());
 	}
 
 	/**

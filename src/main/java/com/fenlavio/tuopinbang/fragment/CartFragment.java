@@ -435,6 +435,10 @@ public class CartFragment extends Fragment {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			// A load that ends after the fragment left its activity has no screen to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 2) {
 				// Message 2 is only sent when the list is non-empty.
 				if (cart_list.size() > 0) {
