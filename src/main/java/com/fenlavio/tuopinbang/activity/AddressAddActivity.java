@@ -182,6 +182,11 @@ public class AddressAddActivity extends BaseActivity implements OnClickListener 
 															.sendMessage(msg);
 												} catch (Exception e) {
 													e.printStackTrace();
+													// 失败也通知界面（没有地址ID即添加失败）
+													Message msg = new Message();
+													msg.what = 0x02;
+													noticeUpdatehandler
+															.sendMessage(msg);
 												}
 											}
 

@@ -187,7 +187,8 @@ public class InvoiceAddChouActivity extends BaseActivity implements
 					dialog.setCanceledOnTouchOutside(false);
 					// The request runs off the UI thread. Its outcome is passed on in the field
 					// code, and message 2 lets the handler read it on the main thread. If
-					// InvoiceAdd throws, no message is sent and the dialog stays on screen.
+					// InvoiceAdd throws, message 2 still follows, and code (not 200) reports the
+					// failure.
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -197,6 +198,9 @@ public class InvoiceAddChouActivity extends BaseActivity implements
 								noticeUpdatehandler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 2;
+								noticeUpdatehandler.sendMessage(msg);
 							}
 						}
 					}).start();

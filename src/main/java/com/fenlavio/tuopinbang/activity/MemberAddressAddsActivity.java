@@ -187,6 +187,10 @@ public class MemberAddressAddsActivity extends BaseActivity implements View.OnCl
 														noticeUpdatehandler.sendMessage(msg);	//添加完成后通知界面
 													} catch (Exception e) {
 														e.printStackTrace();
+														// 失败也通知界面（没有地址ID即添加失败）
+														Message msg = new Message();
+														msg.what = 2;
+														noticeUpdatehandler.sendMessage(msg);
 													}
 												}
 											}).start();

@@ -375,6 +375,10 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// a failed load closes its dialog like an empty one
+						Message msg = new Message();
+						msg.what = 22;
+						noticeUpdatehandler.sendMessage(msg);
 					}
 			}
 		}).start();
