@@ -13,12 +13,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.fenlavio.tuopinbang.activity.BBBActivity;
@@ -180,7 +182,11 @@ public class HomeTest {
 
 	// Job 3: the home page shows the index reply; a goods opens its detail, a store its shop.
 	@Test
-	public void homePageShowsTheIndexAndOpensGoodsAndStores() {
+	public void homePageShowsTheIndexAndOpensGoodsAndStores() throws Exception {
+		synchronized (server.data) { // the stand-in answers its avatar folder under its lock, as it does the shop
+			server.where("goods", "goods_id", 1).get(0)
+					.put("goods_image", ShopServer.HOST + "/data/upload/shop/avatar/goods_1.png");
+		}
 		MainActivity main = home();
 		List<String> texts = Screens.texts(main.getWindow().getDecorView());
 		assertTrue(texts.contains("市农业农村局"));
@@ -192,6 +198,12 @@ public class HomeTest {
 
 		// Recommended goods: 1, 3, 4, 7, ... two to a row.
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.mygridviewgoods);
+		ImageView image;
+		synchronized (server.data) { // a busy shop: the row is bound at once, its picture comes later
+			image = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.image1);
+		}
+		Screens.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 		grid.getChildAt(0).findViewById(R.id.linearLayout2).performClick();
 		assertEquals(3, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,20 @@ public class StoreTest {
 	@Test
 	@Config(qualifiers = "h2000dp") // room for both groups below the store's header
 	public void storeHomeShowsItsGroupsAllGoodsAndDynamics() {
-		ShopActivity shop = open(ShopActivity.class, new Intent().putExtra("store_id", 4));
+		ShopActivity opened;
+		synchronized (server.data) { // a busy shop: the store opens at once and fills in when it answers
+			opened = open(ShopActivity.class, new Intent().putExtra("store_id", 4));
+		}
+		ShopActivity shop = opened;
+		Screens.waitFor(() -> texts(shop).contains("梯田菌菇合作社"));
+		// shown again from its kept view, the page still has one store header
+		ListView list = (ListView) shop.findViewById(R.id.listView);
+		int headers = list.getHeaderViewsCount();
+		Fragment page = shop.getFragmentManager().findFragmentById(android.R.id.tabcontent);
+		shop.getFragmentManager().beginTransaction().detach(page).commitNow();
+		shop.getFragmentManager().beginTransaction().attach(page).commitNow();
+		Screens.waitFor(() -> texts(shop).contains("梯田菌菇合作社"));
+		assertEquals(headers, list.getHeaderViewsCount());
 		List<String> texts = texts(shop);
 		assertTrue(texts.contains("梯田菌菇合作社"));
 		assertTrue(texts.contains("担保人:孙志强"));
@@ -128,12 +142,13 @@ public class StoreTest {
 		assertEquals("新品", texts.get(rec + 3));
 		assertEquals("高山黄金梨 5kg", texts.get(fresh + 1));
 		assertEquals("紫皮百香果（预售）", texts.get(fresh + 3));
-		ListView list = (ListView) shop.findViewById(R.id.listView);
 		View freshGrid = list.getChildAt(3).findViewById(R.id.gridView);
 		((AdapterView<?>) freshGrid).performItemClick(((ViewGroup) freshGrid).getChildAt(1), 1, 1);
 		assertEquals(16, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
 
-		shop.findViewById(R.id.shop_two).performClick();
+		synchronized (server.data) {
+			shop.findViewById(R.id.shop_two).performClick();
+		}
 		Screens.settle();
 		texts = texts(shop);
 		assertTrue(texts.contains("全   部   商   品"));

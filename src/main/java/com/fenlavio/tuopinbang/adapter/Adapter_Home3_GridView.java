@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.fenlavio.tuopinbang.R;
 import com.fenlavio.tuopinbang.bean.IndexSpecial;
 import com.fenlavio.tuopinbang.common.Commons;
-import com.fenlavio.tuopinbang.service.CommonService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 
 import java.util.List;
 
@@ -62,13 +62,16 @@ public class Adapter_Home3_GridView extends BaseAdapter{
 		}
 		
 		// When Commons.NoHTTP is true the image value is used unchanged; otherwise it is appended
-		// to the mall host. The tag always holds the exact string the bitmap was loaded from.
+		// to the mall host. The tag always holds the exact string that ImageCache loads on its
+		// thread; the bitmap is set only while the tag still names it. A reused cell is cleared
+		// first, so it never shows the image it held before.
+		holder.image_item3.setImageBitmap(null);
 		if(Commons.NoHTTP(listData.get(position).getImage())){
 			holder.image_item3.setTag(listData.get(position).getImage());
-			holder.image_item3.setImageBitmap(CommonService.returnBitMap(listData.get(position).getImage()));	
+			new ImageCache(context, ImageCache.GetLruCache(context), holder.image_item3, listData.get(position).getImage(), "beijixiong", 800, 400);	
 		}else{
 			holder.image_item3.setTag("http://www.mall.example" + listData.get(position).getImage());
-			holder.image_item3.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + listData.get(position).getImage()));
+			new ImageCache(context, ImageCache.GetLruCache(context), holder.image_item3, "http://www.mall.example" + listData.get(position).getImage(), "beijixiong", 800, 400);
 		}
 		return convertView;
 	}

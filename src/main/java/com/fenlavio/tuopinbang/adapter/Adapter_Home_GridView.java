@@ -14,7 +14,7 @@ import com.fenlavio.tuopinbang.R;
 import com.fenlavio.tuopinbang.activity.GoodsDetailActivity;
 import com.fenlavio.tuopinbang.bean.GoodsInfo;
 import com.fenlavio.tuopinbang.common.Commons;
-import com.fenlavio.tuopinbang.service.CommonService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 
 import java.util.List;
 
@@ -79,19 +79,23 @@ public class Adapter_Home_GridView extends BaseAdapter{
 			holder.linearLayout2.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getGoods_name());
 			holder.text2.setText(goodsInfo2.getGoods_name());
+			// ImageCache loads each URL on its thread and sets the bitmap only while the view's tag
+			// still names it. A reused row is cleared first, so it never shows the goods it held before.
+			holder.image1.setImageBitmap(null);
+			holder.image2.setImageBitmap(null);
 			if(Commons.NoHTTP(goodsInfo1.getGoods_image_url())){
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService.returnBitMap(goodsInfo1.getGoods_image_url()));	
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);	
 			}else{
 				holder.image1.setTag("http://www.mall.example" + goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + goodsInfo1.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.mall.example" + goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			}
 			if(Commons.NoHTTP(goodsInfo2.getGoods_image_url())){
 				holder.image2.setTag(goodsInfo2.getGoods_image_url());
-				holder.image2.setImageBitmap(CommonService.returnBitMap(goodsInfo2.getGoods_image_url()));	
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);	
 			}else{
 				holder.image2.setTag("http://www.mall.example" + goodsInfo2.getGoods_image_url());
-				holder.image2.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + goodsInfo2.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, "http://www.mall.example" + goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
 			}
 			
 			// A price of 12.5 shows as "￥12.5元".
@@ -128,12 +132,13 @@ public class Adapter_Home_GridView extends BaseAdapter{
 			holder.linearLayout2.setVisibility(View.INVISIBLE);
 			holder.linearLayout1.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getGoods_name());
+			holder.image1.setImageBitmap(null);
 			if(Commons.NoHTTP(goodsInfo1.getGoods_image_url())){
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService.returnBitMap(goodsInfo1.getGoods_image_url()));	
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);	
 			}else{
 				holder.image1.setTag("http://www.mall.example" + goodsInfo1.getGoods_image_url());
-				holder.image1.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + goodsInfo1.getGoods_image_url()));
+				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.mall.example" + goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			}
 			holder.linearLayout1.setOnClickListener(new View.OnClickListener() {
 				

@@ -3,6 +3,7 @@ package com.fenlavio.tuopinbang.fragment;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,6 +29,7 @@ import com.fenlavio.tuopinbang.maxwin.view.XListView;
 import com.fenlavio.tuopinbang.service.CommonService;
 import com.fenlavio.tuopinbang.service.NetworkStateService;
 import com.fenlavio.tuopinbang.service.PreferencesService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,8 @@ public class ShopHomefragment extends Fragment implements
 	int state=0;
 	private int page = 10;
 	private int curpage = 1;
+	/** Runs the parts of initDate and initDate1 that show a store_info reply, on the main thread. */
+	private Handler handler = new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -159,12 +163,16 @@ public class ShopHomefragment extends Fragment implements
 		// store_info request.
 		key = member_share_prefs.get("key").toString();
 
+		listView = (XListView) view.findViewById(R.id.listView);
+		// A view kept from an earlier pass still holds the header of that pass.
+		if (headView != null) {
+			listView.removeHeaderView(headView);
+		}
 		headView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.simple_header, null);
-		listView = (XListView) view.findViewById(R.id.listView);
 
-		// The header goes into the list before any adapter is set. Every data load below replaces
-		// the adapter, and the header stays in place.
+		// On the first pass the header goes into the list before any adapter is set. Every data
+		// load below replaces the adapter, and the header stays in place.
 		listView.addHeaderView(headView);
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime();
@@ -297,19 +305,8 @@ public class ShopHomefragment extends Fragment implements
 			}
 		});
 
-		// initDate has to run before the header texts are set, because it is what fills shopInfo
-		// and guaran_info. If parsing fails, the header shows whatever the freshly created objects
-		// hold.
+		// initDate also sets the header texts once its reply has filled shopInfo and guaran_info.
 		initDate();
-
-		shop_imageView.setImageBitmap(CommonService.returnBitMap(shopInfo
-				.getStore_avatar()));
-
-		shop_name.setText(shopInfo.getStore_name());
-		// The guarantor fields come from the "guaran_info" object that initDate parses. Only
-		// initDate fills them; initDate1 does not.
-		shop_name1.setText("担保人:"+guaran_info.getMember_name());
-		shop_name2.setText("单    位:"+guaran_info.getMember_dw());
 		
 		
 		mMainRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -374,10 +371,19 @@ public class ShopHomefragment extends Fragment implements
 	
 	//店铺商品详情
 	private void initDate() {
+		// The store is asked on a worker; its reply is read and shown on the main thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final String json = CommonService.store_info(key, store_id);
+				handler.post(new Runnable() {
+					public void run() {
+						// A reply that comes after the fragment left its activity has no screen to fill.
+						if (getActivity() == null) {
+							return;
+						}
 		// The list is cleared first, so calling this again on a tab switch does not stack
 		// duplicate groups.
 		shopHomeGoodslist.clear();
-		String json = CommonService.store_info(key, store_id);
 		Log.d("json", "json<<<<<<<<<<<<<<<<<<<<<<<>" + json);
 		JSONObject jsonObject, jobject, json_data,json_data1;
 		JSONArray jsonList;
@@ -450,6 +456,24 @@ public class ShopHomefragment extends Fragment implements
 		//填充整体列表的适配器
 		adapter=new ShopHomeAdapter(getActivity().getApplicationContext(), shopHomeGoodslist);
 		listView.setAdapter(adapter);
+
+		// If parsing failed, the header shows whatever shopInfo and guaran_info held before. The
+		// avatar is fetched on ImageCache's thread and set while the view's tag still names it.
+		shop_imageView.setTag(shopInfo.getStore_avatar());
+		if (shopInfo.getStore_avatar() != null) {
+			new ImageCache(getActivity(), ImageCache.GetLruCache(getActivity()), shop_imageView,
+					shopInfo.getStore_avatar(), "beijixiong", 800, 400);
+		}
+
+		shop_name.setText(shopInfo.getStore_name());
+		// The guarantor fields come from the "guaran_info" object that initDate parses. Only
+		// initDate fills them; initDate1 does not.
+		shop_name1.setText("担保人:"+guaran_info.getMember_name());
+		shop_name2.setText("单    位:"+guaran_info.getMember_dw());
+					}
+				});
+			}
+		}).start();
 	}
 	
 	//店铺动态
@@ -586,10 +610,17 @@ public class ShopHomefragment extends Fragment implements
 	
 	//全部商品
 	private void initDate1() {
-
-
+		// The store is asked on a worker; its reply is read and shown on the main thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final String json = CommonService.store_info(key, store_id);
+				handler.post(new Runnable() {
+					public void run() {
+						// A reply that comes after the fragment left its activity has no screen to fill.
+						if (getActivity() == null) {
+							return;
+						}
 		shopHomeGoodslist.clear();
-		String json = CommonService.store_info(key, store_id);
 
 		JSONObject jsonObject, jobject, json_data;
 		JSONArray jsonList;
@@ -639,6 +670,10 @@ public class ShopHomefragment extends Fragment implements
 		}
 		adapter=new ShopHomeAdapter(getActivity().getApplicationContext(), shopHomeGoodslist);
 		listView.setAdapter(adapter);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	/**
