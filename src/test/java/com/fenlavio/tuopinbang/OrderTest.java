@@ -199,8 +199,8 @@ public class OrderTest {
 		assertTrue(Screens.texts(list).contains("8000000000003"));
 	}
 
-	// Job 36: favourites page by five; a swipe-menu delete reloads from the first page; an add to
-	// the cart offers the cart.
+	// Job 36: favourites page by five; a swipe-menu delete, off the main thread, reloads the pages
+	// shown; an add to the cart offers the cart; a refresh that finds none closes its dialog.
 	@Test
 	public void favouritesPageDeleteAndAddToCart() throws Exception {
 		Activity a = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
@@ -209,18 +209,8 @@ public class OrderTest {
 		footer(list).performClick();
 		Screens.waitFor(() -> rows(list) == 7 && noDialogUp());
 
-		SwipeMenuLayout row = null;
-		for (int i = 0; row == null; i++) {
-			row = list.getChildAt(i) instanceof SwipeMenuLayout ? (SwipeMenuLayout) list.getChildAt(i) : null;
-		}
-		int favId = ((com.fenlavio.tuopinbang.bean.Collection) list.getAdapter().getItem(row.getPosition() + 1)).getFav_id();
-		menuButton(row).performClick();
-		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
-		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
-		assertEquals(5, rows(list));
-		synchronized (server.data) {
-			assertEquals(null, server.find("favorites", "fav_id", favId));
-		}
+		deleteFirstRow(list);
+		assertEquals(6, rows(list));
 
 		int goodsId = ((com.fenlavio.tuopinbang.bean.Collection) list.getAdapter().getItem(1)).getGoods_id();
 		views(list.getChildAt(1), R.id.add_car).get(0).performClick();
@@ -230,7 +220,10 @@ public class OrderTest {
 		started(ShoppingCartActivity.class);
 		synchronized (server.data) {
 			assertFalse(server.where("cart", "goods_id", goodsId).isEmpty());
+			server.remove("favorites", "member_id", 1);
 		}
+		pull(list);
+		Screens.waitFor(() -> a.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE && noDialogUp());
 	}
 
 	// An add to the cart that the shop refuses (the goods is sold out) tells why and keeps the screen.
@@ -246,7 +239,8 @@ public class OrderTest {
 	}
 
 	// Job 37: my gifts lists the favourites; an add to the cart answered with an error text does
-	// not crash it.
+	// not crash it; a delete after load-more, off the main thread, keeps the pages shown; a refresh
+	// that finds none closes its dialog.
 	@Test
 	public void myGiftsListAndRefusedAddToCart() throws Exception {
 		Activity a = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
@@ -256,6 +250,17 @@ public class OrderTest {
 		views(list.getChildAt(1), R.id.add_car).get(0).performClick();
 		Screens.settle();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("库存"));
+
+		footer(list).performClick();
+		Screens.waitFor(() -> rows(list) == 7 && noDialogUp());
+		deleteFirstRow(list);
+		assertEquals(6, rows(list));
+
+		synchronized (server.data) {
+			server.remove("favorites", "member_id", 1);
+		}
+		pull(list);
+		Screens.waitFor(() -> a.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE && noDialogUp());
 	}
 
 	// ---- helpers ----
@@ -275,6 +280,24 @@ public class OrderTest {
 	/** The order groups shown: the data rows while the list is visible. */
 	private static int groups(ListView list) {
 		return list.getVisibility() == View.VISIBLE ? rows(list) : 0;
+	}
+
+	/** Deletes the first row shown through its swipe menu, the shop held while the click runs. */
+	private void deleteFirstRow(ListView list) {
+		SwipeMenuLayout row = null;
+		for (int i = 0; row == null; i++) {
+			row = list.getChildAt(i) instanceof SwipeMenuLayout ? (SwipeMenuLayout) list.getChildAt(i) : null;
+		}
+		int favId = ((com.fenlavio.tuopinbang.bean.Collection) list.getAdapter().getItem(row.getPosition() + 1)).getFav_id();
+		menuButton(row).performClick();
+		synchronized (server.data) { // the delete waits on the server off the main thread
+			((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+		synchronized (server.data) {
+			assertEquals(null, server.find("favorites", "fav_id", favId));
+		}
 	}
 
 	/** The list's load-more footer. */

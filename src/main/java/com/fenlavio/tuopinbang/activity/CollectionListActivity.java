@@ -156,26 +156,40 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onClick(View v) {
                                 myDialog.dismiss();
-                                // Runs on the click thread. The server's "datas" value is kept so
-                                // that message 5 can test it against "1".
-                                String result = CommonService. favoritesDelete(key, collection_list.get(position).getFav_id());
-                                try {
-                                    datas = new JSONObject(result.toString()).getString("datas");
-                                    dialog.show();
-                                    dialog.setCanceledOnTouchOutside(false);
-                                    // The thread only posts message 5. The reload and UI update
-                                    // happen in the handler.
-                                    new Thread(new Runnable() {//添加主启线程
-                                        @Override
-                                        public void run() {
-                                            Message msg = new Message();
-                                            msg.what = 5;
-                                            noticeUpdatehandler.sendMessage(msg);// 告诉主线程执行任务
+                                final int fav_id = collection_list.get(position).getFav_id();
+                                // The delete and the reload run on the worker, so the list is taken
+                                // from the view first; message 5 puts it back.
+                                swipeListView.setAdapter(null);
+                                dialog.show();
+                                dialog.setCanceledOnTouchOutside(false);
+                                new Thread(new Runnable() {//添加主启线程
+                                    @Override
+                                    public void run() {
+                                        // The server's "datas" value is kept so that message 5 can
+                                        // test it against "1". An unreadable reply counts as a failure.
+                                        String result = CommonService. favoritesDelete(key, fav_id);
+                                        try {
+                                            datas = new JSONObject(result.toString()).getString("datas");
+                                        } catch (JSONException e) {
+                                            datas = "";
+                                            e.printStackTrace();
                                         }
-                                    }).start();
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
+                                        if (datas.equals("1")) {
+                                            // Pages 1 to curpage are fetched again, so the rows
+                                            // loaded so far stay and load-more goes on after them.
+                                            collection_list.clear();
+                                            suo = 0;
+                                            int pages = curpage;
+                                            for (int i = 1; i <= pages; i++) {
+                                                curpage = i;
+                                                loadData();
+                                            }
+                                        }
+                                        Message msg = new Message();
+                                        msg.what = 5;
+                                        noticeUpdatehandler.sendMessage(msg);// 告诉主线程执行任务
+                                    }
+                                }).start();
                             }
                         });
                         myDialog.negative.setOnClickListener(new android.view.View.OnClickListener() {
@@ -371,20 +385,17 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
                 listsize();// 判断列表是否为空
                 dialog3.dismiss();
             }
-            // Load-more already appended to collection_list, so the adapter is only told to
-            // redraw.
+            // Load-more appended to a copy of the list; the adapter takes the copy here, on the
+            // main thread, and is told to redraw.
             if(msg.what==4){
+                collectionAdapter.listData = collection_list;
                 collectionAdapter.notifyDataSetChanged();
                 dialog4.dismiss();
             }
             // "1" from the delete call means success.
             if(msg.what==5){
                 if(datas.equals("1")){
-                    collection_list.clear();
-                    // The reload runs on the main thread and fetches the list again from page 1.
-                    curpage = 1;
-                    suo = 0;
-                    loadData();
+                    // The worker has fetched the pages shown again.
                     if (collection_list.size() > 0) {
                         collectionAdapter = new CollectionAdapter(CollectionListActivity.this, collection_list,noticeUpdatehandler,key);
                         swipeListView.setAdapter(collectionAdapter);
@@ -397,6 +408,7 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(getApplicationContext(), "删除成功",
                             Toast.LENGTH_SHORT).show();
                 }else{
+                    swipeListView.setAdapter(collectionAdapter);
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "删除失败",
                             Toast.LENGTH_SHORT).show();
@@ -463,6 +475,8 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
     }
     @Override
     public void onLoadMore() {
+        // The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+        collection_list = new ArrayList<Collection>(collection_list);
         dialog4.show();
         dialog4.setCanceledOnTouchOutside(false);
         // 添加主启线程

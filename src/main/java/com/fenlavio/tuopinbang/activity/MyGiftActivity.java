@@ -149,28 +149,46 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 							@Override
 					    	public void onClick(View v) {
 					    		myDialog.dismiss();
-					    		// The delete request runs inside the click. Its "datas" string is
-					    		// kept in a field, and message 5 reads that field to decide the
-					    		// outcome.
-					    		String json_delete = CommonService.favoritesDelete(key, collection_list.get(position).getFav_id());
-					    		try {
-									JSONObject data = new JSONObject(json_delete.toString());
-									datas = data.getString("datas");
-									dialog.show();
-									dialog.setCanceledOnTouchOutside(false);
-									new Thread(new Runnable()
+					    		final int fav_id = collection_list.get(position).getFav_id();
+					    		// The delete and the reload run on the worker, so the list is taken
+					    		// from the view first; message 5 puts it back.
+					    		swipeListView.setAdapter(null);
+								dialog.show();
+								dialog.setCanceledOnTouchOutside(false);
+								new Thread(new Runnable()
+								{
+									@Override
+									public void run()
 									{
-										@Override
-										public void run()
-										{
-											Message message = new Message();
-											message.what = 5;
-											noticeUpdatehandler.sendMessage(message);
+										// The delete request's "datas" string is kept in a field, and
+										// message 5 reads that field to decide the outcome. An
+										// unreadable reply counts as a failure.
+										String json_delete = CommonService.favoritesDelete(key, fav_id);
+										try {
+											JSONObject data = new JSONObject(json_delete.toString());
+											datas = data.getString("datas");
+										} catch (JSONException e) {
+											datas = "";
+											e.printStackTrace();
 										}
-									}).start();
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
+										if (datas.equals("1"))
+										{
+											// Pages 1 to curpage are fetched again, so the rows
+											// loaded so far stay and load-more goes on after them.
+											collection_list.clear();
+											suo = 0;
+											int pages = curpage;
+											for (int i = 1; i <= pages; i++)
+											{
+												curpage = i;
+												loadData();
+											}
+										}
+										Message message = new Message();
+										message.what = 5;
+										noticeUpdatehandler.sendMessage(message);
+									}
+								}).start();
 
 					    	}
 					    });
@@ -295,18 +313,20 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 
 			if (msg.what == 4)
 			{
+				// Load-more appended to a copy of the list; the rows take the copy here, on the main
+				// thread, and keep their place.
+				int first = swipeListView.getFirstVisiblePosition();
+				myGiftAdapter = new MyGiftAdapter(MyGiftActivity.this, collection_list,noticeUpdatehandler,key);
+				swipeListView.setAdapter(myGiftAdapter);
+				swipeListView.setSelection(first);
 				myGiftAdapter.notifyDataSetChanged();
 				dialog4.dismiss();
 			}
 			if (msg.what == 5)
 			{
-				// "1" means the server deleted the item. The list is then cleared and refilled
-				// from page 1 before the empty-page check runs.
+				// "1" means the server deleted the item. The worker has then refilled the list with
+				// the pages shown before the empty-page check runs.
 				if(datas.equals("1")){
-					collection_list.clear();
-					curpage = 1;
-					suo = 0;
-					loadData();
 					if (collection_list.size() > 0)
 					{
 						myGiftAdapter = new MyGiftAdapter(MyGiftActivity.this, collection_list,noticeUpdatehandler,key);
@@ -319,6 +339,7 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "删除成功",0).show();
 				}else{
+					swipeListView.setAdapter(myGiftAdapter);
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
 				}
@@ -483,6 +504,8 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 	@Override
 	public void onLoadMore()
 	{
+		// The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+		collection_list = new ArrayList<Collection>(collection_list);
 		dialog4.show();
 		dialog4.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable()
