@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import com.fenlavio.tuopinbang.activity.Item4Activity;
 import com.fenlavio.tuopinbang.activity.Item5Activity;
 import com.fenlavio.tuopinbang.activity.ShopActivity;
 import com.fenlavio.tuopinbang.activity.StoreListActivity;
+import com.fenlavio.tuopinbang.maxwin.view.XListView;
 import com.fenlavio.tuopinbang.service.CommonService;
 
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +110,8 @@ public class StoreTest {
 		search(screen, "酒", R.id.search_filter2);
 		assertEquals(1, rows(list)); // 酱香型高粱酒 and 野生刺梨果酒, two to a row
 		assertTrue(texts(screen).contains("野生刺梨果酒"));
+		search(screen, "  ", R.id.search_filter2);
+		assertEquals(0, list.getChildCount()); // the rows leave the view with their emptied list
 		search(screen, "海鲜", R.id.search_filter1);
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 		assertFalse(texts(screen).contains("野生刺梨果酒"));
@@ -148,6 +154,17 @@ public class StoreTest {
 		assertEquals(5, rows(list));
 	}
 
+	// Job 14: a recreated store home keeps the one home the fragment manager restores.
+	@Test
+	public void recreatedStoreHomeHasOneHome() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("store_id", 4);
+		ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+		loaded();
+		shop.recreate();
+		loaded();
+		assertEquals(1, shop.get().getFragmentManager().getFragments().size());
+	}
+
 	// Job 15: the unit the home strip names (by its name) lists its stores; a store opens its shop.
 	@Test
 	public void guarantorUnitListsItsStores() {
@@ -180,6 +197,7 @@ public class StoreTest {
 			server.find("goods", "goods_id", 16).put("is_presell", 0);
 		}
 		book.onRefresh(1);
+		assertNull(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
 		loaded();
 		assertEquals(1, rows(list));
 
@@ -192,12 +210,12 @@ public class StoreTest {
 		assertFalse(texts(book).contains("高山新鲜蓝莓（预售）"));
 	}
 
-	private void addFarms(int count) throws Exception {
+	private void addFarms(int count, int type) throws Exception {
 		synchronized (server.data) {
 			for (int i = 0; i < count; i++) {
 				int id = server.nextId("stores", "store_id");
 				server.list("stores").put(new JSONObject().put("store_id", id).put("store_name", "新农场" + id)
-						.put("guaran_id", 1).put("farm_type", 1)
+						.put("guaran_id", 1).put("farm_type", type)
 						.put("store_avatar", ShopServer.HOST + "/data/upload/shop/store/a.png")
 						.put("store_logo", ShopServer.HOST + "/data/upload/shop/store/l.png"));
 			}
@@ -207,13 +225,12 @@ public class StoreTest {
 	// Job 17, Item1: five farms a page from its nav_url, load more to the end, refresh back to page 1.
 	@Test
 	public void farmListPagesFiveStoresAtATime() throws Exception {
-		addFarms(4); // 7 farms of this kind: stores 1, 3, 5 and four new ones
+		addFarms(4, 1); // 7 farms of this kind: stores 1, 3, 5 and four new ones
 		Item1Activity farms = open(Item1Activity.class, new Intent().putExtra("nav_url", navUrl("贫困户家庭微农场")));
 		ListView list = (ListView) farms.findViewById(R.id.xListView);
 		assertEquals(5, rows(list));
 		assertTrue(texts(farms).containsAll(Arrays.asList("黔山生态果园", "高山生态红心猕猴桃")));
-		farms.onLoadMore(1);
-		loaded();
+		loadMore(farms, list, 5);
 		assertEquals(7, rows(list));
 		farms.onLoadMore(1);
 		loaded();
@@ -228,19 +245,49 @@ public class StoreTest {
 		assertEquals(1, started(ShopActivity.class).getIntExtra("store_id", 0));
 		((ViewGroup) list.getChildAt(1).findViewById(R.id.gooods_g)).getChildAt(0).performClick();
 		assertEquals(1, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+		emptyRefresh(farms, 1);
+	}
+
+	/** A load-more whose rows keep their list until its message reaches the main thread. */
+	private void loadMore(XListView.IXListViewListener screen, ListView list, int rowsBefore) throws Exception {
+		synchronized (server.data) {
+			screen.onLoadMore(1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20); // until the worker has appended and sent its message
+		}
+		assertEquals(rowsBefore, rows(list));
+		loaded();
+	}
+
+	/** A refresh that finds no farm of this kind closes its dialog. */
+	private void emptyRefresh(XListView.IXListViewListener screen, int type) throws Exception {
+		synchronized (server.data) {
+			for (JSONObject store : server.where("stores", "farm_type", type)) {
+				store.put("farm_type", 0);
+			}
+		}
+		screen.onRefresh(1);
+		Screens.waitFor(() -> "网络异常,请检查！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.noDialogUp());
 	}
 
 	// Job 17, Item2 and Item3: the other farms and the special goods from their nav_url.
 	@Test
 	public void item2AndItem3ListTheirNavUrlsGoods() throws Exception {
+		addFarms(4, 2); // 6 farms of this kind: stores 2, 4 and four new ones
 		Item2Activity farms = open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl("特色家庭微农场")));
 		ListView farmList = (ListView) farms.findViewById(R.id.xListView);
-		assertEquals(2, rows(farmList));
+		assertEquals(5, rows(farmList));
 		assertTrue(texts(farms).containsAll(Arrays.asList("赤水河谷酒坊", "梯田菌菇合作社")));
+		loadMore(farms, farmList, 5);
+		assertEquals(6, rows(farmList));
 		farms.onRefresh(1);
 		assertNull(((HeaderViewListAdapter) farmList.getAdapter()).getWrappedAdapter());
 		loaded();
-		assertEquals(2, rows(farmList));
+		assertEquals(5, rows(farmList));
+		emptyRefresh(farms, 2);
 
 		Item3Activity special = open(Item3Activity.class, new Intent().putExtra("nav_url", navUrl("酒都特色产品")));
 		ListView list = (ListView) special.findViewById(R.id.mygridviewgoods);
@@ -248,6 +295,20 @@ public class StoreTest {
 		assertTrue(texts(special).contains("高山生态绿茶 250g"));
 		list.getChildAt(2).findViewById(R.id.linearLayout1).performClick();
 		assertEquals(11, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+	}
+
+	// Jobs 13, 16, 17: Back closes these screens; other keys, such as volume, go on to the system.
+	@Test
+	public void keysOtherThanBackReachTheSystem() throws Exception {
+		Activity[] screens = { open(StoreListActivity.class, new Intent()), open(BookActivity.class, new Intent()),
+				open(Item1Activity.class, new Intent().putExtra("nav_url", navUrl("贫困户家庭微农场"))),
+				open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl("特色家庭微农场"))) };
+		for (Activity screen : screens) {
+			assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			assertFalse(screen.isFinishing());
+			assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertTrue(screen.isFinishing());
+		}
 	}
 
 	// Job 17, Item4: the article page.

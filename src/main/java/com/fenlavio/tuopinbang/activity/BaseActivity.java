@@ -248,8 +248,8 @@ public class BaseActivity extends Activity{
 	protected Boolean isHaveNetwork(Context context) {
 		//获得网络连接服务
 		ConnectivityManager cwjManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// flag is a shared field. With no active network it is not reset, so the value from an
-		// earlier call is returned, which is false if none set it true.
+		// With no active network the answer is false, whatever an earlier call found.
+		flag = false;
 		if(cwjManager.getActiveNetworkInfo() != null)
 		{
 			flag = cwjManager.getActiveNetworkInfo().isAvailable();
@@ -308,8 +308,9 @@ public class BaseActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out); //第一个参数是打开的动画，第二个是关闭的动画
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 

@@ -230,13 +230,13 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
     @SuppressLint("NewApi")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes with the push-up animation. Every key returns true, so no key event
-        // reaches the default handling.
+        // Back finishes with the push-up animation; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

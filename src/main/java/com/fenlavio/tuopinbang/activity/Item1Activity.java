@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Store list loaded from nav_url in pages. Pull-down reloads from page 1, and load-more appends
- * the next page to the same list.
+ * the next page to a copy of the list.
  */
 public class Item1Activity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener{
 
@@ -65,7 +65,7 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 	@SuppressLint("HandlerLeak")
 	private Handler noticeUpdatehandler = new Handler() {
 		// Message codes: 2 is the first load, 22 means an empty list, 3 is a refresh, 4 is a
-		// load-more, and 6 means no pages are left. Each one closes its own dialog.
+		// load-more, and 6 means no pages are left. Each one closes its own dialog; 22 closes all three.
 		public void handleMessage(Message msg) {
 			//首次加载，初始化菜单界面
 			if (msg.what== 2) {  
@@ -78,6 +78,8 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 				//如果网络链出问题,提示
 				Toast.makeText(getApplicationContext(), "网络异常,请检查！", 1).show();
 				dialog.dismiss();
+				dialog3.dismiss();
+				dialog4.dismiss();
 			}	
 			//下拉刷新 数据加载完毕
 			if (msg.what== 3) { 
@@ -90,8 +92,9 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 			}	
 			//加载更多    数据加载完毕
 			if (msg.what== 4) {  
-						// The adapter holds the same list object that loadData appends to, so a
-						// notify is enough to show the new rows.
+						// The next page was appended to a copy of the list the adapter holds; the
+						// adapter takes the copy here, on the main thread.
+						item1Adapter.listData = storeInfoList_list;
 						item1Adapter.notifyDataSetChanged();
 						dialog4.dismiss();
 			}	
@@ -162,8 +165,9 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	private void initData() {
 		dialog.show();
@@ -275,6 +279,8 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 	//加载更多
 	@Override
 	public void onLoadMore(int id) {
+		// The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+		storeInfoList_list = new ArrayList<StoreInfoList>(storeInfoList_list);
 		 dialog4.show();
 		 dialog4.setCanceledOnTouchOutside(false);
 		 new Thread(new Runnable() {

@@ -108,8 +108,9 @@ public class Item2Activity extends BaseActivity implements View.OnClickListener,
 		if(keyCode==4){
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initData(){
@@ -221,6 +222,8 @@ public class Item2Activity extends BaseActivity implements View.OnClickListener,
 			if (msg.what == 22) {
 				Toast.makeText(getApplicationContext(), "网络异常,请检查！", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
+				dialog3.dismiss();
+				dialog4.dismiss();
 			}
 			if (msg.what == 3) {
 				if(storeInfoList_list.size()>0){ 
@@ -231,6 +234,8 @@ public class Item2Activity extends BaseActivity implements View.OnClickListener,
 			}
 			if (msg.what == 4) {
 				
+				// The adapter takes the copy the load-more worker appended to.
+				item1Adapter.listData = storeInfoList_list;
 				item1Adapter.notifyDataSetChanged();
 				dialog4.dismiss();
 			}
@@ -243,6 +248,8 @@ public class Item2Activity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onLoadMore(int id) {
+		// The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+		storeInfoList_list = new ArrayList<StoreInfoList>(storeInfoList_list);
 		dialog4.show();
 		dialog4.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {

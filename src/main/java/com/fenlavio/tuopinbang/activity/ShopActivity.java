@@ -71,7 +71,8 @@ public class ShopActivity extends FragmentActivity {
 			transaction = getFragmentManager().beginTransaction();
 			mHomefragment = new ShopHomefragment();
 			// replaceFragment swaps fragments in this same android.R.id.tabcontent container.
-			transaction.add(android.R.id.tabcontent, mHomefragment);
+			// On recreation the fragment manager has already restored the fragments it held.
+			if (savedInstanceState == null) transaction.add(android.R.id.tabcontent, mHomefragment);
 			// 传递值
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("store_id", store_id);

@@ -209,6 +209,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 		case R.id.search_filter1:
 			// Both lists are cleared first because the loaders only append. Otherwise a second
 			// search would add to the previous results.
+			// The rows are taken from the view before their lists are emptied.
+			listview_store.setAdapter(null);
 			recommendShop_list_info.clear();
 			goodsInfo_list.clear();
 			// The input is trimmed, so input of only spaces counts as empty and shows the prompt
@@ -243,6 +245,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.search_filter2:
+			listview_store.setAdapter(null);
 			recommendShop_list_info.clear();
 			goodsInfo_list.clear();
 			keyword = search_input.getText().toString().trim();
