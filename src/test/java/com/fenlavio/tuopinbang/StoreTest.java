@@ -32,6 +32,8 @@ import com.fenlavio.tuopinbang.activity.Item2Activity;
 import com.fenlavio.tuopinbang.activity.Item3Activity;
 import com.fenlavio.tuopinbang.activity.Item4Activity;
 import com.fenlavio.tuopinbang.activity.Item5Activity;
+import com.fenlavio.tuopinbang.activity.LoginActivity;
+import com.fenlavio.tuopinbang.activity.RegisterActivity;
 import com.fenlavio.tuopinbang.activity.ShopActivity;
 import com.fenlavio.tuopinbang.activity.StoreListActivity;
 import com.fenlavio.tuopinbang.maxwin.view.XListView;
@@ -312,12 +314,17 @@ public class StoreTest {
 		assertEquals(11, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
 	}
 
-	// Jobs 13, 16, 17: Back closes these screens; other keys, such as volume, go on to the system.
+	// Jobs 9, 13, 15-19: Back closes these screens; other keys, such as volume, go on to the system.
 	@Test
 	public void keysOtherThanBackReachTheSystem() throws Exception {
 		Activity[] screens = { open(StoreListActivity.class, new Intent()), open(BookActivity.class, new Intent()),
 				open(Item1Activity.class, new Intent().putExtra("nav_url", navUrl("贫困户家庭微农场"))),
-				open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl("特色家庭微农场"))) };
+				open(Item2Activity.class, new Intent().putExtra("nav_url", navUrl("特色家庭微农场"))),
+				open(Item3Activity.class, new Intent().putExtra("nav_url", navUrl("酒都特色产品"))),
+				open(Item5Activity.class, new Intent().putExtra("nav_url", navUrl("单位采购"))),
+				open(BBBActivity.class, new Intent().putExtra("guaran_id", "市农业农村局")),
+				open(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 1)),
+				open(LoginActivity.class, new Intent()), open(RegisterActivity.class, new Intent()) };
 		for (Activity screen : screens) {
 			assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 			assertFalse(screen.isFinishing());

@@ -265,8 +265,9 @@ public class AddressAddActivity extends BaseActivity implements OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);// 前一个参数是进入的动画，后一个是退出的动画
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

@@ -235,9 +235,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);
+			return true;
 		}
-		// Every key is reported as handled, so keys other than Back get no default handling.
-		return true;
+		// Keys other than Back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views and the adapter.

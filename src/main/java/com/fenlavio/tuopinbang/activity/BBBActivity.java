@@ -267,12 +267,12 @@ public class BBBActivity extends BaseActivity implements View.OnClickListener,XL
 	@SuppressLint("NewApi") 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because true is returned; only Back acts, finishing with the
-		// push-up animation.
+		// Back finishes with the push-up animation; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out); //第一个参数是打开的动画，第二个是关闭的动画
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -764,9 +764,9 @@ public class BuyCartActivity extends BaseActivity implements
 			finish();
 			//动画特效
 			overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

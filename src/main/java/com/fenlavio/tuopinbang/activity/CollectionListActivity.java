@@ -338,13 +338,13 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
     @SuppressLint("NewApi")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key events stop here. Only Back closes the screen,
-        // with the push-up animation.
+        // Back closes the screen with the push-up animation; other keys get the default handling.
         if (keyCode == event.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     // 主线程(UI线程)
     // 对于显示控件的界面,由于安卓规定只能在主线程中访问UI控件,所以更新UI控件必须在主线程中执行

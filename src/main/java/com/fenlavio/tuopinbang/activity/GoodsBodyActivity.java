@@ -122,9 +122,10 @@ public class GoodsBodyActivity extends BaseActivity implements View.OnClickListe
 			// Called after finish() so this pair of animations replaces the default exit
 			// transition.
 			this.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Keys other than Back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Gathers the outer HTML of the page's body into imgString on a worker thread, then rewrites

@@ -305,8 +305,9 @@ public class GoodsCommendListActivity extends BaseActivity implements View.OnCli
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
 			this.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Keys other than Back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

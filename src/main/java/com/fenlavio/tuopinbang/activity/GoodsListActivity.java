@@ -989,15 +989,15 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		}).start();
 	}
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back finishes with the
-	 * push-up animation.
+	 * Back finishes with the push-up animation; other keys get the default handling.
 	 */
 	@SuppressLint("NewApi") public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in,
 					R.anim.push_up_out);
+					return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -216,13 +216,13 @@ public class InvoiceAddChouActivity extends BaseActivity implements
 	@SuppressLint("NewApi") 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all key events are consumed. Only back closes the screen,
-		// using the push_up animation.
+		// Back closes the screen, using the push_up animation; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out); 
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 添加发票

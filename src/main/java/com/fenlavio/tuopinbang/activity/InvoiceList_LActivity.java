@@ -223,9 +223,10 @@ public class InvoiceList_LActivity extends BaseActivity implements View.OnClickL
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Returns true for every key, so keys other than back are consumed as well.
-		return true;
+		// Keys other than back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initData() {

@@ -100,8 +100,9 @@ public class Item4Activity extends BaseActivity implements View.OnClickListener{
 		if(keyCode==4){
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 

@@ -115,10 +115,10 @@ public class Item5Activity extends BaseActivity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下的如果是BACK
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Returns true for every key, so no key press reaches the default handling; only BACK does
-		// anything.
-		return true;
+		// Keys other than BACK get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

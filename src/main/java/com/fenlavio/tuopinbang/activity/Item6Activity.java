@@ -95,9 +95,10 @@ public class Item6Activity extends BaseActivity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下的如果是BACK
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Every key is consumed by returning true; only BACK finishes the screen.
-		return true;
+		// Keys other than BACK get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

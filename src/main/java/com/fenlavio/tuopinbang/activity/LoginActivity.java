@@ -261,9 +261,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Keys other than back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

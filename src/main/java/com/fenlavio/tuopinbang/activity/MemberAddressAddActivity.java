@@ -229,9 +229,10 @@ public class MemberAddressAddActivity extends BaseActivity implements View.OnCli
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			this.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -310,8 +310,9 @@ public class MemberAddressAddsActivity extends BaseActivity implements View.OnCl
        if(keyCode == KeyEvent.KEYCODE_BACK){
     	   finish();   
            overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+           return true;
        }
-       return true;
+       return super.onKeyDown(keyCode, event);
    }
    
    

@@ -387,13 +387,13 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed by the return true below. Only BACK does anything: it closes
-		// the screen with the push-up animation.
+		// BACK closes the screen with the push-up animation; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK){    //如果返回键按下    
 		this.finish();    
 		overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-		}
 		return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -565,11 +565,10 @@ public class MemberEditInfoActivity extends BaseActivity implements View.OnClick
 		       switch(keyCode){  
 		       case KeyEvent.KEYCODE_BACK: 
 		    	   finish();
-		    	   break;
+		    	   return true;
 		       }  
-		     // Returning true consumes every key, not just Back, so other keys never reach the
-		     // default handling.
-		     return true;  
+		     // Keys other than Back get the default handling.
+		     return super.onKeyDown(keyCode, event);  
 		   }
 
 		//更新用户个人资料

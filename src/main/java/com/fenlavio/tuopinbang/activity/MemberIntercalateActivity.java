@@ -221,9 +221,10 @@ public class MemberIntercalateActivity extends FragmentActivity  {
 			intent.putExtra("jump", "MainActivity");
 			startActivity(intent);
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Keys other than Back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

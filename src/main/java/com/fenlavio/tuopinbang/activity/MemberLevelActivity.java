@@ -102,12 +102,12 @@ public class MemberLevelActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with the push_up animation. Every key is consumed because true is always
-		// returned.
+		// Back finishes with the push_up animation; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -453,9 +453,10 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 		{
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Every key is reported as handled, including keys other than back.
-		return true;
+		// Keys other than back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

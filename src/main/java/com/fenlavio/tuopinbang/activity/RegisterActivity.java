@@ -295,13 +295,14 @@ public class RegisterActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true. Back finishes the screen, and
-		// the transition is set after finish() so it applies to the exit.
+		// Back finishes the screen, and the transition is set after finish() so it applies to the
+		// exit. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

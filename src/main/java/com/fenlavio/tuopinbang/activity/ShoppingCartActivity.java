@@ -441,13 +441,13 @@ public class ShoppingCartActivity extends BaseActivity {
 	@Override
 	@SuppressLint("NewApi")
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with the push-up animation. Returning true consumes every key-down, not
-		// just back.
+		// Back finishes with the push-up animation; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

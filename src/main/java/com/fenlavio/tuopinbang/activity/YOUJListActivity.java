@@ -237,13 +237,14 @@ public class YOUJListActivity extends BaseActivity implements View.OnClickListen
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed, because true is returned for all keys. Back also finishes
-		// the activity with the push_up animation pair.
+		// Back finishes the activity with the push_up animation pair; other keys get the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			YOUJListActivity.this.finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
