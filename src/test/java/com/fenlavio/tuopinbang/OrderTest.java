@@ -8,10 +8,12 @@ import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,7 +150,7 @@ public class OrderTest {
 		ListView list = a.findViewById(R.id.goods_listview);
 		Screens.waitFor(() -> groups(list) == 10 && noDialogUp());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.order_20_imageView).getVisibility());
-		footer(list).performClick();
+		loadMoreWhileBusy(list);
 		Screens.waitFor(() -> groups(list) == 12 && noDialogUp());
 		footer(list).performClick();
 		Screens.waitFor(() -> "数据全局加载完毕..".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
@@ -163,6 +165,23 @@ public class OrderTest {
 		}
 		pull(second);
 		Screens.waitFor(() -> b.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE && noDialogUp());
+	}
+
+	// A tab's load that ends after another tab was chosen is dropped: the rows are the last tab's only.
+	@Test
+	public void loadOfALeftTabIsDropped() throws Exception {
+		Activity a = orders(20);
+		ListView list = a.findViewById(R.id.goods_listview);
+		Screens.waitFor(() -> groups(list) == 1 && noDialogUp());
+		synchronized (server.data) {
+			a.findViewById(R.id.order_0_relativeLayout).performClick();
+			a.findViewById(R.id.order_30_relativeLayout).performClick();
+		}
+		Screens.loaded();
+		Screens.settle();
+		assertEquals(1, groups(list));
+		assertTrue(Screens.texts(list).contains("8000000000003"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.order_30_imageView).getVisibility());
 	}
 
 	// Job 34: the carrier, the number and the steps of a shipped order; none for an unshipped one.
@@ -182,6 +201,15 @@ public class OrderTest {
 				new Intent(RuntimeEnvironment.getApplication(), SearchDeliverActivity.class).putExtra("order_id", 1))
 				.setup();
 		Screens.waitFor(() -> "还没有物流信息".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+
+		synchronized (server.data) { // a step without the separator is shown whole
+			order(4).getJSONArray("deliver_info").put("已签收");
+		}
+		ListView more = Robolectric.buildActivity(SearchDeliverActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchDeliverActivity.class).putExtra("order_id", 4))
+				.setup().get().findViewById(R.id.list);
+		Screens.waitFor(() -> more.getAdapter() != null && noDialogUp());
+		assertEquals(4, more.getAdapter().getCount());
 	}
 
 	// Job 35: the done orders not yet evaluated, and a pull-refresh that reloads them.
@@ -197,6 +225,28 @@ public class OrderTest {
 		pull(list);
 		Screens.waitFor(() -> groups(list) == 2 && noDialogUp());
 		assertTrue(Screens.texts(list).contains("8000000000003"));
+
+		synchronized (server.data) { // eleven groups: a second page
+			for (int i = 0; i < 9; i++) {
+				server.list("orders").put(new JSONObject(order(4).toString()).put("order_id", 200 + i)
+						.put("pay_sn", "74000000000" + (10 + i)));
+			}
+		}
+		pull(list);
+		Screens.waitFor(() -> groups(list) == 10 && noDialogUp());
+		loadMoreWhileBusy(list);
+		Screens.waitFor(() -> groups(list) == 11 && noDialogUp());
+
+		Activity b = Robolectric.buildActivity(OrderList40Activity.class).setup().get();
+		ListView second = b.findViewById(R.id.goods_listview);
+		Screens.waitFor(() -> groups(second) == 10 && noDialogUp());
+		synchronized (server.data) { // a refresh that finds none leaves no dialog up
+			for (JSONObject o : server.where("orders", "order_state", 40)) {
+				o.put("evaluation_state", 1);
+			}
+		}
+		pull(second);
+		Screens.waitFor(() -> b.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE && noDialogUp());
 	}
 
 	// Job 36: favourites page by five; a swipe-menu delete reloads from the first page; an add to
@@ -275,6 +325,19 @@ public class OrderTest {
 	/** The order groups shown: the data rows while the list is visible. */
 	private static int groups(ListView list) {
 		return list.getVisibility() == View.VISIBLE ? rows(list) : 0;
+	}
+
+	/** Asks for the next page while the shop is busy: the rows keep their list until the screen takes the page. */
+	private void loadMoreWhileBusy(ListView list) throws InterruptedException {
+		int before = groups(list);
+		synchronized (server.data) {
+			footer(list).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(before, groups(list));
 	}
 
 	/** The list's load-more footer. */

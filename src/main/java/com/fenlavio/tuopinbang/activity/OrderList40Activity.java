@@ -139,7 +139,7 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 			suo = 1;
 			
 			// Groups are appended to the shared list, never replacing it. Refresh clears the list
-			// first, and load-more adds the next page after the existing rows.
+			// first, and load-more adds the next page after the existing rows, in the copy it made.
 			for (int i=0;i<order_group_list.length();i++) {
 				Order_group_list order_group_list_been = new Order_group_list();
 				List<Order_list> order_list_list = new ArrayList<Order_list>();
@@ -284,6 +284,9 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -322,6 +325,9 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 22;
+							noticeUpdatehandler.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -332,6 +338,8 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onLoadMore(int id) {
+		// The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+		order_group_list_list = new ArrayList<Order_group_list>(order_group_list_list);
 		dialog4.show();
 		dialog4.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
@@ -340,6 +348,7 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 				// curpage is 1-based and page_count is the server's page total. With page_count 3,
 				// load-more fetches pages 2 and 3, then sends 6. If page_count was never read, it
 				// stays 0 and every load-more sends 6.
+				try {
 				if (curpage>=page_count){
 					Message msg = new Message();
 					msg.what = 6;
@@ -358,6 +367,12 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 						msg.what = 22;
 						noticeUpdatehandler.sendMessage(msg);
 					}
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -404,11 +419,13 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 				listsize();
 				dialog3.dismiss();
 			}
-			// Code 4 only notifies the adapter made by an earlier 40 or 3. That adapter holds this
-			// same list, so the appended groups show without a new adapter.
+			// Code 4 hands the adapter made by an earlier 40 or 3 the copy the groups were appended
+			// to, so they show without a new adapter.
 			if (msg.what == 4) {
-				if (order_state_all_int ==  40)
+				if (order_state_all_int ==  40) {
+					orderListAdapter40.listData = order_group_list_list;
 					orderListAdapter40.notifyDataSetChanged();
+				}
 				dialog4.dismiss();
 			}
 			if (msg.what == 6) {

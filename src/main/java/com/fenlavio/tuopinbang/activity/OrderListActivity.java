@@ -208,8 +208,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	 * @param page
 	 * @param curpage
 	 * @param order_state_all_int
+	 * @param order_group_list_list the list this load fills: its own, not the one the rows show
 	 */
-	public void loadDataOrder(String key, int page, int curpage, int order_state_all_int){
+	public void loadDataOrder(String key, int page, int curpage, int order_state_all_int, List<Order_group_list> order_group_list_list){
 		// Blocking network call, so every caller runs it on a worker thread. The thread policy set
 		// in onCreate would log it if it ran on the main thread.
 		String json = CommonService.orderLists(key, page, curpage, order_state_all_int);
@@ -223,11 +224,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			// inside it.
 			JSONObject datasPage_count = new JSONObject(json.toString());
 			// suo makes sure the total is read only from the first page after a reset. Every tab
-			// switch, refresh and post-cancel reload sets suo back to 0 before loading.
-			if(this.suo==0){
+			// switch, refresh and post-cancel reload sets suo back to 0 before loading. A load
+			// whose list the screen no longer holds (its tab was left) sets neither.
+			if(this.suo==0 && order_group_list_list==this.order_group_list_list){
 				this.page_count = datasPage_count.getInt("page_total");
+				this.suo = 1;
 			}
-			this.suo = 1;
 			/* 解析循环JSON */
 			for (int i = 0; i < order_group_list.length(); i++) {
 				Order_group_list order_group_list_been = new Order_group_list();
@@ -330,7 +332,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					order_group_list_been.setPay_amount(pay_amount);
 				}
 				order_group_list_been.setOrder_list_list(order_list_list);
-				this.order_group_list_list.add(order_group_list_been);
+				order_group_list_list.add(order_group_list_been);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -420,10 +422,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				this.finish();			
 				break;
 	    	case R.id.order_10_relativeLayout:
-				// Each tab resets the list, paging and suo on the main thread before starting the
-				// worker. This way the first response sets page_count and the list holds only the
-				// new tab's orders.
-				OrderListActivity.this.order_group_list_list.clear();
+				// Each tab gives the screen a new list and resets paging and suo on the main thread
+				// before starting the worker that fills it. This way the first response sets
+				// page_count and the list holds only the new tab's orders; the rows keep their list
+				// until the handler shows the new one.
+				OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
 				OrderListActivity.this.order_state_all_int = 10;
 				OrderListActivity.this.curpage = 1;
 				OrderListActivity.this.page = 10;
@@ -431,16 +434,17 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	            this.dialog.show();
 	            this.dialog.setCanceledOnTouchOutside(false);
 	    		new Thread(new Runnable() {
+	                final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
 	                @Override
 	                public void run() {                    
 	                    try {		                    	
-	                    	loadDataOrder(key,page,curpage,order_state_all_int);
-	                    	if(OrderListActivity.this.order_group_list_list.size()>0){
+	                    	loadDataOrder(key,page,curpage,order_state_all_int,list);
+	                    	if(list.size()>0){
 	                            Message msg = new Message();
 	                            // Posting the tab value as the code lets the handler pick the
 	                            // matching adapter and highlight.
 	                            msg.what = 10;
-	                            msg.obj = OrderListActivity.this.order_group_list_list;
+	                            msg.obj = list;
 	                            noticeUpdatehandler.sendMessage(msg);
 	                    	}else{
 	                    		Message msg = new Message();
@@ -451,12 +455,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	                    	}
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
+	                        Message msg = new Message();
+	                        msg.what = 22;
+	                        noticeUpdatehandler.sendMessage(msg);
 	                    }
 	                }
 	            }).start();  
 	            break;
 	    	case R.id.order_20_relativeLayout:
-				OrderListActivity.this.order_group_list_list.clear();
+				OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
 				OrderListActivity.this.order_state_all_int = 20;
 				OrderListActivity.this.curpage = 1;
 				OrderListActivity.this.page = 10;
@@ -464,14 +471,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	            this.dialog.show();
 	            this.dialog.setCanceledOnTouchOutside(false);
 	    		new Thread(new Runnable() {
+	                final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
 	                @Override
 	                public void run() {                    
 	                    try {		                    	
-	                    	loadDataOrder(key,page,curpage,order_state_all_int);
-	                    	if(OrderListActivity.this.order_group_list_list.size()>0){
+	                    	loadDataOrder(key,page,curpage,order_state_all_int,list);
+	                    	if(list.size()>0){
 	                            Message msg = new Message();
 	                            msg.what = 20;
-	                            msg.obj = OrderListActivity.this.order_group_list_list;
+	                            msg.obj = list;
 	                            noticeUpdatehandler.sendMessage(msg);
 	                    	}else{
 	                    		Message msg = new Message();
@@ -480,12 +488,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	                    	}
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
+	                        Message msg = new Message();
+	                        msg.what = 22;
+	                        noticeUpdatehandler.sendMessage(msg);
 	                    }
 	                }
 	            }).start();  
 	            break;
 	    	case R.id.order_30_relativeLayout:
-				OrderListActivity.this.order_group_list_list.clear();
+				OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
 				OrderListActivity.this.order_state_all_int = 30;
 				OrderListActivity.this.curpage = 1;
 				OrderListActivity.this.page = 10;
@@ -493,14 +504,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	            this.dialog.show();
 	            this.dialog.setCanceledOnTouchOutside(false);
 	    		new Thread(new Runnable() {
+	                final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
 	                @Override
 	                public void run() {                    
 	                    try {		                    	
-	                    	loadDataOrder(key,page,curpage,order_state_all_int);
-	                    	if(OrderListActivity.this.order_group_list_list.size()>0){
+	                    	loadDataOrder(key,page,curpage,order_state_all_int,list);
+	                    	if(list.size()>0){
 	                            Message msg = new Message();
 	                            msg.what = 30;
-	                            msg.obj = OrderListActivity.this.order_group_list_list;
+	                            msg.obj = list;
 	                            noticeUpdatehandler.sendMessage(msg);
 	                    	}else{
 	                    		Message msg = new Message();
@@ -509,12 +521,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	                    	}
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
+	                        Message msg = new Message();
+	                        msg.what = 22;
+	                        noticeUpdatehandler.sendMessage(msg);
 	                    }
 	                }
 	            }).start();  
 	            break;
 	    	case R.id.order_40_relativeLayout:
-				OrderListActivity.this.order_group_list_list.clear();
+				OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
 				OrderListActivity.this.order_state_all_int = 40;
 				OrderListActivity.this.curpage = 1;
 				OrderListActivity.this.page = 10;
@@ -522,14 +537,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	            this.dialog.show();
 	            this.dialog.setCanceledOnTouchOutside(false);
 	    		new Thread(new Runnable() {
+	                final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
 	                @Override
 	                public void run() {                    
 	                    try {		                    	
-	                    	loadDataOrder(key,page,curpage,order_state_all_int);
-	                    	if(OrderListActivity.this.order_group_list_list.size()>0){
+	                    	loadDataOrder(key,page,curpage,order_state_all_int,list);
+	                    	if(list.size()>0){
 	                            Message msg = new Message();
 	                            msg.what = 40;
-	                            msg.obj = OrderListActivity.this.order_group_list_list;
+	                            msg.obj = list;
 	                            noticeUpdatehandler.sendMessage(msg);
 	                    	}else{
 	                    		Message msg = new Message();
@@ -538,12 +554,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	                    	}
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
+	                        Message msg = new Message();
+	                        msg.what = 22;
+	                        noticeUpdatehandler.sendMessage(msg);
 	                    }
 	                }
 	            }).start();  
 	            break;
 	    	case R.id.order_0_relativeLayout:
-				OrderListActivity.this.order_group_list_list.clear();
+				OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
 				OrderListActivity.this.order_state_all_int = 0;
 				OrderListActivity.this.curpage = 1;
 				OrderListActivity.this.page = 10;
@@ -551,14 +570,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	            this.dialog.show();
 	            this.dialog.setCanceledOnTouchOutside(false);
 	    		new Thread(new Runnable() {
+	                final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
 	                @Override
 	                public void run() {                    
 	                    try {		                    	
-	                    	loadDataOrder(key,page,curpage,order_state_all_int);
-	                    	if(OrderListActivity.this.order_group_list_list.size()>0){
+	                    	loadDataOrder(key,page,curpage,order_state_all_int,list);
+	                    	if(list.size()>0){
 	                            Message msg = new Message();
 	                            msg.what = 0;
-	                            msg.obj = OrderListActivity.this.order_group_list_list;
+	                            msg.obj = list;
 	                            noticeUpdatehandler.sendMessage(msg);
 	                    	}else{
 	                    		Message msg = new Message();
@@ -567,6 +587,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	                    	}
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
+	                        Message msg = new Message();
+	                        msg.what = 22;
+	                        noticeUpdatehandler.sendMessage(msg);
 	                    }
 	                }
 	            }).start();  
@@ -583,18 +606,19 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		this.dialog.show();
         this.dialog.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
+            final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
             @Override
             public void run() {                    
                 try {		                    	
-                	loadDataOrder(key,page,curpage,order_state_all_int);
-                	if(OrderListActivity.this.order_group_list_list.size()>0){
+                	loadDataOrder(key,page,curpage,order_state_all_int,list);
+                	if(list.size()>0){
 	                    Message msg = new Message();
 	                    // The tab value doubles as the message code, so the intent extra must be
 	                    // 0, 10, 20, 30 or 40. Any other value either matches no handler branch
 	                    // and leaves the dialog showing, or collides with another code such as 3,
 	                    // 4, 6 or 22.
 	                    msg.what = OrderListActivity.this.order_state_all_int;
-	                    msg.obj = OrderListActivity.this.order_group_list_list;
+	                    msg.obj = list;
 	                    noticeUpdatehandler.sendMessage(msg);
                 	}else{
                 		Message msg = new Message();
@@ -603,6 +627,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 	}
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 22;
+                    noticeUpdatehandler.sendMessage(msg);
                 }
             }
         }).start();  
@@ -614,23 +641,24 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onRefresh(int id) {
 		// Refresh keeps the current tab and reloads from page 1. Result 3 rebuilds that tab's
-		// adapter and dismisses dialog3. The list is taken from the view before it is emptied.
+		// adapter and dismisses dialog3. The rows are taken from the view; the reload fills a new list.
 		OrderListActivity.this.xlistView.setAdapter(null);
-		OrderListActivity.this.order_group_list_list.clear();
+		OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
 		OrderListActivity.this.curpage = 1;
 		OrderListActivity.this.page = 10;
 		OrderListActivity.this.suo = 0;
         this.dialog3.show();
         this.dialog3.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
+            final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
             @Override
             public void run() {                    
                 try {		                    	
-                	loadDataOrder(key,page,curpage,order_state_all_int);
-                	if(OrderListActivity.this.order_group_list_list.size()>0){
+                	loadDataOrder(key,page,curpage,order_state_all_int,list);
+                	if(list.size()>0){
 	                    Message msg = new Message();
 	                    msg.what = 3;
-	                    msg.obj = OrderListActivity.this.order_group_list_list;
+	                    msg.obj = list;
 	                    noticeUpdatehandler.sendMessage(msg);
                 	}else{
                 		Message msg = new Message();
@@ -639,6 +667,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 	}
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 22;
+                    noticeUpdatehandler.sendMessage(msg);
                 }
             }
         }).start();  
@@ -649,35 +680,45 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	@Override
 	public void onLoadMore(int id) {
+		// The worker appends to a copy; the rows keep their list until message 4 hands them the copy.
+		OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>(OrderListActivity.this.order_group_list_list);
         this.dialog4.show();
         this.dialog4.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
+            final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
             @Override
             public void run() {                    
                 // Stops without a request once curpage reaches page_count. With page_total 3,
                 // load-more fetches pages 2 and 3, and the next pull posts 6. If page_count is
                 // still 0, no further page is ever fetched.
+                try {
                 if(OrderListActivity.this.curpage>=OrderListActivity.this.page_count){
                 	Message msg = new Message();
                     msg.what = 6;
                     noticeUpdatehandler.sendMessage(msg);
                 }else{
-                	// curpage is advanced before the request. The new groups land in the list the
-                	// current adapter already holds, so result 4 only has to notify it.
+                	// curpage is advanced before the request. The new groups land in the copy, which
+                	// result 4 hands to the current adapter.
                 	OrderListActivity.this.curpage = OrderListActivity.this.curpage + 1;
-                	loadDataOrder(key,page,curpage,order_state_all_int);
+                	loadDataOrder(key,page,curpage,order_state_all_int,list);
                 	// After any earlier page the list is non-empty, so this branch posts 4 even
                 	// when the new page added nothing.
-                	if(OrderListActivity.this.order_group_list_list.size()>0){
+                	if(list.size()>0){
 	                    Message msg = new Message();
 	                    msg.what = 4;
-	                    msg.obj = OrderListActivity.this.order_group_list_list;
+	                    msg.obj = list;
 	                    noticeUpdatehandler.sendMessage(msg);
                 	}else{
                 		Message msg = new Message();
 	                    msg.what = 22;
 	                    noticeUpdatehandler.sendMessage(msg);
                 	}
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 22;
+                    noticeUpdatehandler.sendMessage(msg);
                 }
             }
         }).start();
@@ -693,6 +734,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         @Override  
 		public void handleMessage(Message msg){
         	Log.d("msg.what", "msg.what<<<<<<<<<<<<<>>" + msg.what);
+        	// A load whose list the screen no longer holds (its tab was left or a later load began)
+        	// is dropped. The adapters' own messages carry a String.
+        	if(msg.obj instanceof List && msg.obj!=OrderListActivity.this.order_group_list_list){
+        		return;
+        	}
         	if(msg.what==NOTICE_UPDATE_FLAG){
         		order_0_text.setTextColor(tv_Black);
         		order_10_text.setTextColor(tv_White);
@@ -705,7 +751,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         		order_30_imageView.setVisibility(View.GONE);
         		order_40_imageView.setVisibility(View.GONE);
         		if(OrderListActivity.this.order_group_list_list.size() > 0){
-        			// A new adapter is built on every load around the shared list and given the
+        			// A new adapter is built on every load around the list it filled and given the
         			// key and this handler.
         			orderListAdapter10 = new OrderListAdapter10(OrderListActivity.this, OrderListActivity.this.order_group_list_list, OrderListActivity.this.key, noticeUpdatehandler);
         			xlistView.setAdapter(orderListAdapter10);
@@ -827,15 +873,20 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
          	if(msg.what == 4){
             	if(OrderListActivity.this.order_state_all_int==0){
             		// Result 4 needs the adapter for the current tab to exist already from an
-            		// earlier load; it is not created here.
+            		// earlier load; it is not created here. It takes the copy the page was added to.
+            		orderListAdapter0.listData = OrderListActivity.this.order_group_list_list;
             		orderListAdapter0.notifyDataSetChanged();
 				}else if(OrderListActivity.this.order_state_all_int==10){
+					orderListAdapter10.listData = OrderListActivity.this.order_group_list_list;
 					orderListAdapter10.notifyDataSetChanged();
 				}else if(OrderListActivity.this.order_state_all_int==20){
+					orderListAdapter20.listData = OrderListActivity.this.order_group_list_list;
 					orderListAdapter20.notifyDataSetChanged();
 				}else if(OrderListActivity.this.order_state_all_int==30){
+					orderListAdapter30.listData = OrderListActivity.this.order_group_list_list;
 					orderListAdapter30.notifyDataSetChanged();
 				}else if(OrderListActivity.this.order_state_all_int==40){
+					orderListAdapter40.listData = OrderListActivity.this.order_group_list_list;
 					orderListAdapter40.notifyDataSetChanged();
 				}
             	OrderListActivity.this.dialog4.dismiss();
@@ -847,7 +898,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         		String cancelOrderJson = (String)msg.obj;
         		if(cancelOrderJson.equals("1")){
     				//重新加载取消后的新订单列表
-        			OrderListActivity.this.order_group_list_list.clear();
+        			OrderListActivity.this.order_group_list_list = new ArrayList<Order_group_list>();
         			// Whatever tab was showing, a successful cancel resets paging and switches to
         			// tab 10.
         			OrderListActivity.this.order_state_all_int = 10;
@@ -870,14 +921,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     				OrderListActivity.this.dialog.show();
     	            OrderListActivity.this.dialog.setCanceledOnTouchOutside(false);
     	    		new Thread(new Runnable() {
+    	                final List<Order_group_list> list = OrderListActivity.this.order_group_list_list;
     	                @Override
     	                public void run() {                    
     	                    try {		                    	
-    	                    	loadDataOrder(key,page,curpage,order_state_all_int);
-    	                    	if(OrderListActivity.this.order_group_list_list.size()>0){
+    	                    	loadDataOrder(key,page,curpage,order_state_all_int,list);
+    	                    	if(list.size()>0){
     	                            Message msg = new Message();
     	                            msg.what = 10;
-    	                            msg.obj = OrderListActivity.this.order_group_list_list;
+    	                            msg.obj = list;
     	                            noticeUpdatehandler.sendMessage(msg);
     	                    	}else{
     	                    		Message msg = new Message();
@@ -886,6 +938,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     	                    	}
     	                    } catch (Exception e) {
     	                        e.printStackTrace();
+    	                        Message msg = new Message();
+    	                        msg.what = 22;
+    	                        noticeUpdatehandler.sendMessage(msg);
     	                    }
     	                }
     	            }).start(); 

@@ -115,13 +115,12 @@ public class SearchDeliverActivity extends BaseActivity implements View.OnClickL
 				for (int i = 0; i < deliver_info.length(); i++) {
 					String deliver_ = deliver_info.getString(i);
 					// Each entry is split on "&nbsp;&nbsp;". For example, "A&nbsp;&nbsp;B" gives
-					// time "A" and text "B". An entry without the separator has no deliver[1] and
-					// throws ArrayIndexOutOfBoundsException, which is not caught by the
-					// JSONException handler here.
+					// time "A" and text "B". An entry without the separator is shown whole, as
+					// its time, with no text.
 					String[] deliver = deliver_.split("&nbsp;&nbsp;");
 					SearchDeliver searchDeliver = new SearchDeliver();
 					searchDeliver.setTine(deliver[0]);
-					searchDeliver.setCearch_eliver(deliver[1]);
+					searchDeliver.setCearch_eliver(deliver.length > 1 ? deliver[1] : "");
 					searchDeliver_list.add(searchDeliver);
 				}
 			} catch (JSONException e) {
@@ -195,6 +194,9 @@ public class SearchDeliverActivity extends BaseActivity implements View.OnClickL
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 22;
+					noticeUpdatehandler.sendMessage(msg);
 				}
 
 			}
