@@ -441,8 +441,9 @@ public class OrderList40Activity extends BaseActivity implements View.OnClickLis
 			finish();
 			// Must follow finish() for the exit animation to apply to this activity's close.
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		// Returning true consumes every key, not just back.
-		return true;
+		// Keys other than back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

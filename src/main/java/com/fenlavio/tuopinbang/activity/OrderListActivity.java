@@ -967,8 +967,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			// Called right after finish so the exit uses the push_up animations instead of the
 			// default transition.
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);// 实现竖向平移
+			return true;
 		}
-		// Returns true for every key, so all key events, not only back, are consumed here.
-		return true;
+		// Keys other than back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
