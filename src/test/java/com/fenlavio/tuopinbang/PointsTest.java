@@ -4,16 +4,24 @@ import static com.fenlavio.tuopinbang.Screens.noDialogUp;
 import static com.fenlavio.tuopinbang.Screens.root;
 import static com.fenlavio.tuopinbang.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlavio.tuopinbang.activity.IntegrateCartActivity;
+import com.fenlavio.tuopinbang.activity.IntegrateOrderActivity;
 import com.fenlavio.tuopinbang.activity.Item6Activity;
 import com.fenlavio.tuopinbang.activity.Item6DetailActivity;
 
@@ -26,11 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import shopstub.ShopServer;
 
 /** Jobs 38-39: points goods to the points cart, and the points checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
+
+	/** The points checkout and its copy, which takes the same steps. */
+	private static final List<Class<? extends Activity>> CHECKOUTS = Arrays.asList(IntegrateCartActivity.class,
+			IntegrateOrderActivity.class);
 
 	private ShopServer server;
 
@@ -41,7 +56,8 @@ public class PointsTest {
 	}
 
 	// Job 38: the points goods of the home tile's nav_url, a gift's detail, and a quantity put into
-	// the points cart, which then opens.
+	// the points cart, which then opens. The gift's image waits for the shop off the main thread; a
+	// later tap that gets no answer says it failed and opens nothing.
 	@Test
 	public void pointsGoodsToDetailToPointsCart() throws Exception {
 		Activity list = Robolectric.buildActivity(Item6Activity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -52,13 +68,34 @@ public class PointsTest {
 		Intent detail = started(Item6DetailActivity.class);
 		assertEquals(1, detail.getIntExtra("id", 0));
 
-		Activity a = Robolectric.buildActivity(Item6DetailActivity.class, detail).setup().get();
-		Screens.waitFor(() -> Screens.texts(root(a)).contains("(剩余数量:50)") && noDialogUp());
+		Activity a;
+		synchronized (server.data) { // the stand-in answers its avatar folder under its lock
+			server.find("points_goods", "pgoods_id", 1).put("pgoods_image",
+					"http://www.mall.example/data/upload/shop/avatar/pgoods_1.png");
+			a = Robolectric.buildActivity(Item6DetailActivity.class, detail).setup().get();
+		}
+		queued();
+		synchronized (server.data) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(Screens.texts(root(a)).contains("(剩余数量:50)"));
+		}
+		ImageView image = a.findViewById(R.id.pgoods_image);
+		Screens.waitFor(() -> noDialogUp() && image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 		assertTrue(Screens.texts(root(a)).containsAll(java.util.Arrays.asList("定制帆布购物袋", "所需积分:100积分")));
 		((EditText) a.findViewById(R.id.quantity)).setText("2");
 		a.findViewById(R.id.dl_loginButton).performClick();
 		Screens.waitFor(() -> noDialogUp() && cartQuantity(1) == 2);
 		started(IntegrateCartActivity.class);
+
+		Screens.cutOff();
+		try {
+			a.findViewById(R.id.dl_loginButton).performClick();
+			Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+		} finally {
+			ShopServer.start();
+		}
+		assertNull(Screens.nextStarted());
 	}
 
 	// The quantity may be the whole stock but not more; a gift with no stock neither loops nor gets
@@ -80,6 +117,20 @@ public class PointsTest {
 		none.findViewById(R.id.dl_loginButton).performClick();
 		Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
 		assertEquals(0, cartQuantity(3));
+
+		// A gift that could not be read says so, and a quantity typed then is kept.
+		Screens.cutOff();
+		try {
+			Activity unread = Robolectric.buildActivity(Item6DetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), Item6DetailActivity.class).putExtra("id", 1))
+					.setup().get();
+			Screens.waitFor(() -> "网络异常,请检查！".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+			EditText typed = unread.findViewById(R.id.quantity);
+			typed.setText("2");
+			assertEquals("2", typed.getText().toString());
+		} finally {
+			ShopServer.start();
+		}
 	}
 
 	// Job 39: the points cart, the addresses with the default checked, the total; another address
@@ -142,7 +193,83 @@ public class PointsTest {
 		assertEquals(1, cartQuantity(1));
 	}
 
+	// Step three asks the shop off the main thread while the dialog stays up, and the exchange counts
+	// only when step three answers: a submit whose step two or step three gets no answer says it
+	// failed, also after an exchange that succeeded (both points checkouts).
+	@Test
+	public void stepThreeAnswersTheExchange() throws Exception {
+		for (Class<? extends Activity> screen : CHECKOUTS) {
+			server = Screens.server();
+			Screens.login();
+			ShadowToast.reset();
+			putInCart(1, 1);
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			Screens.waitFor(() -> "100".equals(((TextView) a.findViewById(R.id.balance_total)).getText().toString())
+					&& noDialogUp());
+			submitThroughStepTwo(a);
+			synchronized (server.data) {
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(noDialogUp());
+				assertNull(ShadowToast.getTextOfLatestToast());
+			}
+			Screens.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+
+			Screens.cutOff();
+			try {
+				a.findViewById(R.id.balance_submit).performClick();
+				Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+				ShopServer.start();
+				ShadowToast.reset();
+				putInCart(1, 1);
+				submitThroughStepTwo(a);
+				Screens.cutOff();
+				Screens.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+			} finally {
+				ShopServer.start();
+			}
+		}
+	}
+
+	// Goods but no address: a submit says so and closes its dialog (both points checkouts).
+	@Test
+	public void submitWithoutAddressSaysSo() throws Exception {
+		for (Class<? extends Activity> screen : CHECKOUTS) {
+			server = Screens.server();
+			Screens.login();
+			putInCart(1, 1);
+			synchronized (server.data) {
+				server.remove("addresses", "member_id", 1);
+			}
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			Screens.waitFor(() -> "100".equals(((TextView) a.findViewById(R.id.balance_total)).getText().toString())
+					&& noDialogUp());
+			a.findViewById(R.id.balance_submit).performClick();
+			Screens.waitFor(() -> "你还没有收货地址,请添加收货地址".equals(ShadowToast.getTextOfLatestToast()) && noDialogUp());
+			assertEquals(1, cartQuantity(1));
+		}
+	}
+
 	// ---- helpers ----
+
+	/** Waits until a worker thread has queued a message for the main thread, without running it. */
+	private static void queued() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				fail("nothing queued for the main thread");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Taps the submit and waits until step two's answer is queued for the main thread. */
+	private void submitThroughStepTwo(Activity checkout) throws InterruptedException {
+		synchronized (server.data) {
+			checkout.findViewById(R.id.balance_submit).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		queued();
+	}
 
 	private Activity detail(int id) {
 		Activity a = Robolectric.buildActivity(Item6DetailActivity.class,

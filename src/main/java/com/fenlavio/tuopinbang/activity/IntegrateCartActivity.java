@@ -140,6 +140,15 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
 
         String json = CommonService.step3(key, order_id);
         Log.d("json>", "json>>>>>>>>>>>>>1>>" + json);
+        // code holds step three's answer for message 333; a reply that can't be read clears it.
+        try
+        {
+            code = new JSONObject(json.toString()).getString("code");
+        } catch (JSONException e)
+        {
+            code = null;
+            e.printStackTrace();
+        }
 
     }
 
@@ -152,8 +161,8 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
         JSONObject root = null;
         try
         {
-            // code and datas are fields read later by the 222 handler; on a parse error they keep
-            // their earlier values.
+            // code and datas are fields read later by the 222 handler; a parse error clears code,
+            // so an earlier exchange's answer is not read as this one's.
             root = new JSONObject(json.toString());
 
             code = root.getString("code");
@@ -165,6 +174,7 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
 
         } catch (JSONException e)
         {
+            code = null;
             e.printStackTrace();
         }
     }
@@ -266,7 +276,12 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e)
                         {
+                            // no address to send (address_list_ empty): message 22 says so and
+                            // closes the dialog
                             e.printStackTrace();
+                            Message msg = new Message();
+                            msg.what = 22;
+                            noticeUpdatehandler.sendMessage(msg);
                         }
                     }
                 }).start();
@@ -324,8 +339,8 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Created while the activity is constructed on the main thread, so handleMessage runs there.
-     * Worker threads post results as what 2 or 22 (after step one) and 222 (after step two)
-     * instead of touching views themselves.
+     * Worker threads post results as what 2 or 22 (after step one; 22 also for a submit without an
+     * address), 222 (after step two) and 333 (after step three) instead of touching views themselves.
      */
     private Handler noticeUpdatehandler = new Handler()
     {
@@ -369,7 +384,7 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
             if (msg.what == 222)
             {
                 // Step two counts as success only when code is "200" and datas is not "0"; datas
-                // is then passed to step three as the order id.
+                // is then passed to step three as the order id, and message 333 tells its result.
                 if ("200".equals(code))
                 {
                     if (datas.equals("0"))
@@ -377,16 +392,38 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(IntegrateCartActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
                     } else
                     {
-                        // This network call runs on the main thread; the thread policy set in
-                        // onCreate only logs it.
-                        loadData3(key, datas);
-                        Toast.makeText(IntegrateCartActivity.this, "兑换成功", Toast.LENGTH_SHORT).show();
+                        // 第3步 runs on a worker thread; the dialog stays up until message 333.
+                        new Thread(new Runnable()
+                        {
+
+                            @Override
+                            public void run()
+                            {
+                                loadData3(key, datas);
+                                Message msg = new Message();
+                                msg.what = 333;
+                                noticeUpdatehandler.sendMessage(msg);
+                            }
+                        }).start();
+                        return;
                     }
                     dialog.dismiss();
                 } else
                 {
                     Toast.makeText(IntegrateCartActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
+                }
+                dialog.dismiss();
+            }
+            if (msg.what == 333)
+            {
+                // The exchange succeeded only when step three answers code "200".
+                if ("200".equals(code))
+                {
+                    Toast.makeText(IntegrateCartActivity.this, "兑换成功", Toast.LENGTH_SHORT).show();
+                } else
+                {
+                    Toast.makeText(IntegrateCartActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }

@@ -131,17 +131,25 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 
 
 	/**
-	 * The step3 result is only logged.
+	 * Called on a worker thread. It stores step3's code for message 333 (null when the reply can't
+	 * be read).
 	 */
 	public void loadData3(String key,String order_id) {
 		// 查询得到返回结果
 		String json = CommonService.step3(key, order_id);
 		Log.d("json>", "json>>>>>>>>>>>>>1>>" + json);
+		try {
+			code = new JSONObject(json.toString()).getString("code");
+		} catch (JSONException e) {
+			code = null;
+			e.printStackTrace();
+		}
 		
 	}
 	
 	/**
-	 * Called on a worker thread. It only stores code and datas for the handler to read later.
+	 * Called on a worker thread. It only stores code and datas for the handler to read later; a
+	 * reply that can't be read clears code, so an earlier exchange's answer is not read as this one's.
 	 */
 	public void loadData2(String key,String address_options) {
 		// 查询得到返回结果
@@ -155,6 +163,7 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 			Log.d("datas>", "datas>>>>>>>>>>>>>1>>" + datas);
 			
 		} catch (JSONException e) {
+			code = null;
 			e.printStackTrace();
 		}
 		
@@ -224,7 +233,7 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		// The submit uses the address at cur_pos, so the list must already hold at least that many
-		// entries. Any exception in the worker is only printed, and 222 is not sent in that case.
+		// entries. Without an address the worker sends 22, which says so and closes the dialog.
 		case R.id.balance_submit:
 			dialog.show();
 			dialog.setCanceledOnTouchOutside(false);
@@ -240,6 +249,9 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 22;
+						noticeUpdatehandler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -286,8 +298,9 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Runs on the main thread and dispatches on msg.what: 2 means the goods list has entries, 22
-	 * means it came back empty, and 222 means an exchange request finished and the code and datas
-	 * fields hold its result.
+	 * means it came back empty or there is no address to submit, 222 means an exchange request
+	 * finished and the code and datas fields hold its result, and 333 means step3 finished and
+	 * code holds its result.
 	 */
 	private Handler noticeUpdatehandler = new Handler() {  
         public void handleMessage(Message msg) {  
@@ -316,22 +329,37 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
             	dialog.dismiss();
             }
             // The worker thread assigns code and datas before sending 222, so they are set by the
-            // time this branch reads them. If parsing failed, they keep whatever value they held
-            // before.
+            // time this branch reads them. If parsing failed, code is null and the exchange failed.
             if(msg.what == 222) {
             	if ("200".equals(code)) {
             		// A datas value of "0" counts as failure. Any other value is passed on to
-            		// step3 as the order id.
+            		// step3 as the order id, on a worker thread; the dialog stays up until 333.
             		if (datas.equals("0")) {
             			Toast.makeText(IntegrateOrderActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
             		} else {
-            			loadData3(key, datas);
-            			Toast.makeText(IntegrateOrderActivity.this, "兑换成功", Toast.LENGTH_SHORT).show();
+            			new Thread(new Runnable() {
+            				public void run() {
+            					loadData3(key, datas);
+            					Message msg = new Message();
+            					msg.what = 333;
+            					noticeUpdatehandler.sendMessage(msg);
+            				}
+            			}).start();
+            			return;
             		}
             		dialog.dismiss();
             	} else {
             		Toast.makeText(IntegrateOrderActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
             		dialog.dismiss();
+            	}
+            	dialog.dismiss();
+            }
+            // The exchange succeeded only when step3 answers code "200".
+            if(msg.what == 333) {
+            	if ("200".equals(code)) {
+            		Toast.makeText(IntegrateOrderActivity.this, "兑换成功", Toast.LENGTH_SHORT).show();
+            	} else {
+            		Toast.makeText(IntegrateOrderActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
             	}
             	dialog.dismiss();
             }

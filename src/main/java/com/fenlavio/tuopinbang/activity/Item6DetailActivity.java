@@ -25,6 +25,7 @@ import com.fenlavio.tuopinbang.common.Commons;
 import com.fenlavio.tuopinbang.service.CommonService;
 import com.fenlavio.tuopinbang.service.NetworkStateService;
 import com.fenlavio.tuopinbang.service.PreferencesService;
+import com.fenlavio.tuopinbang.utils.ImageCache;
 import com.fenlavio.tuopinbang.utils.MyProgressDialog;
 
 import java.util.Map;
@@ -61,16 +62,14 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
             if (msg.what == 2) {//判断是否为重新更新UI
             	pgoods_name.setText(goodsInfo1.getPgoods_name());
             	// When Commons.NoHTTP is true the image path is used as it is; otherwise it is
-            	// prefixed with the shop host. The tag always holds the same string that was
-            	// loaded.
+            	// prefixed with the shop host. The tag always holds the same string that is
+            	// loaded, on ImageCache's thread.
             	if(Commons.NoHTTP(goodsInfo1.getPgoods_image())){
             	pgoods_image.setTag(goodsInfo1.getPgoods_image());
-				pgoods_image.setImageBitmap(CommonService
-						.returnBitMap(goodsInfo1.getPgoods_image()));	
+				new ImageCache(Item6DetailActivity.this, ImageCache.GetLruCache(Item6DetailActivity.this), pgoods_image, goodsInfo1.getPgoods_image(), "beijixiong", 800, 400);
             	}else{
             		pgoods_image.setTag("http://www.shop.example"+goodsInfo1.getPgoods_image());
-    				pgoods_image.setImageBitmap(CommonService
-    						.returnBitMap("http://www.shop.example"+goodsInfo1.getPgoods_image()));
+    				new ImageCache(Item6DetailActivity.this, ImageCache.GetLruCache(Item6DetailActivity.this), pgoods_image, "http://www.shop.example"+goodsInfo1.getPgoods_image(), "beijixiong", 800, 400);
             	}
                 pgoods_price.setText("原价:"+goodsInfo1.getPgoods_price());
                 // setFlags replaces the paint's whole flag set, leaving only strike-through.
@@ -163,8 +162,9 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String text = quantity.getText().toString().trim();
-				// Clearing the field fires this too, so empty text is skipped before parsing.
-				if(text.isEmpty()){
+				// Clearing the field fires this too, so empty text is skipped before parsing, and so
+				// is any text while the storage is unknown (not loaded, or its reply unreadable).
+				if(text.isEmpty() || goodsInfo1.getPgoods_storage()==null){
 					return;
 				}
 				int num=Integer.parseInt(text);
@@ -249,6 +249,9 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
     			   code = rootw.getString("code");
     			}
     		} catch (Exception e) {
+    			// a reply that can't be read is a failed exchange, not the answer to an earlier one
+    			code = null;
+    			done = "false";
     			e.printStackTrace();
     		}  		
     	}
@@ -273,11 +276,11 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				try{
-					// loadData catches JSONException itself, so a bad reply still posts message 2
-					// with a partly filled goodsInfo1.
+					// loadData catches JSONException itself; a bad reply leaves the storage, the last
+					// field it reads, unset, and message 22 then tells of the network error.
 					loadData(id);
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = goodsInfo1.getPgoods_storage()==null ? 22 : 2;
 					msg.obj = goodsInfo1;
 					noticeUpdatehandler.sendMessage(msg);	
 				} catch(Exception e){
