@@ -440,10 +440,10 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
 
             finish();
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+            return true;
         }
-        // Returns true for every key, so this activity consumes all key-down events, not only
-        // back.
-        return true;
+        // Keys other than back get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private class MyAdapter extends BaseAdapter

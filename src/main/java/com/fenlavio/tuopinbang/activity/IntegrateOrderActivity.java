@@ -368,8 +368,7 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 
 
 	/**
-	 * Returns true for every key, so all key events are consumed here. Back finishes the activity
-	 * with the push-up animation.
+	 * Back finishes the activity with the push-up animation; other keys get the default handling.
 	 */
 	@SuppressLint("NewApi")
 	@Override
@@ -377,8 +376,9 @@ public class IntegrateOrderActivity extends BaseActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class MyAdapter extends BaseAdapter {

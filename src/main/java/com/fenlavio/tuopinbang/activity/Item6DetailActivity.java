@@ -264,9 +264,10 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+            return true;
         }
-        // Returning true consumes every key, not only back.
-        return true;
+        // Keys other than back get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private void initData() {
