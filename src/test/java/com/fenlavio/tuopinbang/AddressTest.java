@@ -44,7 +44,7 @@ import java.util.List;
 
 import shopstub.ShopServer;
 
-/** Jobs 25-28: the member's addresses, the region picker, and the delivery address at checkout. */
+/** The member's addresses, the region picker, and the delivery address at checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -59,7 +59,7 @@ public class AddressTest {
 
 	// ---- jobs ----
 
-	/** Job 25: the list shows the member's addresses with the default checked; the swipe menu deletes one. */
+	/** The list shows the member's addresses with the default checked; the swipe menu deletes one. */
 	@Test
 	public void listShowsAddressesAndDeletesOne() throws Exception {
 		Activity list = Robolectric.buildActivity(MemberAddressListActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class AddressTest {
 		started(MemberAddressAddActivity.class);
 	}
 
-	/** Job 26: the region picker walks country, province, city, county; the new address is stored. */
+	/** The region picker walks country, province, city, county; the new address is stored. */
 	@Test
 	public void addsAnAddressWithTheRegionPicker() throws Exception {
 		Activity form = Robolectric.buildActivity(MemberAddressAddActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class AddressTest {
 		assertEquals(0, a.getInt("is_default"));
 	}
 
-	/** Job 27 (and its slip): a row opens the edit screen; saving without re-picking keeps the region. */
+	/** A row opens the edit screen; saving without re-picking keeps the region. */
 	@Test
 	public void editsAnAddressFromTheList() throws Exception {
 		Activity list = Robolectric.buildActivity(MemberAddressListActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class AddressTest {
 		assertEquals(4032, a.getInt("area_id"));
 	}
 
-	/** Job 28: at checkout the picked address goes out by broadcast; the add button adds one from there. */
+	/** At checkout the picked address goes out by broadcast; the add button adds one from there. */
 	@Test
 	public void picksTheDeliveryAddressAtCheckout() throws Exception {
 		Activity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class AddressTest {
 		assertEquals(2, addressesOf(1));
 	}
 
-	/** A city without counties is chosen itself (issue 7): the picker returns it and the address is stored. */
+	/** A city without counties is chosen itself: the picker returns it and the address is stored. */
 	@Test
 	public void aCityWithoutCountiesCanBeChosen() throws Exception {
 		Activity form = Robolectric.buildActivity(MemberAddressAddActivity.class).setup().get();
@@ -218,7 +218,7 @@ public class AddressTest {
 		assertEquals(2891, address(3).getInt("area_id"));
 	}
 
-	/** Pulling the list down reloads it from the server and ends the refresh (issue 7). */
+	/** Pulling the list down reloads it from the server and ends the refresh. */
 	@Test
 	public void pullToRefreshReloadsTheList() throws Exception {
 		Activity list = Robolectric.buildActivity(MemberAddressListActivity.class).setup().get();

@@ -58,7 +58,7 @@ import shopstub.PaymentProvider;
 import shopstub.ShopServer;
 
 /**
- * Jobs 29-32: the cart, checkout, paying and invoices. The seeded member's cart holds 生态脆红李 ×2
+ * The cart, checkout, paying and invoices. The seeded member's cart holds 生态脆红李 ×2
  * (store 1, 42.00), 高山黄金梨 ×1 and 野生香菇干 ×2 (store 4, 49.00 and 45.00); store 1 ships for
  * 8.00 within 贵州 and 15.00 elsewhere, store 4 for 6.00 within 贵州 and 10.00 to 四川.
  */
@@ -79,7 +79,7 @@ public class CartTest {
 
 	// ---- jobs ----
 
-	/** Job 29: without a member the cart opens login; with one it lists, totals, edits and deletes. */
+	/** Without a member the cart opens login; with one it lists, totals, edits and deletes. */
 	@Test
 	public void cartListsSelectsEditsAndDeletes() throws Exception {
 		Robolectric.buildActivity(ShoppingCartActivity.class).setup();
@@ -115,7 +115,7 @@ public class CartTest {
 	}
 
 	/**
-	 * Job 30: checkout of the whole cart; the address picked in the address list changes the
+	 * Checkout of the whole cart; the address picked in the address list changes the
 	 * freight and the total, the invoice picked in the invoice list is used; online goes to
 	 * PayActivity with the new total; the orders go to the new address, one per store.
 	 */
@@ -169,7 +169,7 @@ public class CartTest {
 	}
 
 	/**
-	 * Job 31: buy now, pay online. A second submit (back from the pay screen) sends the goods once.
+	 * Buy now, pay online. A second submit (back from the pay screen) sends the goods once.
 	 * The payment provider answers unpaid, so the order stays unpaid and the screen says so; only
 	 * when it answers paid does the order wait for shipping.
 	 */
@@ -207,7 +207,7 @@ public class CartTest {
 	}
 
 	/**
-	 * Job 32: the invoice list deletes by its swipe menu, down to the last one; a company invoice
+	 * The invoice list deletes by its swipe menu, down to the last one; a company invoice
 	 * is added with its content picked from the content list.
 	 */
 	@Test
@@ -250,7 +250,7 @@ public class CartTest {
 	}
 
 	/**
-	 * Job 32 at checkout: the invoice choice's add opens InvoiceAddChouActivity, which adds the
+	 * At checkout, the invoice choice's add opens InvoiceAddChouActivity, which adds the
 	 * invoice and goes back to the choice.
 	 */
 	@Test

@@ -57,7 +57,7 @@ import java.util.List;
 
 import shopstub.ShopServer;
 
-/** Jobs 5-12: categories, search, goods list, quick add, goods detail, the cart and buy-now popups, favourites. */
+/** Categories, search, goods list, quick add, goods detail, the cart and buy-now popups, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
@@ -70,7 +70,7 @@ public class CatalogTest {
 
 	// ---- jobs ----
 
-	/** Job 5: a parent category shows its children in the grid, a leaf opens its goods list; the leaf flag resets. */
+	/** A parent category shows its children in the grid, a leaf opens its goods list; the leaf flag resets. */
 	@Test
 	public void categoriesShowChildrenAndLeavesOpenTheirList() {
 		View tab = classifyTab();
@@ -102,7 +102,7 @@ public class CatalogTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	/** Job 6: an empty keyword is refused; a keyword opens the goods list with it. */
+	/** An empty keyword is refused; a keyword opens the goods list with it. */
 	@Test
 	public void keywordSearchOpensTheListAndRefusesAnEmptyKeyword() {
 		View tab = classifyTab();
@@ -122,7 +122,7 @@ public class CatalogTest {
 		assertEquals(Arrays.asList(1), ids(shown(a)));
 	}
 
-	/** Job 7: four goods a page, load-more until page_total, refresh back to page 1; an empty reload leaves no dialog. */
+	/** Four goods a page, load-more until page_total, refresh back to page 1; an empty reload leaves no dialog. */
 	@Test
 	public void goodsListPagesRefreshesAndEmptyReloadClosesItsDialog() throws Exception {
 		GoodsListActivity a = goodsList(11);
@@ -157,7 +157,7 @@ public class CatalogTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.null_pager).getVisibility());
 	}
 
-	/** Job 8: quick add needs a member; the login goes back to the same list; a member's adds merge into one line. */
+	/** Quick add needs a member; the login goes back to the same list; a member's adds merge into one line. */
 	@Test
 	public void quickAddLogsInBackToTheListThenAddsAndMerges() throws Exception {
 		emptyCart();
@@ -189,7 +189,7 @@ public class CatalogTest {
 		assertEquals(Arrays.asList("1x2"), cart());
 	}
 
-	/** Job 9: the detail shows the goods and opens its photos, description, recommended goods, records and the cart. */
+	/** The detail shows the goods and opens its photos, description, recommended goods, records and the cart. */
 	@Test
 	public void goodsDetailShowsTheGoodsAndOpensItsPages() throws Exception {
 		GoodsDetailActivity d = detail(1);
@@ -239,7 +239,7 @@ public class CatalogTest {
 		Screens.server();
 	}
 
-	/** Jobs 10 and 11 and the spec rule: a picked spec combination switches the goods; the goods is added once, then merged. */
+	/** The cart and buy-now popups and the spec rule: a picked spec combination switches the goods; the goods is added once, then merged. */
 	@Test
 	public void putInWindowAddsThePickedSpecOnceThenMerges() throws Exception {
 		String key = Screens.login();
@@ -269,7 +269,7 @@ public class CatalogTest {
 		assertEquals("500ml,53度", text(popup(), R.id.value));
 	}
 
-	/** Job 11: buy now asks buy_step1 with ifcart=0 and opens the checkout with "goods_id|num". */
+	/** Buy now asks buy_step1 with ifcart=0 and opens the checkout with "goods_id|num". */
 	@Test
 	public void buyNowAsksStepOneAndOpensTheCheckout() {
 		String key = Screens.login();
@@ -284,7 +284,7 @@ public class CatalogTest {
 		assertEquals(key, checkout.getStringExtra("key"));
 	}
 
-	/** Job 12: favourites need a member; the goods is kept once. */
+	/** Favourites need a member; the goods is kept once. */
 	@Test
 	public void favouriteNeedsAMemberAndIsKeptOnce() throws Exception {
 		GoodsDetailActivity guest = detail(2);

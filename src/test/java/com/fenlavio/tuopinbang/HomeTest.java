@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Jobs 1-4: the start with its tabs, the first-run update check, the home page and its tiles. */
+/** The start with its tabs, the first-run update check, the home page and its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -101,7 +101,7 @@ public class HomeTest {
 		Screens.settle();
 	}
 
-	// Job 1: the four tabs open their fragments with their layouts; the jump extra picks the tab.
+	// The four tabs open their fragments with their layouts; the jump extra picks the tab.
 	@Test
 	public void tabsOpenTheirFragmentsAndJumpPicksTheTab() {
 		Screens.login();
@@ -141,7 +141,7 @@ public class HomeTest {
 		assertTrue(shown(main) instanceof HomeFragment);
 	}
 
-	// Job 2: the first start finds a newer version, offers it, and on yes downloads the file the reply names.
+	// The first start finds a newer version, offers it, and on yes downloads the file the reply names.
 	@Test
 	public void firstStartOffersANewerVersionAndDownloadsIt() throws Exception {
 		synchronized (server.data) {
@@ -166,7 +166,7 @@ public class HomeTest {
 		assertTrue(new File(main.getCacheDir(), "update.apk").length() > 0);
 	}
 
-	// Job 2's rules: an equal version offers nothing, and only the first start asks.
+	// The update check's rules: an equal version offers nothing, and only the first start asks.
 	@Test
 	public void anEqualVersionOffersNothingAndOnlyTheFirstStartAsks() throws Exception {
 		start(null);
@@ -180,7 +180,7 @@ public class HomeTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// Job 3: the home page shows the index reply; a goods opens its detail, a store its shop.
+	// The home page shows the index reply; a goods opens its detail, a store its shop.
 	@Test
 	public void homePageShowsTheIndexAndOpensGoodsAndStores() throws Exception {
 		synchronized (server.data) { // the stand-in answers its avatar folder under its lock, as it does the shop
@@ -217,7 +217,7 @@ public class HomeTest {
 		assertEquals("市农业农村局", started(BBBActivity.class).getStringExtra("guaran_id"));
 	}
 
-	// Job 4: each tile opens its screen with the nav entry's URL; the points tile wants a member.
+	// Each tile opens its screen with the nav entry's URL; the points tile wants a member.
 	@Test
 	public void tilesOpenTheirScreensWithTheirNavUrl() throws Exception {
 		MainActivity main = home();

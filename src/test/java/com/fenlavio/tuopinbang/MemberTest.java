@@ -53,7 +53,7 @@ import java.util.Arrays;
 
 import shopstub.ShopServer;
 
-/** Jobs 18-24: log in, register, member centre, profile, password, settings, member level. */
+/** Log in, register, member centre, profile, password, settings, member level. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 
@@ -66,7 +66,7 @@ public class MemberTest {
 
 	// ---- jobs ----
 
-	/** Job 18: the login saves the member and goes where the jump says: the cart tab it came from, else the member tab. */
+	/** The login saves the member and goes where the jump says: the cart tab it came from, else the member tab. */
 	@Test
 	public void loginSavesTheMemberAndGoesWhereTheJumpSays() throws Exception {
 		Robolectric.buildActivity(MainActivity.class, main("CartFragment")).setup();
@@ -81,7 +81,7 @@ public class MemberTest {
 		assertEquals("MainActivity", logIn(new Intent(app(), LoginActivity.class), "test", "123456").getStringExtra("jump"));
 	}
 
-	/** Job 19: registering creates and logs in the member, then its first address is added. */
+	/** Registering creates and logs in the member, then its first address is added. */
 	@Test
 	public void registerLogsInThenAddsTheFirstAddress() throws Exception {
 		RegisterActivity reg = build(RegisterActivity.class, null);
@@ -106,7 +106,7 @@ public class MemberTest {
 		}
 	}
 
-	/** Job 20: the member tab shows the member's figures and opens each member screen. */
+	/** The member tab shows the member's figures and opens each member screen. */
 	@Test
 	public void memberTabShowsTheMemberAndOpensItsScreens() {
 		Screens.login();
@@ -134,7 +134,7 @@ public class MemberTest {
 		}
 	}
 
-	/** Job 21: the profile edits nickname, sex, birthday and avatar (album, crop) and saves them. */
+	/** The profile edits nickname, sex, birthday and avatar (album, crop) and saves them. */
 	@Test
 	public void profileSavesNicknameSexBirthdayAndAvatar() throws Exception {
 		Screens.login();
@@ -172,7 +172,7 @@ public class MemberTest {
 		assertEquals(Arrays.asList("小测", "女", "1995-5-6"), labels(profile()));
 	}
 
-	/** Job 21: the profile's log-out ends the login here and the key at the server, then opens the login. */
+	/** The profile's log-out ends the login here and the key at the server, then opens the login. */
 	@Test
 	public void profileLogOutEndsTheLogin() throws Exception {
 		String key = Screens.login();
@@ -194,7 +194,7 @@ public class MemberTest {
 		assertNull(member(key));
 	}
 
-	/** Job 22: a wrong old password changes nothing; the right one changes it and logs the member out. */
+	/** A wrong old password changes nothing; the right one changes it and logs the member out. */
 	@Test
 	public void passwordChangeChecksTheOldOneThenLogsOut() throws Exception {
 		String key = Screens.login();
@@ -212,7 +212,7 @@ public class MemberTest {
 				logIn(new Intent(app(), LoginActivity.class), "test", "abcdef").getComponent().getClassName());
 	}
 
-	/** Job 23: settings open about us and log out; afterwards the screens see no member. */
+	/** Settings open about us and log out; afterwards the screens see no member. */
 	@Test
 	public void settingsOpenAboutUsAndLogOut() throws Exception {
 		String key = Screens.login();
@@ -237,7 +237,7 @@ public class MemberTest {
 		assertEquals("MainActivity", login.getStringExtra("jump"));
 	}
 
-	/** Job 24: the member level screen shows its title and closes from its back arrow. */
+	/** The member level screen shows its title and closes from its back arrow. */
 	@Test
 	public void memberLevelShowsItsTitle() {
 		Screens.login();

@@ -50,7 +50,7 @@ import java.util.List;
 
 import shopstub.ShopServer;
 
-/** Jobs 33-37: orders by state, shipment tracking, orders to evaluate, favourites, my gifts. */
+/** Orders by state, shipment tracking, orders to evaluate, favourites, my gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -62,7 +62,7 @@ public class OrderTest {
 		Screens.login();
 	}
 
-	// Job 33: an unpaid order is cancelled; the reload that finds none shows the empty page; the
+	// An unpaid order is cancelled; the reload that finds none shows the empty page; the
 	// tab "全部" lists every order, the cancelled one too.
 	@Test
 	public void unpaidOrderIsCancelled() throws Exception {
@@ -77,7 +77,7 @@ public class OrderTest {
 		Screens.waitFor(() -> groups(a.findViewById(R.id.goods_listview)) == 6 && noDialogUp());
 	}
 
-	// Job 33: paying opens PayActivity with the whole group's amount, its goods and its pay_sn.
+	// Paying opens PayActivity with the whole group's amount, its goods and its pay_sn.
 	@Test
 	public void payOpensPayActivityForTheGroup() throws Exception {
 		synchronized (server.data) {
@@ -94,7 +94,7 @@ public class OrderTest {
 		assertEquals("7200000000001", ((List<Pay_sn>) pay.getSerializableExtra("aliPayGoodsList")).get(0).getPay_sn());
 	}
 
-	// Job 33: a shipped order is tracked, its goods opened, and its receipt confirmed.
+	// A shipped order is tracked, its goods opened, and its receipt confirmed.
 	@Test
 	public void shippedOrderIsTrackedAndReceived() throws Exception {
 		Activity a = orders(30);
@@ -184,7 +184,7 @@ public class OrderTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.order_30_imageView).getVisibility());
 	}
 
-	// Job 34: the carrier, the number and the steps of a shipped order; none for an unshipped one.
+	// The carrier, the number and the steps of a shipped order; none for an unshipped one.
 	@Test
 	public void trackingShowsCarrierNumberAndSteps() throws Exception {
 		Activity a = Robolectric.buildActivity(SearchDeliverActivity.class,
@@ -212,7 +212,7 @@ public class OrderTest {
 		assertEquals(4, more.getAdapter().getCount());
 	}
 
-	// Job 35: the done orders not yet evaluated, and a pull-refresh that reloads them.
+	// The done orders not yet evaluated, and a pull-refresh that reloads them.
 	@Test
 	public void ordersToEvaluateListAndRefresh() throws Exception {
 		Activity a = Robolectric.buildActivity(OrderList40Activity.class).setup().get();
@@ -249,7 +249,7 @@ public class OrderTest {
 		Screens.waitFor(() -> b.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE && noDialogUp());
 	}
 
-	// Job 36: favourites page by five; a swipe-menu delete, off the main thread, reloads the pages
+	// Favourites page by five; a swipe-menu delete, off the main thread, reloads the pages
 	// shown; an add to the cart offers the cart; a refresh that finds none closes its dialog.
 	@Test
 	public void favouritesPageDeleteAndAddToCart() throws Exception {
@@ -288,7 +288,7 @@ public class OrderTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// Job 37: my gifts lists the favourites; an add to the cart answered with an error text does
+	// My gifts lists the favourites; an add to the cart answered with an error text does
 	// not crash it; a delete after load-more, off the main thread, keeps the pages shown; a refresh
 	// that finds none closes its dialog.
 	@Test

@@ -39,7 +39,7 @@ import java.util.List;
 
 import shopstub.ShopServer;
 
-/** Jobs 38-39: points goods to the points cart, and the points checkout. */
+/** Points goods to the points cart, and the points checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 
@@ -55,7 +55,7 @@ public class PointsTest {
 		Screens.login();
 	}
 
-	// Job 38: the points goods of the home tile's nav_url, a gift's detail, and a quantity put into
+	// The points goods of the home tile's nav_url, a gift's detail, and a quantity put into
 	// the points cart, which then opens. The gift's image waits for the shop off the main thread; a
 	// later tap that gets no answer says it failed and opens nothing.
 	@Test
@@ -133,7 +133,7 @@ public class PointsTest {
 		}
 	}
 
-	// Job 39: the points cart, the addresses with the default checked, the total; another address
+	// The points cart, the addresses with the default checked, the total; another address
 	// picked; the exchange takes the points and the stock, empties the cart and keeps the address.
 	@Test
 	public void exchangeTakesPointsAndStockForThePickedAddress() throws Exception {

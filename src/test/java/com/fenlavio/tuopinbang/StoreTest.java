@@ -55,7 +55,7 @@ import java.util.List;
 
 import shopstub.ShopServer;
 
-/** Jobs 13-17: store search, a store's home, a guarantor unit's stores, pre-sale goods, the home tiles' screens. */
+/** Store search, a store's home, a guarantor unit's stores, pre-sale goods, the home tiles' screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -83,7 +83,7 @@ public class StoreTest {
 		loaded();
 	}
 
-	// Job 13: stores and goods found by keyword; a store opens its shop, a goods its detail.
+	// Stores and goods found by keyword; a store opens its shop, a goods its detail.
 	@Test
 	public void storeSearchFindsStoresAndGoods() {
 		StoreListActivity screen = open(StoreListActivity.class, new Intent());
@@ -103,7 +103,7 @@ public class StoreTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	// Job 13's rules: an empty keyword is refused; goods found come two to a row; no hits say so.
+	// The store search's rules: an empty keyword is refused; goods found come two to a row; no hits say so.
 	@Test
 	public void storeSearchFiltersByKeywordAndRefusesAnEmptyOne() {
 		StoreListActivity screen = open(StoreListActivity.class, new Intent());
@@ -120,7 +120,7 @@ public class StoreTest {
 		assertFalse(texts(screen).contains("野生刺梨果酒"));
 	}
 
-	// Job 14: the store's header, its recommended and new goods, all goods and the dynamics tab.
+	// The store's header, its recommended and new goods, all goods and the dynamics tab.
 	@Test
 	@Config(qualifiers = "h2000dp") // room for both groups below the store's header
 	public void storeHomeShowsItsGroupsAllGoodsAndDynamics() {
@@ -171,7 +171,7 @@ public class StoreTest {
 		assertEquals(5, rows(list));
 	}
 
-	// Job 14: a recreated store home keeps the one home the fragment manager restores.
+	// A recreated store home keeps the one home the fragment manager restores.
 	@Test
 	public void recreatedStoreHomeHasOneHome() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("store_id", 4);
@@ -182,7 +182,7 @@ public class StoreTest {
 		assertEquals(1, shop.get().getFragmentManager().getFragments().size());
 	}
 
-	// Job 15: the unit the home strip names (by its name) lists its stores; a store opens its shop.
+	// The unit the home strip names (by its name) lists its stores; a store opens its shop.
 	@Test
 	public void guarantorUnitListsItsStores() {
 		BBBActivity unit = open(BBBActivity.class,
@@ -199,7 +199,7 @@ public class StoreTest {
 		assertEquals("对不起，没有数据!", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 16: the pre-sale goods, reloaded by a refresh; a row opens the goods.
+	// The pre-sale goods, reloaded by a refresh; a row opens the goods.
 	@Test
 	public void presellListRefreshesAndOpensGoods() throws Exception {
 		BookActivity book = open(BookActivity.class, new Intent());
@@ -239,7 +239,7 @@ public class StoreTest {
 		}
 	}
 
-	// Job 17, Item1: five farms a page from its nav_url, load more to the end, refresh back to page 1.
+	// Item1: five farms a page from its nav_url, load more to the end, refresh back to page 1.
 	@Test
 	public void farmListPagesFiveStoresAtATime() throws Exception {
 		addFarms(4, 1); // 7 farms of this kind: stores 1, 3, 5 and four new ones
@@ -290,7 +290,7 @@ public class StoreTest {
 		assertTrue(Screens.noDialogUp());
 	}
 
-	// Job 17, Item2 and Item3: the other farms and the special goods from their nav_url.
+	// Item2 and Item3: the other farms and the special goods from their nav_url.
 	@Test
 	public void item2AndItem3ListTheirNavUrlsGoods() throws Exception {
 		addFarms(4, 2); // 6 farms of this kind: stores 2, 4 and four new ones
@@ -314,7 +314,7 @@ public class StoreTest {
 		assertEquals(11, started(GoodsDetailActivity.class).getIntExtra("goods_id", 0));
 	}
 
-	// Jobs 9, 13, 15-19: Back closes these screens; other keys, such as volume, go on to the system.
+	// Back closes these screens; other keys, such as volume, go on to the system.
 	@Test
 	public void keysOtherThanBackReachTheSystem() throws Exception {
 		Activity[] screens = { open(StoreListActivity.class, new Intent()), open(BookActivity.class, new Intent()),
@@ -333,7 +333,7 @@ public class StoreTest {
 		}
 	}
 
-	// Job 17, Item4: the article page.
+	// Item4: the article page.
 	@Test
 	public void item4ShowsTheArticlePage() throws Exception {
 		Item4Activity article = open(Item4Activity.class, new Intent().putExtra("nav_url", navUrl("精准扶贫帮扶中心")));
@@ -341,7 +341,7 @@ public class StoreTest {
 		assertTrue(CommonService.nav_url(url).contains("帮扶中心把定点帮扶单位和贫困户的农场连在一起"));
 	}
 
-	// Job 17, Item5: the unit purchase goods; a tap on a row opens that row's goods, not the row number's.
+	// Item5: the unit purchase goods; a tap on a row opens that row's goods, not the row number's.
 	@Test
 	public void item5OpensTheGoodsTapped() throws Exception {
 		Item5Activity unit = open(Item5Activity.class, new Intent().putExtra("nav_url", navUrl("单位采购")));
