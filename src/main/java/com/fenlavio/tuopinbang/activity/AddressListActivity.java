@@ -58,7 +58,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 		SysApplication.getInstance().addActivity(this); 
 		// Without a network, no views are bound and no data is loaded.
 		if (!NetworkStateService.isHaveNetwork(getApplicationContext())) {
-				Toast.makeText(getApplicationContext(), "请检查网络！", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络！", Toast.LENGTH_SHORT).show();
 		}else{
 			// resource must be set before the dialog and initView, which both read strings from
 			// it.
@@ -266,12 +266,11 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     			   dialog.dismiss();
     		}
     		if (msg.what==22) {
-	   			   // Duration 0 is Toast.LENGTH_SHORT.
-	   			   Toast.makeText(getApplicationContext(),"你还没有收货地址,请添加收货地址", 0).show();
+	   			   Toast.makeText(getApplicationContext(),"你还没有收货地址,请添加收货地址", Toast.LENGTH_SHORT).show();
 	   			   dialog.dismiss();
     		}
     		if (msg.what==6) {
-	   			   Toast.makeText(getApplicationContext(),"数据全局加载完毕..", 0).show();
+	   			   Toast.makeText(getApplicationContext(),"数据全局加载完毕..", Toast.LENGTH_SHORT).show();
 	   			   dialog.dismiss();
     		}
     		

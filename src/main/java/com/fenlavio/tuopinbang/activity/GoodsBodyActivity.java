@@ -75,7 +75,7 @@ public class GoodsBodyActivity extends BaseActivity implements View.OnClickListe
 
 			webView=(WebView)findViewById(R.id.help_web);
 			webView.getSettings().setDefaultTextEncodingName("utf-8") ;
-			webView.setScrollBarStyle(0);
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			WebSettings settings = webView.getSettings();   
 			settings.setJavaScriptEnabled(true);
 			settings.setNeedInitialFocus(false); 

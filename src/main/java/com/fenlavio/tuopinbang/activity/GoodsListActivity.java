@@ -97,7 +97,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		// Without a network nothing below runs: views, dialogs and the list stay unset and no load
 		// starts.
 		if (!NetworkStateService.isHaveNetwork(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "请检查网络！", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络！", Toast.LENGTH_SHORT).show();
 			}else{
 				resource = getResources();
 				// The thread policy only logs disk and network access on the main thread. The VM
@@ -142,7 +142,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			}
 		if(msg.what==22){
 			// Sent by any load that left the list empty or failed.
-			Toast.makeText(getApplicationContext(), "对不起，没有数据!", 0).show();
+			Toast.makeText(getApplicationContext(), "对不起，没有数据!", Toast.LENGTH_SHORT).show();
 			listsize();
 			dialog.dismiss();
 			dialog3.dismiss();
@@ -305,7 +305,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				dialog4.dismiss(); 
 			}
 			if(msg.what==6){
-				Toast.makeText(getApplicationContext(), "数据全局加载完毕..", 0).show(); 
+				Toast.makeText(getApplicationContext(), "数据全局加载完毕..", Toast.LENGTH_SHORT).show(); 
 				dialog4.dismiss();
 			}
 				if(msg.what==66){//添加购物车
@@ -332,7 +332,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						});
 						
 					}else{
-						Toast.makeText(getApplicationContext(),datas, 0).show();
+						Toast.makeText(getApplicationContext(),datas, Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -76,11 +76,11 @@ public class InvoiceList_LActivity extends BaseActivity implements View.OnClickL
 			}
 			if (msg.what == 22) { 
 				//没有发票时提示
-				Toast.makeText(getApplicationContext(), "对不起,你还没有发票", 0).show();
+				Toast.makeText(getApplicationContext(), "对不起,你还没有发票", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 			if (msg.what == 6) {
-				Toast.makeText(getApplicationContext(), "数据全局加载完毕..", 0).show();
+				Toast.makeText(getApplicationContext(), "数据全局加载完毕..", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 
@@ -94,7 +94,7 @@ public class InvoiceList_LActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.invoice_list_l);
 		SysApplication.getInstance().addActivity(this);// 加入list，当程序退出时全部结束
 		if (!NetworkStateService.isHaveNetwork(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "请检查网络！", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络！", Toast.LENGTH_SHORT).show();
 		} else {
 			resource = this.getResources();// 获取资源
 			

@@ -76,7 +76,7 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 			}
 			if (msg.what == 22) { 
 				//如果网络链出问题,提示
-				Toast.makeText(getApplicationContext(), "网络异常,请检查！", 1).show();
+				Toast.makeText(getApplicationContext(), "网络异常,请检查！", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				dialog3.dismiss();
 				dialog4.dismiss();
@@ -100,7 +100,7 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 			}	
 			//加载更多   全局数据加载完毕
 			if (msg.what== 6) {  
-						Toast.makeText(getApplicationContext(), "数据全局加载完毕..", 0).show();
+						Toast.makeText(getApplicationContext(), "数据全局加载完毕..", Toast.LENGTH_SHORT).show();
 						dialog4.dismiss();   //加载更多   数据加载完毕
 			}	
 		}
@@ -113,7 +113,7 @@ public class Item1Activity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_item1);
 		SysApplication.getInstance().addActivity(this);// 加入list，当程序退出时全部结束
 		if (!NetworkStateService.isHaveNetwork(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "请检查网络！", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络！", Toast.LENGTH_SHORT).show();
 		} else {
 
 			resource = this.getResources();// 获取资源

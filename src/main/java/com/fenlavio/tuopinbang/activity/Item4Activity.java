@@ -97,7 +97,7 @@ public class Item4Activity extends BaseActivity implements View.OnClickListener{
 	@Override
 	@SuppressLint("NewApi")
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 			return true;

@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		dl_forget_password.setOnClickListener(this);
 		
 		// 引用一个xml文件
-		sharedPreferences = getSharedPreferences("UserData", 0);
+		sharedPreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
 		// 读取保存的phoneName的值
 		String phoneName = sharedPreferences.getString("phoneName", "");
 		// 读取保存的userPass的值

@@ -284,7 +284,7 @@ public class MemberAddressAddActivity extends BaseActivity implements View.OnCli
 				county_level_id = Integer.parseInt(intent.getStringExtra("county_level_id"));
 				county_level_name = intent.getStringExtra("county_level_name");
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = NOTICE_UPDATE_FLAG;
 				noticeUpdatehandler.handleMessage(msg);
 			}
 

@@ -249,7 +249,7 @@ public class MemberAddressAddsActivity extends BaseActivity implements View.OnCl
        public void handleMessage(Message msg) { 
        	
 		switch (msg.what) { 
-			case 1:
+			case NOTICE_UPDATE_FLAG:
 				StringBuffer sbf = new StringBuffer();
 		        sbf.append(country_name + " ");
 		        sbf.append(area_name + " ");

@@ -276,14 +276,14 @@ public class MemberAddressListEditActivity extends BaseActivity implements View.
 	        	county_level_id = new_county_level_id;
 		        county_level_name=intent.getStringExtra("county_level_name");
 		        Message msg = new Message();
-		        msg.what = 1;
+		        msg.what = NOTICE_UPDATE_FLAG;
 		        noticeUpdatehandler.handleMessage(msg);
 	        }  
 	    }  
 	}  
 	private Handler noticeUpdatehandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == NOTICE_UPDATE_FLAG) {
 	        StringBuffer sbf=new StringBuffer();
 	        sbf.append(country_name+" ");
 	        sbf.append(area_name+" ");

@@ -292,7 +292,7 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 
 			if (msg.what == 22)
 			{
-				Toast.makeText(getApplicationContext(), "对不起，没有数据!",0).show();
+				Toast.makeText(getApplicationContext(), "对不起，没有数据!",Toast.LENGTH_SHORT).show();
 				listsize();
 				dialog.dismiss();
 				dialog3.dismiss();
@@ -337,18 +337,18 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 					onLoad();
 					listsize();
 					dialog.dismiss();
-					Toast.makeText(getApplicationContext(), "删除成功",0).show();
+					Toast.makeText(getApplicationContext(), "删除成功",Toast.LENGTH_SHORT).show();
 				}else{
 					swipeListView.setAdapter(myGiftAdapter);
 					dialog.dismiss();
-					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 
 			}
 			if (msg.what == 6)
 			{
-				Toast.makeText(getApplicationContext(), "数据全局加载完毕..",0).show();
+				Toast.makeText(getApplicationContext(), "数据全局加载完毕..",Toast.LENGTH_SHORT).show();
 				dialog4.dismiss();
 			}
 			if (msg.what == 66) {
@@ -371,7 +371,7 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 							myDialog1.dismiss();
 						}});
 				}else {
-					Toast toast = Toast.makeText(getApplicationContext(), msgs, 0);
+					Toast toast = Toast.makeText(getApplicationContext(), msgs, Toast.LENGTH_SHORT);
 
 					toast.show();
 				}

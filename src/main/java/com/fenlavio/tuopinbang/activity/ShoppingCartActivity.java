@@ -524,7 +524,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				dialog.dismiss();
 				startActivity((Intent) msg.obj);
 			}
-			if (msg.what == 10) {
+			if (msg.what == NOTICE_UPDATE_FLAG) {
 				// msg.obj is "num,index". For example, "3,1" sets the item at position 1 to
 				// quantity 3. The adapter is given this handler so it can post this message.
 				// The shop is asked on a worker thread, which hands its reply on as message 11

@@ -94,9 +94,9 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
         if(position*2+1 < listData.size()){
         	 final GoodsInfo goodsInfo1 = listData.get(position*2);
         	final GoodsInfo goodsInfo2 = listData.get(position*2+1);
-        	// 0 is View.VISIBLE. A recycled row may have been hidden by the single-item branch, so
+        	// A recycled row may have been hidden by the single-item branch, so
         	// the right half has to be shown again here.
-        	holder.linearLayout2.setVisibility(0);
+        	holder.linearLayout2.setVisibility(View.VISIBLE);
         	 holder.linearLayout1.setEnabled(true);
              holder.linearLayout2.setEnabled(true);
              
@@ -159,9 +159,9 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
              });
         }else{
         	 final GoodsInfo goodsInfo1 = listData.get(position*2);
-        	 // 4 is View.INVISIBLE. Unlike GONE it keeps its space, so the lone item stays in the
+        	 // Unlike GONE it keeps its space, so the lone item stays in the
         	 // left half of the row.
-        	 holder.linearLayout2.setVisibility(4);
+        	 holder.linearLayout2.setVisibility(View.INVISIBLE);
         	 holder.linearLayout1.setEnabled(true);
         	 
         	 holder.text1.setText(goodsInfo1.getGoods_name());

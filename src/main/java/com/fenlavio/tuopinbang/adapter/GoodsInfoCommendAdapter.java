@@ -86,10 +86,9 @@ public class GoodsInfoCommendAdapter extends BaseAdapter {
             holder.goods_name = (TextView) convertView.findViewById(R.id.goods_name);
             holder.goods_price = (TextView)convertView.findViewById(R.id.goods_price);
             holder.goods_marketprice = (TextView)convertView.findViewById(R.id.goods_marketprice);
-            // The market price is struck through and then hidden. 8 is View.GONE, so the view
-            // takes no space.
+            // The market price is struck through and then hidden.
             holder.goods_marketprice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
-            holder.goods_marketprice.setVisibility(8);
+            holder.goods_marketprice.setVisibility(View.GONE);
             holder.add_car = (ImageView)convertView.findViewById(R.id.add_car);
      
             

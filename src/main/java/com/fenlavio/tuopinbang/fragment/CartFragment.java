@@ -88,7 +88,7 @@ public class CartFragment extends Fragment {
 		key = member_share_prefs.get("key").toString();
 		if (!NetworkStateService.isHaveNetwork(getActivity()
 				.getApplicationContext())) {
-			Toast.makeText(getActivity().getApplicationContext(), "请检查网络！", 0)
+			Toast.makeText(getActivity().getApplicationContext(), "请检查网络！", Toast.LENGTH_SHORT)
 					.show();
 			return view;
 		}
@@ -316,7 +316,7 @@ public class CartFragment extends Fragment {
 					}).start();
 				} else {
 					Toast.makeText(getActivity().getApplicationContext(),
-							"请选择你结算的商品", 0).show();
+							"请选择你结算的商品", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -458,7 +458,7 @@ public class CartFragment extends Fragment {
 				dialog.dismiss();
 			}
 			if (msg.what == 22) {
-				Toast.makeText(getActivity().getApplicationContext(), "你的购物车没有添加商品!", 0).show();
+				Toast.makeText(getActivity().getApplicationContext(), "你的购物车没有添加商品!", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 			if (msg.what == 5) {
@@ -481,22 +481,22 @@ public class CartFragment extends Fragment {
 					dialog.dismiss();
 					footer_total.setText("￥0元");
 					shopcarfooter_settleaccounts.setText("结算(0)");
-					Toast.makeText(getActivity().getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getActivity().getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 				} else {
 					// nothing deleted: the rows go back to the view
 					swipeListView.setAdapter(shopCarAdapter);
 					dialog.dismiss();
-					Toast.makeText(getActivity().getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getActivity().getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 			}
 			if (msg.what == 6) {
-				Toast.makeText(getActivity().getApplicationContext(), "数据全局加载完毕..", 0).show();
+				Toast.makeText(getActivity().getApplicationContext(), "数据全局加载完毕..", Toast.LENGTH_SHORT).show();
 				dialog4.dismiss();
 			}
 			if (msg.what == 7) {
 				dialog.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), (String) msg.obj, 0).show();
+				Toast.makeText(getActivity().getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 8) {
 				dialog.dismiss();
@@ -537,15 +537,15 @@ public class CartFragment extends Fragment {
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
 					if (jsonObject.getInt("code") == 200) {
-						Toast.makeText(getActivity().getApplicationContext(), "数量修改成功！", 0).show();
+						Toast.makeText(getActivity().getApplicationContext(), "数量修改成功！", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(getActivity().getApplicationContext(), "数量修改失败！", 0).show();
+						Toast.makeText(getActivity().getApplicationContext(), "数量修改失败！", Toast.LENGTH_SHORT).show();
 						cart_list.get(i).setGoods_num(msg.arg1);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					// no reply: the quantity is not changed either
-					Toast.makeText(getActivity().getApplicationContext(), "数量修改失败！", 0).show();
+					Toast.makeText(getActivity().getApplicationContext(), "数量修改失败！", Toast.LENGTH_SHORT).show();
 					cart_list.get(i).setGoods_num(msg.arg1);
 				}
 				// This runs before the recomputation, so the footer briefly shows the old total

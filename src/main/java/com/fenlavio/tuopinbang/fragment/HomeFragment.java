@@ -216,8 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		
 		goods_recommend_linearLayout = (LinearLayout) view
 				.findViewById(R.id.goods_recommend_linearLayout); 
-		// 0 is View.VISIBLE.
-		goods_recommend_linearLayout.setVisibility(0);
+		goods_recommend_linearLayout.setVisibility(View.VISIBLE);
 		
 		item21 = (LinearLayout) view.findViewById(R.id.item21);
 		item21.setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.util.LruCache;
 import android.view.Gravity;
@@ -126,7 +127,7 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 		popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
 		// A background drawable is set so that outside touches and the back key can dismiss the
 		// window.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOnDismissListener(this);
 	}
 	private OnItemClickListeners listener;

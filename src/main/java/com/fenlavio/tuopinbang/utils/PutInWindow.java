@@ -3,6 +3,7 @@ package com.fenlavio.tuopinbang.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.util.LruCache;
 import android.util.Log;
@@ -133,9 +134,8 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 				// 导入布局
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
-				// A background drawable lets outside touches dismiss the popup, and colour 0 keeps
-				// it transparent.
-				popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				// A background drawable lets outside touches dismiss the popup.
+				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popupWindow.setOnDismissListener(this);
 		}
 
