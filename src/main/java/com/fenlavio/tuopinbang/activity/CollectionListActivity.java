@@ -138,7 +138,7 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
         goodDetailShoppingCart = (ImageView) findViewById(R.id.good_list_shopping_cart);
         goodDetailShoppingCart.setOnClickListener(this);
         // 为空显示的页面
-        null_pager= (View) findViewById(R.id.null_pager);
+        null_pager= findViewById(R.id.null_pager);
         swipeListView = (SwipeMenuListView)findViewById(R.id.swipeListView);
         /**
          * 侧滑监听事件

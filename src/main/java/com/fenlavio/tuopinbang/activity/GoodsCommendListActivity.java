@@ -93,7 +93,7 @@ public class GoodsCommendListActivity extends BaseActivity implements View.OnCli
 		xlistView.setXListViewListener(this,1);
 
 		bg = (ImageView) findViewById(R.id.goodslist_bg);
-		null_pager = (View) findViewById(R.id.null_pager);
+		null_pager = findViewById(R.id.null_pager);
 		xlistView.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Log.d("position", "position<<<<<<<<<<<<<<1>>>>"+(position-1));

@@ -377,8 +377,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			
 			// The selected-tab text color is read from R.color.white; tv_Black marks the other
 			// tabs.
-			tv_red=(int) getResources().getColor(R.color.white);
-			tv_Black=(int) getResources().getColor(R.color.tv_Black);
+			tv_red=getResources().getColor(R.color.white);
+			tv_Black=getResources().getColor(R.color.tv_Black);
 
 			
 			all=(TextView) findViewById(R.id.all);

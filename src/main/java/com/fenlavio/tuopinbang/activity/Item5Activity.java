@@ -88,8 +88,8 @@ public class Item5Activity extends BaseActivity implements View.OnClickListener 
 				// Each grid row shows two entries of goodsInfo_list, the list handed to the
 				// adapter, so row position starts at entry 2 * position.
 				bundle.putInt("goods_id",
-						Integer.valueOf(goodsInfo_list.get(position * 2)
-								.getGoods_id()));
+						goodsInfo_list.get(position * 2)
+								.getGoods_id());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -64,7 +64,7 @@ public class BookAdapter extends BaseAdapter{
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Book goodsInfo = (Book) listData.get(position);
+		final Book goodsInfo = listData.get(position);
 		holder.goods_name.setText(goodsInfo.getGoods_name());
 		holder.goods_price.setText("￥"+goodsInfo.getGoods_price() + "元");
 		holder.goods_marketprice.setText("￥"+goodsInfo.getGoods_marketprice() + "元");

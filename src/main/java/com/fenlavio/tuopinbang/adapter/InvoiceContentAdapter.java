@@ -101,7 +101,7 @@ public class InvoiceContentAdapter extends BaseAdapter {
 			}
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(10, names));
-		mHandler.sendMessage(mHandler.obtainMessage(11, Boolean.valueOf(all)));
+		mHandler.sendMessage(mHandler.obtainMessage(11, all));
 	}
 
 	class ViewHolder {

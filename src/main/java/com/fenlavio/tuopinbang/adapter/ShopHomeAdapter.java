@@ -83,8 +83,8 @@ public class ShopHomeAdapter extends BaseAdapter {
 				Log.d(">>>>>","1>>>>>>>>>>>>>>>>>>>>>>"+listData.get(pos).getGrouplist().get(postion).getGoods_id());
 				// The goods id is passed as an int under "goods_id", the same key and type
 				// OrderListAdapter40 uses.
-				bundle.putInt("goods_id", Integer.valueOf(listData.get(
-						pos).getGrouplist().get(postion).getGoods_id()));
+				bundle.putInt("goods_id", listData.get(
+						pos).getGrouplist().get(postion).getGoods_id());
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -92,7 +92,7 @@ public class ShopHomeAdapter extends BaseAdapter {
 		return view;
 	}
 
-	protected void resetViewHolder(com.fenlavio.tuopinbang.adapter.ShopHomeAdapter.ViewHolder viewHolder) {
+	protected void resetViewHolder(ViewHolder viewHolder) {
 		viewHolder.fathe_title.setText("");
 	}
 

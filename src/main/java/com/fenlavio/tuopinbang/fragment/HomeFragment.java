@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("goods_id", Integer.valueOf(goodsInfo_list.get(index * 2).getGoods_id()));
+				bundle.putInt("goods_id", goodsInfo_list.get(index * 2).getGoods_id());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

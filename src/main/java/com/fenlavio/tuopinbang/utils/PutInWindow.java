@@ -413,8 +413,8 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 				float goods_price = this.goods.getGoods_price();
 				int goods_storage = this.goods.getGoods_storage();
 				is_virtual = this.goods.getIs_virtual();
-				storage.setText(new StringBuilder().append(goods_storage).toString());
-				price.setText(new StringBuilder().append("￥").append(goods_price).toString());
+				storage.setText(String.valueOf(goods_storage));
+				price.setText("￥" + goods_price);
 				String[] ary = goods_image.split(",");
 				for (int i = 0; i < ary.length; i++) {
 					list.add(ary[i]);
@@ -720,7 +720,7 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 				goods.setIs_presell(goods_info.getInt("is_presell"));
 				goods.setHave_gift(goods_info.getInt("have_gift"));
 				price.setText("￥" + goods.getGoods_price());
-				storage.setText(new StringBuilder().append(goods.getGoods_storage()).toString());
+				storage.setText(String.valueOf(goods.getGoods_storage()));
 				String spec_goods = goods_info.optString("goods_spec");
 				if (!spec_goods.equals("")) {
 					goods_spec = goods_info.getString("goods_spec");
