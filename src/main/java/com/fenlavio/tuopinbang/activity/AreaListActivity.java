@@ -48,7 +48,7 @@ public class AreaListActivity extends BaseActivity {
 	 * Only the Handler moves this level forward, and only after a non-empty list is loaded. So the
 	 * click handler always reads from the list whose adapter is currently shown.
 	 */
-	private int i=1;//当前列表级别，1国家2省级3地级4县级
+	private int level=1;//当前列表级别，1国家2省级3地级4县级
 	private int country_id=0;//国家
 	private String country_name="";//国家
 	private int area_id=0;//省级
@@ -126,7 +126,7 @@ public class AreaListActivity extends BaseActivity {
 		country_list.add(country);
 		title=(TextView)findViewById(R.id.address_title);
 		listView=(ListView) findViewById(R.id.address_list);
-	    Resources resource = (Resources) getBaseContext().getResources();
+	    Resources resource = getBaseContext().getResources();
 		resource.getString(R.string.addressb_country);//国家
 		final String spro = resource.getString(R.string.select_province);//省级
 		final String scity = resource.getString(R.string.select_city);//市级
@@ -137,7 +137,7 @@ public class AreaListActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				if(i==1){
+				if(level==1){
 					title.setText(spro);
 					country_id=country_list.get(position).getCountry_id();//地区所属国家id
 					country_name=country_list.get(position).getCountry_name();//地区所属国家name
@@ -167,7 +167,7 @@ public class AreaListActivity extends BaseActivity {
 						}
 					}).start();
 				}
-				else if(i==2){
+				else if(level==2){
 					title.setText(scity);
 					area_id=area_list.get(position).getArea_id();//地区所属省份id
 					area_name=area_list.get(position).getArea_name();//地区所属省份name
@@ -194,7 +194,7 @@ public class AreaListActivity extends BaseActivity {
 						}
 					}).start();
 				}
-				else if(i==3){
+				else if(level==3){
 					if(city_list.size()>0){
 						title.setText(sarea);
 						city_id=city_list.get(position).getCity_id();//地区所属市id
@@ -240,11 +240,11 @@ public class AreaListActivity extends BaseActivity {
 						intent.putExtra("county_level_name",county_level_name);//县级name
 						getApplicationContext().sendBroadcast(intent);
 						AreaListActivity.this.finish();
-						// i is reset to 1 after finish, together with the broadcast that returns
+						// level is reset to 1 after finish, together with the broadcast that returns
 						// the chosen address.
-						i=1;
+						level=1;
 					}
-				}else if(i==4){
+				}else if(level==4){
 					county_level_id=county_level_list.get(position).getCounty_level_id();//地区所属县id
 					county_level_name=county_level_list.get(position).getCounty_level_name();//地区所属县name
 					Intent intent = new Intent();
@@ -259,7 +259,7 @@ public class AreaListActivity extends BaseActivity {
 					intent.putExtra("county_level_name",county_level_name);//县级name
 					getApplicationContext().sendBroadcast(intent);
 					AreaListActivity.this.finish();
-					i=1;
+					level=1;
 				}
 			}
 		});
@@ -274,9 +274,9 @@ public class AreaListActivity extends BaseActivity {
 				if(area_list.size()>0){
 					areadapter = new Areadapter(AreaListActivity.this, R.layout.activity_area_list_item, area_list, new int[] { R.id.name });
 					listView.setAdapter(areadapter);
-					// i advances only together with the adapter swap, so a click is always taken
+					// level advances only together with the adapter swap, so a click is always taken
 					// to index the list being shown.
-					i=2;
+					level=2;
 				}
 				dialog.dismiss();
 			}
@@ -284,7 +284,7 @@ public class AreaListActivity extends BaseActivity {
 				if(city_list.size()>0){
 					cityAdapter = new Citydapter(AreaListActivity.this, R.layout.activity_area_list_item, city_list, new int[] { R.id.name });
 					listView.setAdapter(cityAdapter);
-					i=3;
+					level=3;
 				}
 				dialog.dismiss();
 			}
@@ -292,7 +292,7 @@ public class AreaListActivity extends BaseActivity {
 				if(county_level_list.size()>0){
 					countyLeveladapter = new CountyLeveladapter(AreaListActivity.this, R.layout.activity_area_list_item, county_level_list, new int[] { R.id.name });
 					listView.setAdapter(countyLeveladapter);
-					i=4;
+					level=4;
 				}else{
 					// If a city has no counties, the city's id and name stand in for the county so
 					// the broadcast always has all levels filled.
@@ -312,7 +312,7 @@ public class AreaListActivity extends BaseActivity {
 					// finish is called right after sending, so the result reaches the app only
 					// through the broadcast.
 					AreaListActivity.this.finish();
-					i=1;
+					level=1;
 				}
 				dialog.dismiss();
 			}

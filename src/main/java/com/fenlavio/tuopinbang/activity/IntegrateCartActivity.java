@@ -477,25 +477,25 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
         public View getView(final int pos, View convertView, ViewGroup parent)
         {
             // convertView is not reused; every call inflates a new row.
-            View localView = this.inflater.inflate(R.layout.activity_address_list_item, null, false);
+            View view = this.inflater.inflate(R.layout.activity_address_list_item, null, false);
             ViewHold viewHold = new ViewHold();
-            viewHold.imageView = (ImageView)localView.findViewById(R.id.list_imageView);
-            viewHold.name = (TextView)localView.findViewById(R.id.name);
-            viewHold.cellphone = (TextView)localView.findViewById(R.id.cellphone);
-            viewHold.address = (TextView)localView.findViewById(R.id.address);
+            viewHold.imageView = (ImageView)view.findViewById(R.id.list_imageView);
+            viewHold.name = (TextView)view.findViewById(R.id.name);
+            viewHold.cellphone = (TextView)view.findViewById(R.id.cellphone);
+            viewHold.address = (TextView)view.findViewById(R.id.address);
 
             viewHold.name.setText(address_list_.get(pos).getTrue_name());
             viewHold.cellphone.setText(address_list_.get(pos).getMob_phone());
             String addresss = address_list_.get(pos).getArea_info() + " " + address_list_.get(pos).getAddress();
             viewHold.address.setText(addresss);
-            localView.setTag(viewHold);
+            view.setTag(viewHold);
             // Each row is freshly inflated, so only the selected row needs its icon set; every
             // other row keeps the layout's default image.
             if (pos == cur_pos)
             {
                 viewHold.imageView.setBackgroundResource(R.drawable.list_child_sel_chech);
             }
-            return localView;
+            return view;
         }
 
         class ViewHold

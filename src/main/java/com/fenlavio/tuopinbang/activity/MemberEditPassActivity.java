@@ -138,15 +138,15 @@ public class MemberEditPassActivity extends BaseActivity implements
 			break;
 		case R.id.edit_password_button://修改按钮
 			CloseKeyBoard();
-			final String str1 = oid_password.getText().toString();
-			final String str2 = new_password.getText().toString();
-			final String str3 = new_password1.getText().toString();
+			final String old_pass = oid_password.getText().toString();
+			final String new_pass = new_password.getText().toString();
+			final String confirm_pass = new_password1.getText().toString();
 			// Checks run in order: old, new, confirm, then new equals confirm. Only the first
 			// failing check is reported.
-			if (Commons.NoNull(str1)) {
-				if (Commons.NoNull(str2)) {
-					if (Commons.NoNull(str3)) {
-						if(str3.equals(str2)){
+			if (Commons.NoNull(old_pass)) {
+				if (Commons.NoNull(new_pass)) {
+					if (Commons.NoNull(confirm_pass)) {
+						if(confirm_pass.equals(new_pass)){
 							dialog.show();
 							dialog.setCanceledOnTouchOutside(false);
 							// The request runs off the main thread. Message 2 is sent even when
@@ -155,9 +155,9 @@ public class MemberEditPassActivity extends BaseActivity implements
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// str3 equals str2 at this point, so either one is the new
+									// confirm_pass equals new_pass at this point, so either one is the new
 									// password.
-									edit_pass(key,member_id,str1,str3);//修改密
+									edit_pass(key,member_id,old_pass,confirm_pass);//修改密
 									Message msg = new Message();
 									msg.what = 2;//通知修改成功失败
 									noticeUpdatehandler.sendMessage(msg);
