@@ -61,10 +61,10 @@ public class Item6DetailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             if (msg.what == 2) {//判断是否为重新更新UI
             	pgoods_name.setText(goodsInfo1.getPgoods_name());
-            	// When Commons.NoHTTP is true the image path is used as it is; otherwise it is
+            	// When Commons.HasHTTP is true the image path is used as it is; otherwise it is
             	// prefixed with the shop host. The tag always holds the same string that is
             	// loaded, on ImageCache's thread.
-            	if(Commons.NoHTTP(goodsInfo1.getPgoods_image())){
+            	if(Commons.HasHTTP(goodsInfo1.getPgoods_image())){
             	pgoods_image.setTag(goodsInfo1.getPgoods_image());
 				new ImageCache(Item6DetailActivity.this, ImageCache.GetLruCache(Item6DetailActivity.this), pgoods_image, goodsInfo1.getPgoods_image(), "beijixiong", 800, 400);
             	}else{

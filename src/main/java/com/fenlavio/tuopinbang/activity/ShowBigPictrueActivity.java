@@ -81,7 +81,7 @@ public class ShowBigPictrueActivity extends BaseActivity {
 				for (int i = 0; i < list.size(); i++) {
 					// Same host rule as ProductPhotoAdapter.
 					String url = list.get(i).getUrl();
-					if (!Commons.NoHTTP(url)) {
+					if (!Commons.HasHTTP(url)) {
 						url = "http://www.shop.example" + url;
 					}
 					loaded.add(CommonService.returnBitMap(url));

@@ -61,12 +61,12 @@ public class Adapter_Home3_GridView extends BaseAdapter{
 			holder = (HolderView) convertView.getTag();
 		}
 		
-		// When Commons.NoHTTP is true the image value is used unchanged; otherwise it is appended
+		// When Commons.HasHTTP is true the image value is used unchanged; otherwise it is appended
 		// to the mall host. The tag always holds the exact string that ImageCache loads on its
 		// thread; the bitmap is set only while the tag still names it. A reused cell is cleared
 		// first, so it never shows the image it held before.
 		holder.image_item3.setImageBitmap(null);
-		if(Commons.NoHTTP(listData.get(position).getImage())){
+		if(Commons.HasHTTP(listData.get(position).getImage())){
 			holder.image_item3.setTag(listData.get(position).getImage());
 			new ImageCache(context, ImageCache.GetLruCache(context), holder.image_item3, listData.get(position).getImage(), "beijixiong", 800, 400);	
 		}else{

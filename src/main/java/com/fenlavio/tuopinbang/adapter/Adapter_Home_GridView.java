@@ -83,14 +83,14 @@ public class Adapter_Home_GridView extends BaseAdapter{
 			// still names it. A reused row is cleared first, so it never shows the goods it held before.
 			holder.image1.setImageBitmap(null);
 			holder.image2.setImageBitmap(null);
-			if(Commons.NoHTTP(goodsInfo1.getGoods_image_url())){
+			if(Commons.HasHTTP(goodsInfo1.getGoods_image_url())){
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);	
 			}else{
 				holder.image1.setTag("http://www.mall.example" + goodsInfo1.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.mall.example" + goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			}
-			if(Commons.NoHTTP(goodsInfo2.getGoods_image_url())){
+			if(Commons.HasHTTP(goodsInfo2.getGoods_image_url())){
 				holder.image2.setTag(goodsInfo2.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);	
 			}else{
@@ -133,7 +133,7 @@ public class Adapter_Home_GridView extends BaseAdapter{
 			holder.linearLayout1.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getGoods_name());
 			holder.image1.setImageBitmap(null);
-			if(Commons.NoHTTP(goodsInfo1.getGoods_image_url())){
+			if(Commons.HasHTTP(goodsInfo1.getGoods_image_url())){
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);	
 			}else{

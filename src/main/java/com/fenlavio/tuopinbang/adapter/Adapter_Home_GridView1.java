@@ -95,14 +95,14 @@ public class Adapter_Home_GridView1 extends BaseAdapter{
 			holder.linearLayout2.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getPgoods_name());
 			holder.text2.setText(goodsInfo2.getPgoods_name());
-			if(Commons.NoHTTP(goodsInfo1.getPgoods_image())){
+			if(Commons.HasHTTP(goodsInfo1.getPgoods_image())){
 				holder.image1.setTag(goodsInfo1.getPgoods_image());
 				holder.image1.setImageBitmap(CommonService.returnBitMap(goodsInfo1.getPgoods_image()));	
 			}else{
 				holder.image1.setTag("http://www.mall.example" + goodsInfo1.getPgoods_image());
 				holder.image1.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + goodsInfo1.getPgoods_image()));
 			}
-			if(Commons.NoHTTP(goodsInfo2.getPgoods_image())){
+			if(Commons.HasHTTP(goodsInfo2.getPgoods_image())){
 				holder.image2.setTag(goodsInfo2.getPgoods_image());
 				holder.image2.setImageBitmap(CommonService.returnBitMap(goodsInfo2.getPgoods_image()));	
 			}else{
@@ -141,7 +141,7 @@ public class Adapter_Home_GridView1 extends BaseAdapter{
 			holder.linearLayout2.setVisibility(View.INVISIBLE);
 			holder.linearLayout1.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getPgoods_name());
-			if(Commons.NoHTTP(goodsInfo1.getPgoods_image())){
+			if(Commons.HasHTTP(goodsInfo1.getPgoods_image())){
 				holder.image1.setTag(goodsInfo1.getPgoods_image());
 				holder.image1.setImageBitmap(CommonService.returnBitMap(goodsInfo1.getPgoods_image()));	
 			}else{

@@ -54,7 +54,7 @@ public class BBBAdapter extends BaseAdapter {
 		}
 		RecommendShop recommendShop = listData.get(position);
 		holder.goods_name.setText(recommendShop.getStore_name());
-		if (Commons.NoHTTP(recommendShop.getStore_avatar())) {
+		if (Commons.HasHTTP(recommendShop.getStore_avatar())) {
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap(recommendShop.getStore_avatar()));
 		} else {
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + recommendShop.getStore_avatar()));

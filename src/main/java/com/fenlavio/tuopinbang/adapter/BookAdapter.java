@@ -71,9 +71,9 @@ public class BookAdapter extends BaseAdapter{
 		// The strike-through is reapplied on every bind, not only when the row is first created.
 		holder.goods_marketprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		
-		// Values that pass Commons.NoHTTP are loaded as given. Others get the mall host prepended,
+		// Values that pass Commons.HasHTTP are loaded as given. Others get the mall host prepended,
 		// and the tag stores the same string.
-		if(Commons.NoHTTP(goodsInfo.getGoods_image_url())){
+		if(Commons.HasHTTP(goodsInfo.getGoods_image_url())){
 			holder.imageGoodsPic.setTag(goodsInfo.getGoods_image_url());
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap(goodsInfo.getGoods_image_url()));	
 		}else{

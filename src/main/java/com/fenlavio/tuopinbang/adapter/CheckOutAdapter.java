@@ -126,10 +126,10 @@ public class CheckOutAdapter extends BaseAdapter {
 								+ "");
 						num.setText("X " + goods_list.get(j).getGoods_num()
 								+ "");
-						// When Commons.NoHTTP accepts the url, it is loaded as given. Otherwise
+						// When Commons.HasHTTP accepts the url, it is loaded as given. Otherwise
 						// the shop host is put in front of it.
 						if (Commons
-								.NoHTTP(goods_list.get(j).getGoods_image_url())) {
+								.HasHTTP(goods_list.get(j).getGoods_image_url())) {
 							image.setTag(goods_list.get(j).getGoods_image_url());
 							image.setImageBitmap(CommonService
 									.returnBitMap(goods_list.get(j)

@@ -84,7 +84,7 @@ public class CollectionAdapter extends BaseAdapter {
 		holder.goods_price.setText("￥" + collection.getGoods_price());
 		// The market price is hidden for every item.
 		holder.goods_marketprice.setVisibility(View.GONE);
-		if (Commons.NoHTTP(collection.getGoods_image_url())) {
+		if (Commons.HasHTTP(collection.getGoods_image_url())) {
 			holder.imageGoodsPic.setTag(collection.getGoods_image_url());
 			holder.imageGoodsPic.setImageBitmap(CommonService
 					.returnBitMap(collection.getGoods_image_url()));

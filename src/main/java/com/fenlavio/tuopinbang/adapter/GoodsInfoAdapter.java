@@ -114,7 +114,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 			// reused row is cleared first, so it never shows the images of the goods it held before.
 			holder.image1.setImageBitmap(null);
 			holder.image2.setImageBitmap(null);
-			if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
+			if (Commons.HasHTTP(goodsInfo1.getGoods_image_url())) {
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			} else {
@@ -122,7 +122,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 						+ goodsInfo1.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, "http://www.shop.example" + goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			}
-			if (Commons.NoHTTP(goodsInfo2.getGoods_image_url())) {
+			if (Commons.HasHTTP(goodsInfo2.getGoods_image_url())) {
 				holder.image2.setTag(goodsInfo2.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
 			} else {
@@ -230,7 +230,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 
 			holder.text1.setText(goodsInfo1.getGoods_name());
 			holder.image1.setImageBitmap(null);
-			if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
+			if (Commons.HasHTTP(goodsInfo1.getGoods_image_url())) {
 				holder.image1.setTag(goodsInfo1.getGoods_image_url());
 				new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
 			} else {

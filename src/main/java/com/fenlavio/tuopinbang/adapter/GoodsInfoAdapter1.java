@@ -104,12 +104,12 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
          	 holder.text1.setText(goodsInfo1.getGoods_name());
          	holder.text2.setText(goodsInfo2.getGoods_name());
          	
-         	// When Commons.NoHTTP accepts the URL it is loaded as given; otherwise it is treated
+         	// When Commons.HasHTTP accepts the URL it is loaded as given; otherwise it is treated
          	// as a path on the mall host. The tag holds the same URL that ImageCache loads on its
          	// thread; the bitmap is set only while the tag still names it. A reused row is
          	// cleared first, so it never shows the image of the goods it held before.
          	holder.image1.setImageBitmap(null);
-         	if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
+         	if (Commons.HasHTTP(goodsInfo1.getGoods_image_url())) {
              	holder.image1.setTag(goodsInfo1.getGoods_image_url());
                  new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
              } else {
@@ -118,7 +118,7 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
              }
          	
          	holder.image2.setImageBitmap(null);
-         	if (Commons.NoHTTP(goodsInfo2.getGoods_image_url())) {
+         	if (Commons.HasHTTP(goodsInfo2.getGoods_image_url())) {
              	holder.image2.setTag(goodsInfo2.getGoods_image_url());
                  new ImageCache(context, ImageCache.GetLruCache(context), holder.image2, goodsInfo2.getGoods_image_url(), "beijixiong", 800, 400);
              } else {
@@ -167,7 +167,7 @@ public class GoodsInfoAdapter1 extends BaseAdapter {
         	 holder.text1.setText(goodsInfo1.getGoods_name());
         	 
         	 holder.image1.setImageBitmap(null);
-        	 if (Commons.NoHTTP(goodsInfo1.getGoods_image_url())) {
+        	 if (Commons.HasHTTP(goodsInfo1.getGoods_image_url())) {
              	holder.image1.setTag(goodsInfo1.getGoods_image_url());
                  new ImageCache(context, ImageCache.GetLruCache(context), holder.image1, goodsInfo1.getGoods_image_url(), "beijixiong", 800, 400);
              } else {

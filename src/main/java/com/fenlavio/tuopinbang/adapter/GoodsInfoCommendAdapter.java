@@ -107,7 +107,7 @@ public class GoodsInfoCommendAdapter extends BaseAdapter {
         // The image loads on ImageCache's thread and is set while the tag still names it; a
         // reused row is cleared first, so it never shows the image of the goods it held before.
         holder.imageGoodsPic.setImageBitmap(null);
-        if (Commons.NoHTTP(goodsInfo.getGoods_image_url())) {
+        if (Commons.HasHTTP(goodsInfo.getGoods_image_url())) {
         	holder.imageGoodsPic.setTag(goodsInfo.getGoods_image_url());
             new ImageCache(context, ImageCache.GetLruCache(context), holder.imageGoodsPic, goodsInfo.getGoods_image_url(), "beijixiong", 800, 400);
         } else {

@@ -57,7 +57,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 		Sale sale = listData.get(position);
 		holder.guaran_name.setText(sale.getGuaran_name());
 		holder.price.setText("交易额:" + sale.getOrder_amount());
-		if (Commons.NoHTTP(sale.getStore_avatar())) {
+		if (Commons.HasHTTP(sale.getStore_avatar())) {
 			holder.image.setImageBitmap(CommonService.returnBitMap(sale.getStore_avatar()));
 		} else {
 			holder.image.setImageBitmap(CommonService.returnBitMap("http://www.mall.example/" + sale.getStore_avatar()));

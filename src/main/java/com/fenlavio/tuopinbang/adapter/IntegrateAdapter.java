@@ -58,7 +58,7 @@ public class IntegrateAdapter extends BaseAdapter {
 		holder.pgoods_name.setText(goodsInfo2.getPgoods_name());
 		holder.pgoods_points.setText("积分:" + goodsInfo2.getPgoods_points() + "积分");
 		holder.quantity.setText("x" + goodsInfo2.getQuantity());
-		if (Commons.NoHTTP(goodsInfo2.getPgoods_image())) {
+		if (Commons.HasHTTP(goodsInfo2.getPgoods_image())) {
 			holder.pgoods_image.setImageBitmap(CommonService.returnBitMap(goodsInfo2.getPgoods_image()));
 		} else {
 			holder.pgoods_image.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + goodsInfo2.getPgoods_image()));

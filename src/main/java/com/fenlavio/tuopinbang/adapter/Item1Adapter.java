@@ -81,7 +81,7 @@ public class Item1Adapter extends BaseAdapter{
     			TextView text = (TextView) trade_body.findViewById(R.id.goods_name);
     			TextView total = (TextView) trade_body.findViewById(R.id.goods_price);
     			
-    			if (Commons.NoHTTP(search_list_goods_list.get(i).getGoods_image())) {
+    			if (Commons.HasHTTP(search_list_goods_list.get(i).getGoods_image())) {
     				image.setTag(search_list_goods_list.get(i).getGoods_image());
     				image.setImageBitmap(
     						CommonService.returnBitMap(search_list_goods_list.get(i).getGoods_image()));
@@ -120,7 +120,7 @@ public class Item1Adapter extends BaseAdapter{
         }
         }
         holder.guaran_name.setText(listData.get(position).getStore_name());
-        if (Commons.NoHTTP(listData.get(position).getStore_avatar())) {
+        if (Commons.HasHTTP(listData.get(position).getStore_avatar())) {
 			holder.store_logo.setTag(listData.get(position).getStore_avatar());
 			holder.store_logo.setImageBitmap(CommonService
 					.returnBitMap(listData.get(position).getStore_avatar()));

@@ -89,10 +89,10 @@ public class Item3Adapte extends BaseAdapter {
 			holder.linearLayout2.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getGoods_name());
 			holder.text2.setText(goodsInfo2.getGoods_name());
-			// When Commons.NoHTTP returns true the image path is used as it stands, otherwise the
+			// When Commons.HasHTTP returns true the image path is used as it stands, otherwise the
 			// site host is put in front of it. The tag always holds the same string that is
 			// loaded.
-			if (Commons.NoHTTP(goodsInfo1.getGoods_image())) {
+			if (Commons.HasHTTP(goodsInfo1.getGoods_image())) {
 				holder.image1.setTag(goodsInfo1.getGoods_image());
 				holder.image1.setImageBitmap(CommonService
 						.returnBitMap(goodsInfo1.getGoods_image()));
@@ -103,7 +103,7 @@ public class Item3Adapte extends BaseAdapter {
 						.returnBitMap("http://www.mall.example"
 								+ goodsInfo1.getGoods_image()));
 			}
-			if (Commons.NoHTTP(goodsInfo2.getGoods_image())) {
+			if (Commons.HasHTTP(goodsInfo2.getGoods_image())) {
 				holder.image2.setTag(goodsInfo2.getGoods_image());
 				holder.image2.setImageBitmap(CommonService
 						.returnBitMap(goodsInfo2.getGoods_image()));
@@ -154,7 +154,7 @@ public class Item3Adapte extends BaseAdapter {
 			holder.linearLayout2.setVisibility(View.INVISIBLE);
 			holder.linearLayout1.setEnabled(true);
 			holder.text1.setText(goodsInfo1.getGoods_name());
-			if (Commons.NoHTTP(goodsInfo1.getGoods_image())) {
+			if (Commons.HasHTTP(goodsInfo1.getGoods_image())) {
 				holder.image1.setTag(goodsInfo1.getGoods_image());
 				holder.image1.setImageBitmap(CommonService
 						.returnBitMap(goodsInfo1.getGoods_image()));

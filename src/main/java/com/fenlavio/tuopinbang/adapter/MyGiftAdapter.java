@@ -69,7 +69,7 @@ public class MyGiftAdapter extends BaseAdapter {
 		final Collection collection = listData.get(position);
 		holder.goods_name.setText(collection.getGoods_name());
 		holder.goods_price.setText("￥" + collection.getGoods_price());
-		if (Commons.NoHTTP(collection.getGoods_image_url())) {
+		if (Commons.HasHTTP(collection.getGoods_image_url())) {
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap(collection.getGoods_image_url()));
 		} else {
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + collection.getGoods_image_url()));

@@ -108,8 +108,8 @@ public class OrderListAdapter0 extends BaseAdapter {
 							.findViewById(R.id.trade_body_num);
 					trade_item_body.addView(order_item_000);
 					// Same image URL rule as in Item3Adapte: the path is used as it stands when
-					// Commons.NoHTTP is true, otherwise the site host is put in front.
-					if(Commons.NoHTTP(extend_order_goods_list.get(j).getGoods_image_url())){
+					// Commons.HasHTTP is true, otherwise the site host is put in front.
+					if(Commons.HasHTTP(extend_order_goods_list.get(j).getGoods_image_url())){
 						trade_body_image.setTag(extend_order_goods_list.get(j).getGoods_image_url());
 						trade_body_image.setImageBitmap(CommonService.returnBitMap(extend_order_goods_list.get(j).getGoods_image_url()));
 					}else{

@@ -119,9 +119,9 @@ public class OrderListAdapter30 extends BaseAdapter {
 					TextView trade_body_num = (TextView) order_item_3000
 							.findViewById(R.id.trade_body_num);
 					trade_item_body.addView(order_item_3000);
-					// When Commons.NoHTTP returns true the URL is used as given. Otherwise the
+					// When Commons.HasHTTP returns true the URL is used as given. Otherwise the
 					// site host is prepended. The tag matches the loaded URL.
-					if (Commons.NoHTTP(extend_order_goods_list.get(j)
+					if (Commons.HasHTTP(extend_order_goods_list.get(j)
 							.getGoods_image_url())) {
 						trade_body_image.setTag(extend_order_goods_list.get(j)
 								.getGoods_image_url());

@@ -129,10 +129,10 @@ public class OrderListAdapter40 extends BaseAdapter {
 					TextView num = (TextView) trade_body
 							.findViewById(R.id.trade_body_num);// 商品数量
 					trade_item_body.addView(trade_body);
-					// When Commons.NoHTTP returns true the URL is used unchanged, otherwise it is
+					// When Commons.HasHTTP returns true the URL is used unchanged, otherwise it is
 					// prefixed with the shop host. The image tag always holds the exact URL passed
 					// to returnBitMap.
-					if (Commons.NoHTTP(extend_order_goods_list.get(j)
+					if (Commons.HasHTTP(extend_order_goods_list.get(j)
 							.getGoods_image_url())) {
 						image.setTag(extend_order_goods_list.get(j)
 								.getGoods_image_url());

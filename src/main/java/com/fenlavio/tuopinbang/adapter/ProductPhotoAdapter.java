@@ -52,9 +52,9 @@ public class ProductPhotoAdapter  extends BaseAdapter {
 		final int pos = position;
 		View view = inflater.inflate(R.layout.product_photo_cell, null);
 		holder.goodPhotoImageView = (ImageView) view.findViewById(R.id.good_photo);
-		// Same rule as elsewhere: URLs for which Commons.NoHTTP returns false get the shop host
+		// Same rule as elsewhere: URLs for which Commons.HasHTTP returns false get the shop host
 		// prepended.
-		if (Commons.NoHTTP(listData.get(position).getUrl())) {
+		if (Commons.HasHTTP(listData.get(position).getUrl())) {
 			holder.goodPhotoImageView.setTag(listData.get(position).getUrl());
 			holder.goodPhotoImageView.setImageBitmap(CommonService
 					.returnBitMap(listData.get(position).getUrl()));

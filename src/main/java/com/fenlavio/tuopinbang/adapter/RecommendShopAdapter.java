@@ -57,7 +57,7 @@ public class RecommendShopAdapter extends BaseAdapter {
 		RecommendShop recommendShop = listData.get(position);
 		holder.store_name.setText(recommendShop.getStore_name());
 		holder.guaran_name.setText(recommendShop.getGuaran_name());
-		if (Commons.NoHTTP(recommendShop.getStore_avatar())) {
+		if (Commons.HasHTTP(recommendShop.getStore_avatar())) {
 			holder.image.setImageBitmap(CommonService.returnBitMap(recommendShop.getStore_avatar()));
 		} else {
 			holder.image.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + recommendShop.getStore_avatar()));

@@ -119,9 +119,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Commons.NoHTTP decides whether the URL is used as is or gets the site prefix. The same
+		// Commons.HasHTTP decides whether the URL is used as is or gets the site prefix. The same
 		// string is stored as the image view's tag.
-		if (Commons.NoHTTP(cart.getGoods_image_url())) {
+		if (Commons.HasHTTP(cart.getGoods_image_url())) {
 			viewHolder.image.setTag(cart.getGoods_image_url());
 			viewHolder.image.setImageBitmap(CommonService.returnBitMap(cart.getGoods_image_url()));
 		} else {

@@ -54,7 +54,7 @@ public class StoreAdapter extends BaseAdapter {
 		}
 		RecommendStore recommendStore = listData.get(position);
 		holder.goods_name.setText(recommendStore.getStore_name());
-		if (Commons.NoHTTP(recommendStore.getStore_avatar())) {
+		if (Commons.HasHTTP(recommendStore.getStore_avatar())) {
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap(recommendStore.getStore_avatar()));
 		} else {
 			holder.imageGoodsPic.setImageBitmap(CommonService.returnBitMap("http://www.mall.example" + recommendStore.getStore_avatar()));

@@ -66,7 +66,7 @@ public class YoujiAdapter extends BaseAdapter {
 
 	// A path without a host gets the mall host in front of it.
 	private String imageUrl(String url) {
-		if (Commons.NoHTTP(url)) {
+		if (Commons.HasHTTP(url)) {
 			return url;
 		}
 		return "http://www.mall.example" + url;

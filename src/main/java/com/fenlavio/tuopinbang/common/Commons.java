@@ -224,7 +224,7 @@ public class Commons {
 	}
 
 	// 验证是否包含 HTTP 地址
-	public static boolean NoHTTP(String str) {
+	public static boolean HasHTTP(String str) {
 
 		Pattern pattern = Pattern.compile("http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
 		Matcher matcher = pattern.matcher(str);

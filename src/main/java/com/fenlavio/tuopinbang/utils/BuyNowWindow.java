@@ -101,9 +101,9 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 
 		if (list.size() > 0) {
 			imageResId = list.toArray(new String[0]);
-			// If Commons.NoHTTP accepts the path, it is used unchanged. Otherwise the site origin
+			// If Commons.HasHTTP accepts the path, it is used unchanged. Otherwise the site origin
 			// is prefixed.
-			if(Commons.NoHTTP(imageResId[0])){
+			if(Commons.HasHTTP(imageResId[0])){
 				goods_image.setTag(imageResId[0]);
 				new ImageCache(context, lruCache, goods_image, imageResId[0],
 						"beijixiong", 800, 400);
@@ -667,7 +667,7 @@ public class BuyNowWindow implements PopupWindow.OnDismissListener, View.OnClick
 						// load, and the last match leaves its URL in the tag.
 						for(int j=0; j<spec_imageList.size(); j++){
 							if(spec_imageList.get(j).getKey().equals(spec_list_value_new_arr[i])){
-								if(Commons.NoHTTP(spec_imageList.get(j).getValue())){
+								if(Commons.HasHTTP(spec_imageList.get(j).getValue())){
 									goods_image.setTag(spec_imageList.get(j).getValue());
 									new ImageCache(context, lruCache, goods_image, spec_imageList.get(j).getValue(),
 											"beijixiong", 800, 400);

@@ -114,9 +114,9 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 				// first path is shown.
 				if (list.size() > 0) {
 					imageResId = list.toArray(new String[0]);
-				// When Commons.NoHTTP returns true the path is used as-is; otherwise the shop host
+				// When Commons.HasHTTP returns true the path is used as-is; otherwise the shop host
 				// is prefixed. The tag is set to the same string passed to ImageCache.
-				if (Commons.NoHTTP(imageResId[0])) {
+				if (Commons.HasHTTP(imageResId[0])) {
 						goods_image.setTag(imageResId[0]);
 						new ImageCache(context, lruCache, goods_image, imageResId[0], "beijixiong", 800, 400); 
 					}else {
@@ -767,7 +767,7 @@ public class PutInWindow implements PopupWindow.OnDismissListener, View.OnClickL
 					for (int i = 0; i < hehe.length; i++) {
 						for (int j = 0; j < spec_imageList.size(); j++) {
 							if (spec_imageList.get(j).getKey().equals(hehe[i])) {
-								if (Commons.NoHTTP(spec_imageList.get(j).getValue())) {
+								if (Commons.HasHTTP(spec_imageList.get(j).getValue())) {
 									goods_image.setTag(spec_imageList.get(j).getValue());
 									new ImageCache(context, lruCache, goods_image, spec_imageList.get(j).getValue(), "beijixiong", 800, 400);
 								}else {
