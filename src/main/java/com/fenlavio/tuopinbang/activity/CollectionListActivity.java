@@ -245,21 +245,21 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
         public void create(SwipeMenu menu) {
 
             // create "delete" item
-            SwipeMenuItem openItem = new SwipeMenuItem(
+            SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
             // set item background
-            openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                     0xCE)));
             // set item width
-            openItem.setWidth(dp2px(90));
+            deleteItem.setWidth(dp2px(90));
             // set item title
-            openItem.setTitle("删除");
+            deleteItem.setTitle("删除");
             // set item title fontsize
-            openItem.setTitleSize(18);
+            deleteItem.setTitleSize(18);
             // set item title font color
-            openItem.setTitleColor(Color.RED);
+            deleteItem.setTitleColor(Color.RED);
             // add to menu
-            menu.addMenuItem(openItem);
+            menu.addMenuItem(deleteItem);
         }
     };
     /**
@@ -339,7 +339,7 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the screen with the push-up animation; other keys get the default handling.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
             return true;

@@ -74,7 +74,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	private GoodsInfoAdapter adapter;
 	private XListView xlistView;
 	private int tv_Black=0;
-	private int tv_red=0;
+	private int tv_white=0;
 	/**
 	 * Each of these holds 1 to 4, with the meaning set out in onClick.
 	 */
@@ -158,7 +158,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				dialog3.dismiss();
 			}
 			if(msg.what==NOTICE_UPDATE_FLAG){//所有
-				all.setTextColor(tv_red);
+				all.setTextColor(tv_white);
 				sales.setTextColor(tv_Black);
 				browse.setTextColor(tv_Black);
 				price.setTextColor(tv_Black);
@@ -180,7 +180,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			}
 			if(msg.what==11){//销量
 				all.setTextColor(tv_Black);
-				sales.setTextColor(tv_red);
+				sales.setTextColor(tv_white);
 				browse.setTextColor(tv_Black);
 				price.setTextColor(tv_Black);
 				
@@ -220,7 +220,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			if(msg.what==12){//浏览量
 				all.setTextColor(tv_Black);
 				sales.setTextColor(tv_Black);
-				browse.setTextColor(tv_red);
+				browse.setTextColor(tv_white);
 				price.setTextColor(tv_Black);
 				
 				all_tabone.setVisibility(android.view.View.GONE);
@@ -261,7 +261,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				all.setTextColor(tv_Black);
 				sales.setTextColor(tv_Black);
 				browse.setTextColor(tv_Black);
-				price.setTextColor(tv_red);
+				price.setTextColor(tv_white);
 				
 				all_tabone.setVisibility(android.view.View.GONE);
 				sales_tabtwo.setVisibility(android.view.View.GONE);
@@ -377,12 +377,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			
 			// The selected-tab text color is read from R.color.white; tv_Black marks the other
 			// tabs.
-			tv_red=getResources().getColor(R.color.white);
+			tv_white=getResources().getColor(R.color.white);
 			tv_Black=getResources().getColor(R.color.tv_Black);
 
 			
 			all=(TextView) findViewById(R.id.all);
-			all.setTextColor(tv_red);
+			all.setTextColor(tv_white);
 			
 			sales=(TextView) findViewById(R.id.sales);
 			sales_imageView=(ImageView) findViewById(R.id.sales_imageView);

@@ -194,8 +194,8 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
             root = new JSONObject(json.toString());
             String datas = root.getString("datas");
 
-            JSONObject jArr = new JSONObject(datas.toString());
-            String pointprod_arr = jArr.getString("pointprod_arr");
+            JSONObject datass = new JSONObject(datas.toString());
+            String pointprod_arr = datass.getString("pointprod_arr");
             JSONObject pointprod_arr_ = new JSONObject(pointprod_arr.toString());
             pgoods_pointall = pointprod_arr_.getString("pgoods_pointall");
             JSONArray pointprod_list = pointprod_arr_.getJSONArray("pointprod_list");
@@ -218,7 +218,7 @@ public class IntegrateCartActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            JSONArray address_list = jArr.getJSONArray("address_list");
+            JSONArray address_list = datass.getJSONArray("address_list");
             if (address_list.length() > 0)
             {
                 for (int i = 0; i < address_list.length(); i++)

@@ -131,21 +131,21 @@ public class MemberAddressListActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void create(SwipeMenu menu) {
 				// create "open" item
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
 						0xC9, 0xCE)));
 				// set item width
-				openItem.setWidth(dp2px(90));
+				deleteItem.setWidth(dp2px(90));
 				// set item title
-				openItem.setTitle("删除");
+				deleteItem.setTitle("删除");
 				// set item title fontsize
-				openItem.setTitleSize(18);
+				deleteItem.setTitleSize(18);
 				// set item title font color
-				openItem.setTitleColor(Color.RED);
+				deleteItem.setTitleColor(Color.RED);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class MemberIntercalateActivity extends FragmentActivity  {
 	private ArrayList<Fragment> fragments;
 
-	private MemberIntercalateFragment memberIntercalateActivity2;
+	private MemberIntercalateFragment memberIntercalateFragment;
 	private PreferencesService service = null;// 共享参数登录信息
 	private String username;
 	private String client = "android";
@@ -110,10 +110,10 @@ public class MemberIntercalateActivity extends FragmentActivity  {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
 			dialog=new MyProgressDialog(this,resource.getString(R.string.hold_on));
 			initViews();
-			// memberIntercalateActivity2 is created in initViews, so initViews must run before
+			// memberIntercalateFragment is created in initViews, so initViews must run before
 			// this list is filled.
 			fragments = new ArrayList<Fragment>();//动态添加Fragment
-			fragments.add(memberIntercalateActivity2);//添加Fragment设置	
+			fragments.add(memberIntercalateFragment);//添加Fragment设置	
 			FragmentManager fgManager=getSupportFragmentManager();
 	        FragmentTransaction ft=fgManager.beginTransaction();
 	        // Replaces whatever main_framelayout holds with the settings fragment.
@@ -129,7 +129,7 @@ public class MemberIntercalateActivity extends FragmentActivity  {
 		// username and key are the values sent with the logout request.
 		username = member_share_prefs.get("userName").toString();
 		key = member_share_prefs.get("key").toString();
-		memberIntercalateActivity2=new MemberIntercalateFragment();
+		memberIntercalateFragment=new MemberIntercalateFragment();
 		setting_exitLogin = (Button) findViewById(R.id.setting_exitLogin);
 		relativeLayout= (RelativeLayout) findViewById(R.id.relativeLayout);
 		if (key.equals("") || key == null) {

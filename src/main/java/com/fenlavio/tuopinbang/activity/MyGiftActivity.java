@@ -251,15 +251,15 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, IXL
 		@Override
 		public void create(SwipeMenu menu)
 		{
-			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-			openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 					0xCE)));
 			// 90 dp becomes 135 px at density 1.5.
-			openItem.setWidth(dp2px(90));
-			openItem.setTitle("删除");
-			openItem.setTitleSize(18);
-			openItem.setTitleColor(Color.RED);
-			menu.addMenuItem(openItem);
+			deleteItem.setWidth(dp2px(90));
+			deleteItem.setTitle("删除");
+			deleteItem.setTitleSize(18);
+			deleteItem.setTitleColor(Color.RED);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 

@@ -529,9 +529,9 @@ public class ShoppingCartActivity extends BaseActivity {
 				// quantity 3. The adapter is given this handler so it can post this message.
 				// The shop is asked on a worker thread, which hands its reply on as message 11
 				// with the index (arg2) and the quantity the dialog opened with (arg1).
-				String[] totalPrice_num = ((String) msg.obj).split(",");
-				final int num = Integer.parseInt(totalPrice_num[0]);
-				final String index = totalPrice_num[1];
+				String[] num_position = ((String) msg.obj).split(",");
+				final int num = Integer.parseInt(num_position[0]);
+				final String index = num_position[1];
 				final int opened = msg.arg1;
 				dialog.show();
 				dialog.setCanceledOnTouchOutside(false);

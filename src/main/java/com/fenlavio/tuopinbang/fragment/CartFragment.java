@@ -506,9 +506,9 @@ public class CartFragment extends Fragment {
 			// quantity 3.
 			if (msg.what == NOTICE_UPDATE_FLAG) {
 				String obj =(String) msg.obj;
-				String[] totalPrice_num = obj.split(",");
-				final int num = Integer.parseInt(totalPrice_num[0]);
-				String tag = totalPrice_num[1];
+				String[] num_position = obj.split(",");
+				final int num = Integer.parseInt(num_position[0]);
+				String tag = num_position[1];
 				final int i = Integer.parseInt(tag);
 				final int opened = msg.arg1;
 				// The quantity is changed on the server by a worker thread, which hands the reply

@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private boolean flag = false;
 	private StoreInfo storeInfo;
 	private HorizontalListView horizon_listview,horizon_listview_dp;
-	private List<Sale> goodsInfo_list11 = null;
+	private List<Sale> sale_list11 = null;
 	private List<RecommendShop> recommendShop_list11 = null;
 	private List<Nav> nav_list11 = null;
 	private MyDialog1 myDialog;
@@ -206,8 +206,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		list_goods_map.clear();
 		notice_list = new ArrayList<Notice>();
 		notice_list.clear();
-		goodsInfo_list11 = new ArrayList<Sale>();
-		goodsInfo_list11.clear();
+		sale_list11 = new ArrayList<Sale>();
+		sale_list11.clear();
 		recommendShop_list11 = new ArrayList<RecommendShop>();
 		recommendShop_list11.clear();
 		nav_list11 = new ArrayList<Nav>();
@@ -290,9 +290,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				// The "guaran_id" extra is filled with guaran_name and "guaran_amount" with
 				// order_amount.
 				bundle.putString("guaran_id",
-						goodsInfo_list11.get(index).getGuaran_name());
+						sale_list11.get(index).getGuaran_name());
 				bundle.putString("guaran_amount",
-						goodsInfo_list11.get(index).getOrder_amount());
+						sale_list11.get(index).getOrder_amount());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	}
 	/**
 	 * Each entry needs order_amount, guaran_name and store_avatar. Entries are appended to
-	 * goodsInfo_list11, which only initView recreates. The adapter is set even after a parse
+	 * sale_list11, which only initView recreates. The adapter is set even after a parse
 	 * error, showing whatever was read before it.
 	 */
 	public void fragment_guaran_list(JSONObject guaran_list_string){
@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					else{
 						sale.setStore_avatar("05175883001163452_sm.png");
 					}
-					goodsInfo_list11.add(sale);
+					sale_list11.add(sale);
 				}
 			}
 		} catch (JSONException e) {
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		hListViewAdapter = new HorizontalListViewAdapter(
 				getActivity().getApplicationContext(),
-				goodsInfo_list11);
+				sale_list11);
 		horizon_listview.setAdapter(hListViewAdapter);
 	}
 	/**

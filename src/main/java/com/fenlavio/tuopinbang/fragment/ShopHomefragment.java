@@ -416,15 +416,15 @@ public class ShopHomefragment extends Fragment implements
 			// Two groups: "推荐商品" from rec_goods_list and "新品" from new_goods_list.
 			for (int i = 0; i < 2; i++) {
 
-				ShopHomeGoods people = new ShopHomeGoods();
+				ShopHomeGoods goodsGroup = new ShopHomeGoods();
 
 				List<GoodsListCommend> gList = new ArrayList<GoodsListCommend>();
 
 				if (i == 0) {
 
-					people.setName("推荐商品");
+					goodsGroup.setName("推荐商品");
 				} else if (i == 1) {
-					people.setName("新品");
+					goodsGroup.setName("新品");
 					jsonList = json_data.getJSONArray("new_goods_list");
 				}
 				
@@ -445,8 +445,8 @@ public class ShopHomefragment extends Fragment implements
 					}
 				}
 
-				people.setGrouplist(gList);
-				shopHomeGoodslist.add(people);
+				goodsGroup.setGrouplist(gList);
+				shopHomeGoodslist.add(goodsGroup);
 
 			}
 
@@ -641,7 +641,7 @@ public class ShopHomefragment extends Fragment implements
 
 			// All goods are shown as a single unnamed group holding every item of goods_list.
 			// Only shopInfo is refreshed here; guaran_info keeps its earlier values.
-			ShopHomeGoods people = new ShopHomeGoods();
+			ShopHomeGoods goodsGroup = new ShopHomeGoods();
 
 			List<GoodsListCommend> gList = new ArrayList<GoodsListCommend>();
 
@@ -662,8 +662,8 @@ public class ShopHomefragment extends Fragment implements
 				}
 			}
 
-			people.setGrouplist(gList);
-			shopHomeGoodslist.add(people);
+			goodsGroup.setGrouplist(gList);
+			shopHomeGoodslist.add(goodsGroup);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
